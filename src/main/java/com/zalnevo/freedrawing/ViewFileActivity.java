@@ -1,0 +1,7 @@
+package com.zalnevo.freedrawing;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class ViewFileActivity {
+}
