@@ -210,7 +210,7 @@ public class CustomAdapter extends BaseAdapter {
         ImageItem item = data.get(position);
         holder.imageTitle.setText(item.getTitle() );
 
-        Glide.with(mContext).load(item.getImage()).into(holder.image);
+        Glide.with(mContext).load(bitmapToByte(item.getImage())).into(holder.image);
 
         holder.filePath = item.getFilePath() ;
         holder.editedTime.setText(item.getEditedTime() );

@@ -49,7 +49,7 @@ public class ImageItem {
      * Recycles the old bitmap unless it is the same object, which would recycle the new image too.
      */
     public void setImage(Bitmap image) {
-        if (this.image != null && !this.image.isRecycled() )
+        if (this.image != null && this.image != image && !this.image.isRecycled() )
             this.image.recycle();
         this.image = image;
     }

@@ -1,0 +1,171 @@
+package com.zalnevo.freedrawing;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command: launches the launcher activity under Robolectric and performs the steps given
+ * on the command line, printing the texts on screen after each one and a PNG of the screen at the end.
+ * Steps: import:FILE.png (a drawing in the drawings folder before launch), tap:ID_NAME,
+ * item:POSITION, drag:ID_NAME, back.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.steps", String.join("\n", args));
+        Result result = JUnitCore.runClasses(Run.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h700dp")
+    public static class Run {
+        private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+
+        @Test
+        public void run() throws Exception {
+            String[] steps = System.getProperty("start.steps", "").split("\n");
+            for (String step : steps) {
+                if (step.startsWith("import:")) {
+                    File src = new File(step.substring("import:".length()));
+                    Files.copy(src.toPath(), new File(MainActivity.getDrawingsDir(
+                            org.robolectric.RuntimeEnvironment.getApplication()), src.getName()).toPath());
+                }
+            }
+            mStack.push(Robolectric.buildActivity(MainActivity.class).setup());
+            print("start");
+            for (String step : steps) {
+                if (step.isEmpty() || step.startsWith("import:")) continue;
+                perform(step);
+                print(step);
+            }
+            for (int i = 0; i < 20; i++) { // lets Glide's background loads reach the screen
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            View decor = top().getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new android.graphics.Canvas(bitmap));
+            File png = new File(System.getProperty("start.png", "target/screen.png")).getAbsoluteFile();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + png);
+        }
+
+        private Activity top() {
+            return mStack.peek().get();
+        }
+
+        private void perform(String step) {
+            String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+            if (step.startsWith("tap:")) {
+                find(arg).performClick();
+            } else if (step.startsWith("item:")) {
+                AdapterView<?> list = findAdapterView(top().getWindow().getDecorView());
+                int position = Integer.parseInt(arg);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            } else if (step.startsWith("drag:")) {
+                drag(find(arg));
+            } else if (step.equals("back")) {
+                top().onBackPressed();
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null) {
+                mStack.push(Robolectric.buildActivity(activityClass(next), next).setup());
+            }
+            while (mStack.size() > 1 && top().isFinishing()) {
+                mStack.pop().pause().stop().destroy();
+                mStack.peek().resume();
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static Class<? extends Activity> activityClass(Intent intent) {
+            try {
+                return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private View find(String idName) {
+            int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+            View view = id == 0 ? null : top().findViewById(id);
+            if (view == null) throw new IllegalArgumentException("no view " + idName);
+            return view;
+        }
+
+        private static void drag(View view) {
+            long t = SystemClock.uptimeMillis();
+            float w = view.getWidth(), h = view.getHeight();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, h / 4, 0));
+            for (int i = 1; i <= 10; i++) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                        w / 4 + w / 2 * i / 10, h / 4 + h / 4 * i / 10, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 3 / 4, h / 2, 0));
+        }
+
+        private static AdapterView<?> findAdapterView(View view) {
+            if (view instanceof AdapterView) return (AdapterView<?>) view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        private void print(String step) {
+            StringBuilder texts = new StringBuilder();
+            collectTexts(top().getWindow().getDecorView(), texts);
+            System.out.println("[" + step + "] " + top().getClass().getSimpleName() + ":" + texts);
+        }
+
+        private static void collectTexts(View view, StringBuilder out) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append(" | ").append(((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collectTexts(((ViewGroup) view).getChildAt(i), out);
+                }
+            }
+        }
+    }
+}
