@@ -1,6 +1,7 @@
 package com.zalnevo.freedrawing;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -19,6 +20,8 @@ import java.util.Arrays;
  * The app's start: a grid of the drawings saved in the drawings folder.
  */
 public class MainActivity extends Activity implements FileListener, DrawingSavingListener {
+
+    private static final int REQUEST_DRAWING = 1;
 
     private CustomAdapter mAdapter;
     private TextView mMessage;
@@ -58,12 +61,32 @@ public class MainActivity extends Activity implements FileListener, DrawingSavin
                 if (state != ImageItem.SELECT_STATE.NONE) {
                     mAdapter.selectItem(position, state == ImageItem.SELECT_STATE.SELECTED
                             ? ImageItem.SELECT_STATE.READY : ImageItem.SELECT_STATE.SELECTED);
+                } else {
+                    openDrawing(((ImageItem) mAdapter.getItem(position)).getFilePath());
                 }
             }
         });
+        findViewById(R.id.new_drawing).setOnClickListener(v -> openDrawing(null));
         findViewById(R.id.select).setOnClickListener(v -> mAdapter.readySelectAll());
         findViewById(R.id.delete).setOnClickListener(v -> mAdapter.removeSelectedItemList());
         findViewById(R.id.cancel).setOnClickListener(v -> mAdapter.cancelSelectAll());
+    }
+
+    private void openDrawing(String filePath) {
+        startActivityForResult(new Intent(this, ViewFileActivity.class)
+                .putExtra(ViewFileActivity.EXTRA_FILE_PATH, filePath), REQUEST_DRAWING);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_DRAWING && resultCode == RESULT_OK) {
+            String filePath = data.getStringExtra(ViewFileActivity.EXTRA_FILE_PATH);
+            onSaved(BitmapFactory.decodeFile(filePath), data.getStringExtra(ViewFileActivity.EXTRA_TITLE),
+                    data.getStringExtra(ViewFileActivity.EXTRA_EDITED_TIME), filePath,
+                    data.getIntExtra(ViewFileActivity.EXTRA_BG_COLOR, 0),
+                    data.getBooleanExtra(ViewFileActivity.EXTRA_PEN_SELECTED, true),
+                    data.getStringExtra(ViewFileActivity.EXTRA_PEN_TITLE));
+        }
     }
 
     @Override

@@ -107,8 +107,11 @@ public class Start {
                 mStack.push(Robolectric.buildActivity(activityClass(next), next).setup());
             }
             while (mStack.size() > 1 && top().isFinishing()) {
-                mStack.pop().pause().stop().destroy();
+                Activity finished = mStack.pop().pause().stop().destroy().get();
+                shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
                 mStack.peek().resume();
+                ShadowLooper.idleMainLooper();
             }
         }
 
@@ -131,12 +134,24 @@ public class Start {
         private static void drag(View view) {
             long t = SystemClock.uptimeMillis();
             float w = view.getWidth(), h = view.getHeight();
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 4, h / 4, 0));
+            view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, w / 4, h / 4));
             for (int i = 1; i <= 10; i++) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
-                        w / 4 + w / 2 * i / 10, h / 4 + h / 4 * i / 10, 0));
+                view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, w / 4 + w / 2 * i / 10, h / 4 + h / 4 * i / 10));
             }
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, w * 3 / 4, h / 2, 0));
+            view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, w * 3 / 4, h / 2));
+        }
+
+        /** A finger's touch event, as the screen sends it. */
+        static MotionEvent touch(long downTime, int action, float x, float y) {
+            MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+            properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
+            MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+            coords.x = x;
+            coords.y = y;
+            coords.pressure = 1;
+            return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 1,
+                    new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords},
+                    0, 0, 1, 1, 0, 0, 0, 0);
         }
 
         private static AdapterView<?> findAdapterView(View view) {

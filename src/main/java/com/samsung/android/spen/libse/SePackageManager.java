@@ -17,6 +17,6 @@ public class SePackageManager implements PackageManagerInterface {
 
     @Override
     public int getSystemFeatureLevel(String featureName) throws Exception {
-        return mPackageManager.semGetSystemFeatureLevel(featureName);
+        return (Integer) mPackageManager.getClass().getMethod("semGetSystemFeatureLevel", String.class).invoke(mPackageManager, featureName);
     }
 }

@@ -10,9 +10,9 @@ public class SeTypeface implements TypefaceInterface {
     @Override
     public String getFontPathOfCurrentFontStyle(Context context, int paintFlag) throws Exception{
         // Both handlers log the same message and rethrow unchanged, so callers see the original
-        // Error or Exception, such as a missing method at runtime.
+        // Error or Exception, such as NoSuchMethodException for a missing method.
         try {
-            return Typeface.semGetFontPathOfCurrentFontStyle(context, paintFlag);
+            return (String) Typeface.class.getMethod("semGetFontPathOfCurrentFontStyle", Context.class, int.class).invoke(null, context, paintFlag);
         } catch (Error e) {
             Log.e("SpenUtilText", "Exception is occurred with reflection of getFontPathFlipFont.");
             throw e;

@@ -23,7 +23,7 @@ public class SeView implements ViewInterface {
     @Override
     public HoverPopupWindowInterface getHoverPopupWindow() throws Exception {
         try {
-            return new SeHoverPopupWindow(instance.semGetHoverPopup(true));
+            return new SeHoverPopupWindow(instance.getClass().getMethod("semGetHoverPopup", boolean.class).invoke(instance, true));
         } catch (Error error) {
             throw error;
         } catch (Exception e) {
@@ -33,10 +33,10 @@ public class SeView implements ViewInterface {
 
     @Override
     public void setHoverPopupType(int type) throws Exception {
-        // Catching Error lets a missing platform method surface as the same Error; nothing is
+        // A missing platform method surfaces as the same NoSuchMethodException; nothing is
         // swallowed.
         try {
-            instance.semSetHoverPopupType(type);
+            instance.getClass().getMethod("semSetHoverPopupType", int.class).invoke(instance, type);
         } catch (Error error) {
             throw error;
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class SeView implements ViewInterface {
             // Below API 24 (N) this is a silent no-op with no exception, so callers cannot tell
             // whether the icon was applied.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                instance.semSetPointerIcon(2,
+                instance.getClass().getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(instance, 2,
                         PointerIcon.getSystemIcon(context, type));
             }
         } catch (Error error) {
@@ -71,7 +71,7 @@ public class SeView implements ViewInterface {
             // Same API 24 (N) gate; the hotspot is passed in bitmap pixel coordinates to
             // PointerIcon.create.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                instance.semSetPointerIcon(2, PointerIcon.create(pointerIconBitmap, hotspotX, hotspotY));
+                instance.getClass().getMethod("semSetPointerIcon", int.class, PointerIcon.class).invoke(instance, 2, PointerIcon.create(pointerIconBitmap, hotspotX, hotspotY));
             }
         } catch (Error error) {
             throw error;

@@ -348,7 +348,7 @@ public class SpenContext {
             if (ComposerUtil.isSemDevice()) {
                 // Uses the device font API on supported devices, otherwise a reflected Typeface
                 // method with the same arguments.
-                fontPath = Typeface.semGetFontPathOfCurrentFontStyle(mParent.getContext(), 1);
+                fontPath = (String) Typeface.class.getMethod("semGetFontPathOfCurrentFontStyle", Context.class, int.class).invoke(null, mParent.getContext(), 1);
             } else {
                 Class<?> cls = Class.forName("android.graphics.Typeface");
                 Method method = cls.getDeclaredMethod("getFontPathFlipFont", Context.class, int.class);
@@ -384,17 +384,17 @@ public class SpenContext {
             if (mCanStartDirectPenInput != null && mParent != null) {
                 // Direct pen input is switched on only long enough to query whether it can start,
                 // then switched back off.
-                mParent.semSetDirectPenInputEnabled(true);
+                mParent.getClass().getMethod("semSetDirectPenInputEnabled", boolean.class).invoke(mParent, true);
                 mCanStartDirectPenInput.setAccessible(true);
-                boolean directPenInputEnabled = ((Boolean) mCanStartDirectPenInput.invoke(mParent.semGetDirectPenInputInstance(true), true)).booleanValue();
+                boolean directPenInputEnabled = ((Boolean) mCanStartDirectPenInput.invoke(mParent.getClass().getMethod("semGetDirectPenInputInstance", boolean.class).invoke(mParent, true), true)).booleanValue();
                 Log.d(TAG, "directPenInputEnabled=" + directPenInputEnabled);
                 mCanStartDirectPenInput.setAccessible(false);
-                mParent.semSetDirectPenInputEnabled(false);
+                mParent.getClass().getMethod("semSetDirectPenInputEnabled", boolean.class).invoke(mParent, false);
                 Native_setDirectPenInputEnabled(nativeContext, directPenInputEnabled);
             } else {
                 Native_setDirectPenInputEnabled(nativeContext, false);
             }
-        } catch (IllegalAccessException e) {
+        } catch (NoSuchMethodException | IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Spannable;
 
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
+import com.samsung.android.sdk.pen.engine.hyperlink.DateLinkSpec;
 import com.samsung.android.spen.R;
 
 import java.util.ArrayList;

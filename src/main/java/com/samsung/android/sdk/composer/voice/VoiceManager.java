@@ -773,7 +773,7 @@ public class VoiceManager {
                 duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 retriever.release();
             } catch (Exception e) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException releaseError) { }
 
                 MediaPlayer mp = new MediaPlayer();
                 try {

@@ -171,6 +171,22 @@ public class WritingSettingViewManager implements SpenSettingViewInterface,
         return mSpenSettingRemoverInfo;
     }
 
+    /**
+     * Logs the type and colour of the pen in use; WritingManager calls it once per writing session.
+     */
+    public void updateGSIMLoggingPenSettingInfo() {
+        if (mSpenSettingPenInfo != null) {
+            int penType = getPenType(mSpenSettingPenInfo.name);
+            if (penType > 0) {
+                SpenAnalyticsUtil.getInstance().insertLog(411, 4122, String.valueOf(penType));
+            }
+            int colorType = getColorType(mSpenSettingPenInfo.color);
+            if (colorType > 0) {
+                SpenAnalyticsUtil.getInstance().insertLog(411, 4124, String.valueOf(colorType));
+            }
+        }
+    }
+
     @Override
     public void setPenSettingInfo(SpenSettingPenInfo spenSettingPenInfo) {
         // This whole block only feeds analytics. A name change logs the pen type. Size and color

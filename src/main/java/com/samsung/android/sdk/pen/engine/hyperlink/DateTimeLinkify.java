@@ -1462,6 +1462,11 @@ public class DateTimeLinkify {
         }
 
         @Override
+        public void writeToParcelInternal(Parcel dest, int flags) {
+
+        }
+
+        @Override
         public void onClick(View widget) {
 
         }

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.pen.pen.preload;
+
+/**
+ * Listener that a pen's advanced setting view is shown with (SpenPenInterface.showAdvancedSetting).
+ */
+public interface ChangeListener {
+}

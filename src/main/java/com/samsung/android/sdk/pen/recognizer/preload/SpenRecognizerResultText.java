@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.pen.recognizer.preload;
+
+/**
+ * The text recognition result, under whose name SpenRecognizerResultContext logs.
+ */
+public class SpenRecognizerResultText {
+}

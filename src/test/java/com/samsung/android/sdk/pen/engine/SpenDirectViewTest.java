@@ -1,0 +1,157 @@
+package com.samsung.android.sdk.pen.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
+import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
+import com.samsung.android.sdk.pen.SpenSettingSelectionInfo;
+import com.samsung.android.sdk.pen.SpenSettingTextInfo;
+import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpenDirectViewTest {
+    private SpenDirectView mView;
+    private SpenPageDoc mPage;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        mView = new SpenDirectView(activity);
+        parent.addView(mView, new FrameLayout.LayoutParams(400, 400));
+        mView.layout(0, 0, 400, 400);
+        mPage = new SpenNoteDoc(400, 400).appendPage();
+        mPage.setBackgroundColor(Color.WHITE);
+        assertTrue(mView.setPageDoc(mPage, true));
+    }
+
+    static MotionEvent event(long downTime, int action, float x, float y, int toolType) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = toolType;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.pressure = 1;
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 1,
+                new MotionEvent.PointerProperties[] {properties}, new MotionEvent.PointerCoords[] {coords},
+                0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private void drag(float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, x0, y0, MotionEvent.TOOL_TYPE_STYLUS));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, MotionEvent.TOOL_TYPE_STYLUS));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, x1, y1, MotionEvent.TOOL_TYPE_STYLUS));
+    }
+
+    @Test
+    public void dragAddsStrokeThatCaptureShows() {
+        SpenSettingPenInfo pen = new SpenSettingPenInfo();
+        pen.color = Color.RED;
+        pen.size = 6;
+        mView.setPenSettingInfo(pen);
+        drag(50, 200, 350, 200);
+
+        assertEquals(1, mPage.getObjectCount(true));
+        SpenObjectStroke stroke = (SpenObjectStroke) mPage.getObject(0);
+        assertEquals(Color.RED, stroke.getColor());
+        assertEquals(6, stroke.getPenSize(), 0);
+        assertEquals(3, stroke.getPoints().length);
+
+        Bitmap page = mView.capturePage(0.5f);
+        assertEquals(200, page.getWidth());
+        assertEquals(Color.RED, page.getPixel(100, 100));
+        assertEquals(Color.WHITE, page.getPixel(100, 20));
+    }
+
+    @Test
+    public void settingsReadBack() {
+        SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
+        eraser.size = 42;
+        mView.setEraserSettingInfo(eraser);
+        SpenSettingRemoverInfo remover = new SpenSettingRemoverInfo();
+        remover.type = 1;
+        remover.size = 30;
+        mView.setRemoverSettingInfo(remover);
+        SpenSettingSelectionInfo selection = new SpenSettingSelectionInfo();
+        selection.type = 1;
+        mView.setSelectionSettingInfo(selection);
+        SpenSettingTextInfo text = new SpenSettingTextInfo();
+        text.size = 24;
+        text.color = Color.BLUE;
+        mView.setTextSettingInfo(text);
+        mView.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 3);
+
+        assertEquals(42, mView.getEraserSettingInfo().size, 0);
+        assertEquals(1, mView.getRemoverSettingInfo().type);
+        assertEquals(30, mView.getRemoverSettingInfo().size, 0);
+        assertEquals(1, mView.getSelectionSettingInfo().type);
+        assertEquals(24, mView.getTextSettingInfo().size, 0);
+        assertEquals(Color.BLUE, mView.getTextSettingInfo().color);
+        assertEquals(3, mView.getToolTypeAction(MotionEvent.TOOL_TYPE_FINGER));
+    }
+
+    @Test
+    public void zoomAndPanStayWithinLimits() {
+        assertTrue(mView.setMaxZoomRatio(2));
+        assertFalse(mView.setMinZoomRatio(3));
+        mView.setZoom(0, 0, 5);
+        assertEquals(2, mView.getZoomRatio(), 0);
+
+        // at ratio 2 a 400 wide view shows 200 of the page, so the pan goes from 0 to 200
+        mView.setPan(new PointF(150, 500));
+        assertEquals(new PointF(150, 200), mView.getPan());
+        mView.setPan(new PointF(-10, 0));
+        assertEquals(0, mView.getPan().x, 0);
+    }
+
+    @Test
+    public void strokesLeavingTheViewAreCutAtItsEdge() {
+        mView.setRejectionOutsideTouch(true);
+        long down = SystemClock.uptimeMillis();
+        int pen = MotionEvent.TOOL_TYPE_STYLUS;
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, 100, pen));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, 500, 100, pen));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, 500, 100, pen));
+        // a stroke coming in from outside starts at the edge
+        down = SystemClock.uptimeMillis();
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, 200, 500, pen));
+        assertFalse(mView.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, 200, 300, pen)));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, 200, 250, pen));
+
+        assertEquals(2, mPage.getObjectCount(true));
+        PointF[] out = ((SpenObjectStroke) mPage.getObject(0)).getPoints();
+        assertEquals(new PointF(399, 100), out[out.length - 1]);
+        PointF[] in = ((SpenObjectStroke) mPage.getObject(1)).getPoints();
+        assertEquals(new PointF(200, 399), in[0]);
+        assertEquals(new PointF(200, 250), in[in.length - 1]);
+
+        // without rejection a touch outside goes on as it is
+        mView.setRejectionOutsideTouch(false);
+        drag(300, 300, 300, 450);
+        PointF[] free = ((SpenObjectStroke) mPage.getObject(2)).getPoints();
+        assertEquals(450, free[free.length - 1].y, 0);
+    }
+}

@@ -1,0 +1,63 @@
+package com.samsung.android.sdk.pen.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
+import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.document.SpenPaintingDoc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpenPaintingViewTest {
+    @Test
+    public void settingsAndCaptureOfAPainting() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        SpenPaintingView view = new SpenPaintingView(activity);
+        parent.addView(view, new FrameLayout.LayoutParams(300, 200));
+        view.layout(0, 0, 300, 200);
+        SpenPaintingDoc painting = new SpenPaintingDoc(300, 200);
+        painting.setBackgroundColor(Color.YELLOW);
+        assertTrue(view.setPaintingDoc(painting, true));
+
+        SpenSettingPenInfo pen = new SpenSettingPenInfo();
+        pen.name = "com.samsung.android.sdk.pen.pen.preload.Marker";
+        pen.color = Color.GREEN;
+        pen.size = 12;
+        view.setPenSettingInfo(pen);
+        SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
+        eraser.size = 33;
+        view.setEraserSettingInfo(eraser);
+        view.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 2);
+        view.setBlankColor(Color.GRAY);
+
+        assertEquals(pen.name, view.getPenSettingInfo().name);
+        assertEquals(Color.GREEN, view.getPenSettingInfo().color);
+        assertEquals(12, view.getPenSettingInfo().size, 0);
+        assertEquals(33, view.getEraserSettingInfo().size, 0);
+        assertEquals(2, view.getToolTypeAction(MotionEvent.TOOL_TYPE_FINGER));
+        assertEquals(Color.GRAY, view.getBlankColor());
+        assertEquals(300, view.getCanvasWidth());
+
+        Bitmap all = view.capturePage(0.5f, SpenPaintingView.CAPTURE_ALL);
+        assertEquals(150, all.getWidth());
+        assertEquals(Color.YELLOW, all.getPixel(10, 10));
+        Bitmap foreground = view.capturePage(1, SpenPaintingView.CAPTURE_FOREGROUND_ALL);
+        assertEquals(Color.TRANSPARENT, foreground.getPixel(10, 10));
+        view.close();
+    }
+}

@@ -1,0 +1,59 @@
+package com.samsung.android.sdk.composer.document;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stands in for the composer engine's content object: keeps the text and the thumbnail path that
+ * the calls hand it. A content gets its native handle when a document takes it (bind).
+ */
+@Implements(className = "com.samsung.android.sdk.composer.document.SpenContentBase")
+public class ShadowSpenContentBase {
+    private static int sLastHandle = 0;
+
+    @RealObject
+    private SpenContentBase mReal;
+    private String mText = null;
+    private String mThumbnailPath = null;
+
+    /** Gives the content a handle of its own, as the engine does when a document takes it. */
+    static void bind(SpenContentBase content) {
+        if (ReflectionHelpers.<Integer>getField(content, "mHandle") == -1) {
+            ReflectionHelpers.setField(content, "mHandle", ++sLastHandle);
+        }
+    }
+
+    @Implementation
+    protected int ContentBase_getType() {
+        return ReflectionHelpers.getField(mReal, "mType");
+    }
+
+    @Implementation
+    protected boolean ContentBase_setText(String text) {
+        mText = text;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentBase_getText() {
+        return mText;
+    }
+
+    @Implementation
+    protected int ContentBase_getLength() {
+        return mText == null ? 0 : mText.length();
+    }
+
+    @Implementation
+    protected boolean ContentBase_setThumbnailPath(String thumbnailPath) {
+        mThumbnailPath = thumbnailPath;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentBase_getThumbnailPath() {
+        return mThumbnailPath;
+    }
+}

@@ -1,0 +1,35 @@
+package com.samsung.android.sdk.composer.document;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for the composer engine's web content: keeps its title and URI.
+ */
+@Implements(className = "com.samsung.android.sdk.composer.document.SpenContentWeb")
+public class ShadowSpenContentWeb extends ShadowSpenContentBase {
+    private String mTitle = null;
+    private String mUri = null;
+
+    @Implementation
+    protected boolean ContentWeb_setTitle(String title) {
+        mTitle = title;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentWeb_getTitle() {
+        return mTitle;
+    }
+
+    @Implementation
+    protected boolean ContentWeb_setUri(String uri) {
+        mUri = uri;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentWeb_getUri() {
+        return mUri;
+    }
+}
