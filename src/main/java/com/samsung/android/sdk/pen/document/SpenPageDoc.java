@@ -11,10 +11,34 @@ import java.util.ArrayList;
  *
  * The find and count methods take a type mask: the bits of SpenObjectBase.getTypeMask, e.g. 1 for
  * strokes, 2 for text boxes and 66 for text boxes and shapes.
+ *
+ * Each object appended or removed is a step of the page's history, unless a history group is
+ * open: then the group's changes make one step. undo and redo take back or redo the last step.
  */
 public class SpenPageDoc {
     /** A change of the page that undo or redo brings back, handed to the views to redraw. */
     public static class HistoryUpdateInfo {
+        /** The changed object's type and its drawn rectangle. */
+        public int type;
+        public RectF rect;
+
+        HistoryUpdateInfo(SpenObjectBase object) {
+            type = object.getType();
+            rect = object.getDrawnRect();
+        }
+    }
+
+    /** One object put on the page (added) or taken off it, at index. */
+    private static class Change {
+        final SpenObjectBase object;
+        final int index;
+        final boolean added;
+
+        Change(SpenObjectBase object, int index, boolean added) {
+            this.object = object;
+            this.index = index;
+            this.added = added;
+        }
     }
 
     /** The lines drawn under text: their colour, width, spacing and margin. */
@@ -38,6 +62,10 @@ public class SpenPageDoc {
     private final ArrayList<SpenObjectBase> mSelection = new ArrayList<SpenObjectBase>();
     /** How many history groups are open: changes made inside them count as one step. */
     private int mHistoryGroupDepth = 0;
+    /** The step of the open history group, once it holds a change. */
+    private ArrayList<Change> mGroupStep = null;
+    private final ArrayList<ArrayList<Change>> mUndoSteps = new ArrayList<ArrayList<Change>>();
+    private final ArrayList<ArrayList<Change>> mRedoSteps = new ArrayList<ArrayList<Change>>();
 
     SpenPageDoc(int width, int height) {
         if (width <= 0 || height <= 0) {
@@ -58,6 +86,8 @@ public class SpenPageDoc {
         mObjects.clear();
         mSelection.clear();
         mBackgroundImage = null;
+        mUndoSteps.clear();
+        mRedoSteps.clear();
     }
 
     private void checkValid() {
@@ -135,6 +165,7 @@ public class SpenPageDoc {
             throw new IllegalArgumentException("object is already on the page.");
         }
         mObjects.add(object);
+        record(new Change(object, mObjects.size() - 1, true));
     }
 
     public void appendObjectList(ArrayList<SpenObjectBase> objects) {
@@ -150,10 +181,13 @@ public class SpenPageDoc {
     /** Takes object off the page and out of the selection. */
     public void removeObject(SpenObjectBase object) {
         checkValid();
-        if (!mObjects.remove(object)) {
+        int index = mObjects.indexOf(object);
+        if (index < 0) {
             throw new IllegalArgumentException("object is not on the page.");
         }
+        mObjects.remove(index);
         mSelection.remove(object);
+        record(new Change(object, index, false));
     }
 
     public boolean isObjectContained(SpenObjectBase object) {
@@ -295,10 +329,7 @@ public class SpenPageDoc {
         return mSelection.size();
     }
 
-    /**
-     * Opens a history group: the changes until the matching stopHistoryGroup make one step. The
-     * page keeps no steps (nothing here undoes them), only how many groups are open.
-     */
+    /** Opens a history group: the changes until the matching stopHistoryGroup make one step. */
     public void startHistoryGroup() {
         checkValid();
         mHistoryGroupDepth++;
@@ -310,5 +341,75 @@ public class SpenPageDoc {
             throw new IllegalStateException("no history group is open.");
         }
         mHistoryGroupDepth--;
+        if (mHistoryGroupDepth == 0) {
+            mGroupStep = null;
+        }
+    }
+
+    /** Adds change to the open group's step or as a step of its own; the redo steps go. */
+    private void record(Change change) {
+        mRedoSteps.clear();
+        if (mGroupStep != null) {
+            mGroupStep.add(change);
+            return;
+        }
+        ArrayList<Change> step = new ArrayList<Change>();
+        step.add(change);
+        mUndoSteps.add(step);
+        if (mHistoryGroupDepth > 0) {
+            mGroupStep = step;
+        }
+    }
+
+    public boolean isUndoable() {
+        checkValid();
+        return !mUndoSteps.isEmpty();
+    }
+
+    public boolean isRedoable() {
+        checkValid();
+        return !mRedoSteps.isEmpty();
+    }
+
+    /** Takes back the last step and returns what it changed. */
+    public HistoryUpdateInfo[] undo() {
+        checkValid();
+        if (mUndoSteps.isEmpty()) {
+            throw new IllegalStateException("nothing to undo.");
+        }
+        ArrayList<Change> step = mUndoSteps.remove(mUndoSteps.size() - 1);
+        mRedoSteps.add(step);
+        HistoryUpdateInfo[] infos = new HistoryUpdateInfo[step.size()];
+        for (int i = step.size() - 1; i >= 0; i--) {
+            infos[i] = apply(step.get(i), false);
+        }
+        return infos;
+    }
+
+    /** Does the last undone step again and returns what it changed. */
+    public HistoryUpdateInfo[] redo() {
+        checkValid();
+        if (mRedoSteps.isEmpty()) {
+            throw new IllegalStateException("nothing to redo.");
+        }
+        ArrayList<Change> step = mRedoSteps.remove(mRedoSteps.size() - 1);
+        mUndoSteps.add(step);
+        HistoryUpdateInfo[] infos = new HistoryUpdateInfo[step.size()];
+        for (int i = 0; i < step.size(); i++) {
+            infos[i] = apply(step.get(i), true);
+        }
+        return infos;
+    }
+
+    /** Makes change, or its reverse, and ends the open group's step: later changes start another. */
+    private HistoryUpdateInfo apply(Change change, boolean forward) {
+        mGroupStep = null;
+        if (change.added == forward) {
+            mObjects.add(change.index, change.object);
+        } else {
+            mObjects.remove(change.object);
+            mSelection.remove(change.object);
+        }
+        return new HistoryUpdateInfo(change.object);
     }
 }

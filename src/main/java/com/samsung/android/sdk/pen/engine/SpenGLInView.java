@@ -1968,8 +1968,8 @@ class SpenGLInView implements SpenInViewInterface {
                             textRect.right = rawX + 1;
 
                             // Show Hermes
-                            Rect rect = new Rect( (int) textRect.left, (int) textRect.top, (int) textRect.right, (int) textRect.bottom );
-                            SpenEngineUtil.showHermes( mContext, urlString, rect );
+                            Rect rect2 = new Rect( (int) textRect.left, (int) textRect.top, (int) textRect.right, (int) textRect.bottom );
+                            SpenEngineUtil.showHermes( mContext, urlString, rect2 );
                         }
                     } else {
                         // Set ENTER DURATION

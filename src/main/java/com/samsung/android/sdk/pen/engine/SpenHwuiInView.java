@@ -72,6 +72,7 @@ import com.samsung.android.sdk.pen.util.SpenTextureInfo;
 import com.samsung.android.sdk.pen.util.SpenToolTip;
 import com.samsung.android.spen.libwrapper.CscFeatureWrapper;
 import com.samsung.android.spen.libwrapper.utils.PlatformException;
+import com.samsung.android.spen.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

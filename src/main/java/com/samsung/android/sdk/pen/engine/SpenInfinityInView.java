@@ -71,7 +71,7 @@ import com.samsung.android.sdk.pen.document.textspan.SpenHyperTextSpan;
 import com.samsung.android.sdk.pen.document.textspan.SpenTextSpanBase;
 import com.samsung.android.sdk.pen.engine.hyperlink.CustomLinkify;
 import com.samsung.android.sdk.pen.engine.hyperlink.DateTimeLinkify;
-import com.samsung.android.sdk.pen.engine.hyperlink.Patterns;
+import com.samsung.android.sdk.composer.util.Patterns;
 import com.samsung.android.sdk.pen.engine.hyperlink.SpenTextSpan;
 import com.samsung.android.sdk.pen.recognition.SPenRecognitionWorker;
 import com.samsung.android.sdk.pen.util.SpenControlUtil;

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
 import com.samsung.android.spen.R;
 
 import java.util.ArrayList;
@@ -100,6 +101,9 @@ public class SpenSettingPenLayout extends SpenSettingBrushBase {
             public void onHandlerTapped() {
             }
         });
+        // Starts on the default pen of SpenSettingPenInfo.
+        selectPen(mSettingInfo.name);
+        applyInfo();
     }
 
     public void setPenInfoList(List<SpenSettingPenInfo> infoList) {
@@ -127,6 +131,13 @@ public class SpenSettingPenLayout extends SpenSettingBrushBase {
         mSettingInfo.isCurvable = info.isCurvable;
         mSettingInfo.advancedSetting = info.advancedSetting;
         mSettingInfo.isEraserEnabled = info.isEraserEnabled;
+        SpenPenInterface pen = mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject();
+        if (pen != null) {
+            // The size stays within the pen's range scaled to the canvas over 360 units.
+            float max = Math.round(mCanvasSize * pen.getMaxSettingValue() / SCREEN_UNIT);
+            float min = Math.round(mCanvasSize * pen.getMinSettingValue() / SCREEN_UNIT);
+            mSettingInfo.size = Math.max(min, Math.min(max, mSettingInfo.size));
+        }
         applyInfo();
     }
 
@@ -273,9 +284,6 @@ public class SpenSettingPenLayout extends SpenSettingBrushBase {
     }
 
     private void setColor(int color) {
-        if (mSettingInfo.name == null) {
-            return;
-        }
         mSettingInfo.color = color;
         applyInfo();
     }
@@ -284,9 +292,10 @@ public class SpenSettingPenLayout extends SpenSettingBrushBase {
      * Gives mSettingInfo to the pen's plug-in, the canvas and the panel's views.
      */
     private void applyInfo() {
-        if (mPenNameIndex >= 0 && mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject() != null) {
-            mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().setSize(mSettingInfo.size);
-            mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject().setColor(mSettingInfo.color);
+        SpenPenInterface pen = mPenPluginInfoList.get(mPenNameIndex).getPenPluginObject();
+        if (pen != null) {
+            pen.setSize(mSettingInfo.size);
+            pen.setColor(mSettingInfo.color);
         }
         if (mSettingViewPenInterface != null) {
             mSettingViewPenInterface.setPenSettingInfo(copy(mSettingInfo));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.PointF;
@@ -95,6 +96,38 @@ public class SpenPageDocTest {
             page.selectObject(stroke);
             fail();
         } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void aHistoryGroupIsOneStepAndANewChangeDropsTheRedoSteps() {
+        SpenPageDoc page = new SpenNoteDoc(800, 600).appendPage();
+        SpenObjectStroke first = new SpenObjectStroke("pen");
+        SpenObjectShape second = new SpenObjectShape();
+        page.appendObject(first);
+        page.startHistoryGroup();
+        page.removeObject(first);
+        page.appendObject(second);
+        page.stopHistoryGroup();
+
+        SpenPageDoc.HistoryUpdateInfo[] undone = page.undo();
+        assertEquals(2, undone.length);
+        assertEquals(1, undone[0].type);
+        assertEquals(7, undone[1].type);
+        assertSame(first, page.getObject(0));
+        assertEquals(1, page.getObjectCount(true));
+        assertTrue(page.isRedoable());
+
+        page.undo();
+        assertEquals(0, page.getObjectCount(true));
+        assertFalse(page.isUndoable());
+        page.redo();
+        page.appendObject(second);
+        assertFalse(page.isRedoable());
+        try {
+            page.redo();
+            fail();
+        } catch (IllegalStateException expected) {
         }
     }
 

@@ -87,6 +87,22 @@ public class SpenDirectViewTest {
     }
 
     @Test
+    public void undoTakesTheStrokeOffThePageAndRedoBringsItBack() {
+        SpenSettingPenInfo pen = new SpenSettingPenInfo();
+        pen.color = Color.RED;
+        mView.setPenSettingInfo(pen);
+        drag(50, 200, 350, 200);
+
+        mView.updateUndo(mPage.undo());
+        assertEquals(0, mPage.getObjectCount(true));
+        assertEquals(Color.WHITE, mView.capturePage(0.5f).getPixel(100, 100));
+
+        mView.updateRedo(mPage.redo());
+        assertEquals(1, mPage.getObjectCount(true));
+        assertEquals(Color.RED, mView.capturePage(0.5f).getPixel(100, 100));
+    }
+
+    @Test
     public void settingsReadBack() {
         SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
         eraser.size = 42;

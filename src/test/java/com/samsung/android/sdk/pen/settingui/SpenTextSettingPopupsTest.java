@@ -50,13 +50,12 @@ public class SpenTextSettingPopupsTest {
     }
 
     /** Checks each row's text and that only the current one has the selection colour, then takes a row. */
-    private void showsAndTakes(SPenDropdownView dropdown, String... expected) {
+    private void showsAndTakes(SPenDropdownView dropdown, int textId, String... expected) {
         AbsListView list = listOf(dropdown);
         assertTrue(dropdown.window.isShowing());
         assertEquals(expected.length, list.getAdapter().getCount());
         for (int i = 0; i < expected.length; i++) {
-            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(
-                    i == 0 && expected[0].equals("Sans") ? com.samsung.android.spen.R.id.text1 : android.R.id.text1);
+            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
             assertEquals(expected[i], row.getText().toString());
             assertEquals(i == 1 ? SELECTED : 0xFF000000, row.getCurrentTextColor());
         }
@@ -71,6 +70,64 @@ public class SpenTextSettingPopupsTest {
                 new Rect(0, 0, 320, 480), SELECTED);
         dropdown.setOnItemSelectListner(position -> taken[0] = position);
         dropdown.show(anchor, "10");
-        showsAndTakes(dropdown, "8", "10", "12");
+        showsAndTakes(dropdown, android.R.id.text1, "8", "10", "12");
+    }
+
+    @Test
+    public void fontNameDropdownShowsTheFontsAndReportsTheOneTaken() {
+        SPenDropdownFontName dropdown = new SPenDropdownFontName(anchor, items("Sans", "Serif", "Mono"), 200, 300,
+                new Rect(0, 0, 320, 480), SELECTED);
+        dropdown.setOnItemSelectListner(position -> taken[0] = position);
+        dropdown.show(anchor, "Serif");
+        showsAndTakes(dropdown, com.samsung.android.spen.R.id.text1, "Sans", "Serif", "Mono");
+    }
+
+    @Test
+    public void alignDropdownShowsTheAlignmentsAndReportsTheOneTaken() {
+        SPenDropdownAlign dropdown = new SPenDropdownAlign(anchor, items("left", "center", "right", "justify"),
+                200, 300, "center", new Rect(0, 0, 320, 480), SELECTED);
+        dropdown.setOnItemSelectListner(position -> taken[0] = position);
+        dropdown.show(anchor, "center");
+        AbsListView grid = (AbsListView) ((ViewGroup) dropdown.window.getContentView()).getChildAt(0);
+        assertTrue(dropdown.window.isShowing());
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("Align right", grid.getAdapter().getView(2, null, grid).getContentDescription());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(2, taken[0]);
+        assertFalse(dropdown.window.isShowing());
+    }
+
+    @Test
+    public void fontColorPopupShowsThePaletteAndReportsTheColourTaken() {
+        SpenTextFontColorPopup popup = new SpenTextFontColorPopup(activity, anchor, 0xFF000000);
+        final Object[] chosen = new Object[3];
+        popup.setColorChangeListener((color, index, description) -> {
+            chosen[0] = color;
+            chosen[1] = index;
+            chosen[2] = description;
+        });
+        popup.show(anchor);
+        assertTrue(popup.isShowing());
+        ViewGroup palette = find((ViewGroup) popup.getContentView(), SpenPenColorView.class);
+        ViewGroup red = (ViewGroup) ((ViewGroup) palette.getChildAt(0)).getChildAt(2);
+        red.getChildAt(0).performClick();
+        assertEquals(0xFFE53935, chosen[0]);
+        assertEquals(2, chosen[1]);
+        assertEquals("Red", chosen[2]);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

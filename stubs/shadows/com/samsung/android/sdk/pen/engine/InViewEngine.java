@@ -1,0 +1,268 @@
+package com.samsung.android.sdk.pen.engine;
+
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
+import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the native canvas behind SpenGLInView, SpenHwuiInView and SpenInfinityInView, for
+ * their shadows: it keeps the settings it is given, the page and the neighbours cached for a page
+ * drag, and the zoom (1 to 3 unless set otherwise) and pan, kept within their limits and reported
+ * through the view's onZoom. A replay runs on the main looper through the page's objects, telling
+ * the view of each one. A capture fills the page's background colour where the layers asked for
+ * take it. It draws nothing else.
+ */
+final class InViewEngine {
+    private static final int CAPTURE_BACKGROUND_COLOR = 0x10000000;
+    private static final int REPLAY_STOPPED = 0;
+    private static final int REPLAY_PLAYING = 1;
+    private static final int REPLAY_PAUSED = 2;
+
+    private static final Map<Long, InViewEngine> sEngines = new HashMap<Long, InViewEngine>();
+    private static long sLastHandle = 0;
+
+    Object view;
+    SpenPageDoc page;
+    SpenPageDoc prevPage;
+    SpenPageDoc nextPage;
+    int screenWidth;
+    int screenHeight;
+    final SpenSettingPenInfo pen = new SpenSettingPenInfo();
+    float eraserSize = new SpenSettingEraserInfo().size;
+    int eraserType = new SpenSettingEraserInfo().type;
+    int removerType = new SpenSettingRemoverInfo().type;
+    float removerSize = new SpenSettingRemoverInfo().size;
+    int selectionType;
+    final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
+    boolean zoomable = true;
+    float ratio = 1.0f;
+    float minRatio = 1.0f;
+    float maxRatio = 3.0f;
+    float deltaX;
+    float deltaY;
+    int replayState = REPLAY_STOPPED;
+    int replayPosition;
+    int replaySpeed;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private InViewEngine() {
+        actions.put(MotionEvent.TOOL_TYPE_FINGER, 1);
+        actions.put(MotionEvent.TOOL_TYPE_STYLUS, 2);
+        actions.put(MotionEvent.TOOL_TYPE_MOUSE, 2);
+        actions.put(MotionEvent.TOOL_TYPE_ERASER, 3);
+    }
+
+    static long init() {
+        sEngines.put(++sLastHandle, new InViewEngine());
+        return sLastHandle;
+    }
+
+    static InViewEngine get(long handle) {
+        return sEngines.get(handle);
+    }
+
+    static boolean construct(long handle, Object view) {
+        get(handle).view = view;
+        return true;
+    }
+
+    static void release(long handle) {
+        InViewEngine engine = sEngines.remove(handle);
+        if (engine != null) {
+            engine.mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    static void reset() {
+        sEngines.clear();
+    }
+
+    /** The engine count, for tests to see a close release its engine. */
+    static int count() {
+        return sEngines.size();
+    }
+
+    private void call(String method, ClassParameter<?>... parameters) {
+        if (view != null) {
+            ReflectionHelpers.callInstanceMethod(view, method, parameters);
+        }
+    }
+
+    void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        zoomChanged();
+    }
+
+    /** Shows a page at pan 0 and tells the view once it is set. */
+    boolean setPageDoc(SpenPageDoc pageDoc) {
+        page = pageDoc;
+        deltaX = 0;
+        deltaY = 0;
+        if (pageDoc != null) {
+            zoomChanged();
+            call("onPageDocCompleted", ClassParameter.from(int.class, 0));
+        }
+        return true;
+    }
+
+    void setPageDocDrag(SpenPageDoc prev, SpenPageDoc next) {
+        prevPage = prev;
+        nextPage = next;
+    }
+
+    /** Turns to the cached neighbour (0 left, 1 right), rotating the three pages as the view does. */
+    void loadCachePageDoc(int direction) {
+        SpenPageDoc current = page;
+        if (direction == 0) {
+            page = prevPage;
+            prevPage = nextPage;
+            nextPage = current;
+        } else {
+            page = nextPage;
+            nextPage = prevPage;
+            prevPage = current;
+        }
+        deltaX = 0;
+        deltaY = 0;
+    }
+
+    /** Keeps the ratio and the pan within their limits and tells the view. */
+    void zoomChanged() {
+        ratio = Math.max(minRatio, Math.min(maxRatio, ratio));
+        float maxDeltaX = page == null ? 0 : Math.max(0, page.getWidth() - screenWidth / ratio);
+        float maxDeltaY = page == null ? 0 : Math.max(0, page.getHeight() - screenHeight / ratio);
+        deltaX = Math.max(0, Math.min(maxDeltaX, deltaX));
+        deltaY = Math.max(0, Math.min(maxDeltaY, deltaY));
+        call("onZoom", ClassParameter.from(float.class, deltaX), ClassParameter.from(float.class, deltaY),
+                ClassParameter.from(float.class, ratio));
+    }
+
+    /** Zooms around (centerX, centerY) of the screen: the page point there stays there. */
+    void setZoom(float centerX, float centerY, float newRatio) {
+        if (!zoomable) {
+            return;
+        }
+        float pageX = deltaX + centerX / ratio;
+        float pageY = deltaY + centerY / ratio;
+        ratio = Math.max(minRatio, Math.min(maxRatio, newRatio));
+        deltaX = pageX - centerX / ratio;
+        deltaY = pageY - centerY / ratio;
+        zoomChanged();
+    }
+
+    void setPan(float x, float y) {
+        deltaX = x;
+        deltaY = y;
+        zoomChanged();
+    }
+
+    /** Refuses a maximum below the minimum. */
+    boolean setMaxZoomRatio(float value) {
+        if (value <= 0 || value < minRatio) {
+            return false;
+        }
+        maxRatio = value;
+        zoomChanged();
+        return true;
+    }
+
+    /** Refuses a minimum above the maximum. */
+    boolean setMinZoomRatio(float value) {
+        if (value <= 0 || value > maxRatio) {
+            return false;
+        }
+        minRatio = value;
+        zoomChanged();
+        return true;
+    }
+
+    /** Capture commands (2, 6, 9, 11) fill the bitmap handed first; 9 fills it only if its layers take the colour. */
+    ArrayList<Object> command(int command, ArrayList<Object> list) {
+        if (command != 2 && command != 6 && command != 9 && command != 11) {
+            return null;
+        }
+        Object target = list.get(0);
+        Bitmap bitmap = target instanceof Bitmap ? (Bitmap) target : (Bitmap) ReflectionHelpers.getField(target, "bitmap");
+        boolean background = command != 6 && (command != 9 || ((Integer) list.get(1) & CAPTURE_BACKGROUND_COLOR) != 0);
+        if (page != null && background) {
+            bitmap.eraseColor(page.getBackgroundColor());
+        }
+        return null;
+    }
+
+    /** Starts from the first object, or from the set position. */
+    boolean startReplay() {
+        if (page == null || replayState != REPLAY_STOPPED) {
+            return false;
+        }
+        replayState = REPLAY_PLAYING;
+        mHandler.post(mReplayStep);
+        return true;
+    }
+
+    boolean pauseReplay() {
+        if (replayState != REPLAY_PLAYING) {
+            return false;
+        }
+        replayState = REPLAY_PAUSED;
+        mHandler.removeCallbacks(mReplayStep);
+        return true;
+    }
+
+    boolean resumeReplay() {
+        if (replayState != REPLAY_PAUSED) {
+            return false;
+        }
+        replayState = REPLAY_PLAYING;
+        mHandler.post(mReplayStep);
+        return true;
+    }
+
+    boolean stopReplay() {
+        replayState = REPLAY_STOPPED;
+        replayPosition = 0;
+        mHandler.removeCallbacks(mReplayStep);
+        return true;
+    }
+
+    boolean setReplayPosition(int position) {
+        if (page == null || position < 0 || position >= page.getObjectCount(true)) {
+            return false;
+        }
+        replayPosition = position;
+        return true;
+    }
+
+    /** Replays one object a step: tells the view the progress in percent and the object's id, then that it completed. */
+    private final Runnable mReplayStep = new Runnable() {
+        @Override
+        public void run() {
+            ArrayList<SpenObjectBase> objects = page.getObjectList(0xffffffff);
+            if (replayPosition < objects.size()) {
+                SpenObjectBase object = objects.get(replayPosition++);
+                call("onProgressChanged", ClassParameter.from(int.class, replayPosition * 100 / objects.size()),
+                        ClassParameter.from(int.class, object.getRuntimeHandle()));
+                mHandler.post(this);
+            } else {
+                stopReplay();
+                call("onCompleted");
+            }
+        }
+    };
+}

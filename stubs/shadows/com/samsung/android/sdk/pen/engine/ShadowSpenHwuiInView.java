@@ -1,0 +1,250 @@
+package com.samsung.android.sdk.pen.engine;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import com.samsung.android.sdk.pen.document.SpenPageDoc;
+import com.samsung.android.sdk.pen.util.SpenHwuiHandler;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.util.ArrayList;
+
+/**
+ * Stands in for the native canvas behind SpenHwuiInView, a hardware canvas backend of SpenSurfaceView: its natives
+ * answer from an InViewEngine (settings read back, zoom and pan within limits, page, page drag,
+ * replay, capture).
+ */
+@Implements(className = "com.samsung.android.sdk.pen.engine.SpenHwuiInView")
+public class ShadowSpenHwuiInView {
+
+    @Implementation
+    protected static long Native_init() {
+        return InViewEngine.init();
+    }
+
+    @Implementation
+    protected static boolean Native_construct(long canvas, Context context, SpenHwuiInView view, SpenHwuiHandler handler) {
+        return InViewEngine.construct(canvas, view);
+    }
+
+    @Implementation
+    protected static long Native_createHwuiFunctor(long canvas) {
+        return canvas;
+    }
+
+    @Implementation
+    protected static void Native_finalizeOnHwuiThread(long canvas, long functor) {
+        InViewEngine.release(canvas);
+    }
+
+    @Implementation
+    protected static void Native_setScreenSize(long canvas, int width, int height) {
+        InViewEngine.get(canvas).setScreenSize(width, height);
+    }
+
+    @Implementation
+    protected static boolean Native_setPageDoc(long canvas, SpenPageDoc pageDoc, boolean isUpdate) {
+        return InViewEngine.get(canvas).setPageDoc(pageDoc);
+    }
+
+    @Implementation
+    protected static void Native_setPageDocDrag(long canvas, SpenPageDoc prevPageDoc, SpenPageDoc nextPageDoc) {
+        InViewEngine.get(canvas).setPageDocDrag(prevPageDoc, nextPageDoc);
+    }
+
+    @Implementation
+    protected static void Native_loadCachePageDoc(long canvas, int direction) {
+        InViewEngine.get(canvas).loadCachePageDoc(direction);
+    }
+
+    @Implementation
+    protected static ArrayList<Object> Native_command(long canvas, int command, ArrayList<Object> list, int size) {
+        return InViewEngine.get(canvas).command(command, list);
+    }
+
+    @Implementation
+    protected static void Native_enableZoom(long canvas, boolean enable) {
+        InViewEngine.get(canvas).zoomable = enable;
+    }
+
+    @Implementation
+    protected static boolean Native_isZoomable(long canvas) {
+        return InViewEngine.get(canvas).zoomable;
+    }
+
+    @Implementation
+    protected static void Native_setZoom(long canvas, float centerX, float centerY, float ratio) {
+        InViewEngine.get(canvas).setZoom(centerX, centerY, ratio);
+    }
+
+    @Implementation
+    protected static float Native_getZoomRatio(long canvas) {
+        return InViewEngine.get(canvas).ratio;
+    }
+
+    @Implementation
+    protected static boolean Native_setMaxZoomRatio(long canvas, float ratio) {
+        return InViewEngine.get(canvas).setMaxZoomRatio(ratio);
+    }
+
+    @Implementation
+    protected static float Native_getMaxZoomRatio(long canvas) {
+        return InViewEngine.get(canvas).maxRatio;
+    }
+
+    @Implementation
+    protected static boolean Native_setMinZoomRatio(long canvas, float ratio) {
+        return InViewEngine.get(canvas).setMinZoomRatio(ratio);
+    }
+
+    @Implementation
+    protected static float Native_getMinZoomRatio(long canvas) {
+        return InViewEngine.get(canvas).minRatio;
+    }
+
+    @Implementation
+    protected static void Native_setPan(long canvas, float x, float y, boolean isUpdate) {
+        InViewEngine.get(canvas).setPan(x, y);
+    }
+
+    @Implementation
+    protected static void Native_getPan(long canvas, PointF pan) {
+        pan.set(InViewEngine.get(canvas).deltaX, InViewEngine.get(canvas).deltaY);
+    }
+
+    @Implementation
+    protected static boolean Native_setPenStyle(long canvas, String name) {
+        InViewEngine.get(canvas).pen.name = name;
+        return true;
+    }
+
+    @Implementation
+    protected static String Native_getPenStyle(long canvas) {
+        return InViewEngine.get(canvas).pen.name;
+    }
+
+    @Implementation
+    protected static void Native_setPenColor(long canvas, int color) {
+        InViewEngine.get(canvas).pen.color = color;
+    }
+
+    @Implementation
+    protected static int Native_getPenColor(long canvas) {
+        return InViewEngine.get(canvas).pen.color;
+    }
+
+    @Implementation
+    protected static void Native_setPenSize(long canvas, float size) {
+        InViewEngine.get(canvas).pen.size = size;
+    }
+
+    @Implementation
+    protected static float Native_getPenSize(long canvas) {
+        return InViewEngine.get(canvas).pen.size;
+    }
+
+    @Implementation
+    protected static void Native_enablePenCurve(long canvas, boolean curve) {
+        InViewEngine.get(canvas).pen.isCurvable = curve;
+    }
+
+    @Implementation
+    protected static boolean Native_isPenCurve(long canvas) {
+        return InViewEngine.get(canvas).pen.isCurvable;
+    }
+
+    @Implementation
+    protected static void Native_setEraserSize(long canvas, float size) {
+        InViewEngine.get(canvas).eraserSize = size;
+    }
+
+    @Implementation
+    protected static float Native_getEraserSize(long canvas) {
+        return InViewEngine.get(canvas).eraserSize;
+    }
+
+    @Implementation
+    protected static void Native_setRemoverType(long canvas, int type) {
+        InViewEngine.get(canvas).removerType = type;
+    }
+
+    @Implementation
+    protected static int Native_getRemoverType(long canvas) {
+        return InViewEngine.get(canvas).removerType;
+    }
+
+    @Implementation
+    protected static void Native_setRemoverSize(long canvas, float size) {
+        InViewEngine.get(canvas).removerSize = size;
+    }
+
+    @Implementation
+    protected static float Native_getRemoverSize(long canvas) {
+        return InViewEngine.get(canvas).removerSize;
+    }
+
+    @Implementation
+    protected static void Native_setSelectionType(long canvas, int type) {
+        InViewEngine.get(canvas).selectionType = type;
+    }
+
+    @Implementation
+    protected static int Native_getSelectionType(long canvas) {
+        return InViewEngine.get(canvas).selectionType;
+    }
+
+    @Implementation
+    protected static void Native_setToolTypeAction(long canvas, int toolType, int action) {
+        InViewEngine.get(canvas).actions.put(toolType, action);
+    }
+
+    @Implementation
+    protected static int Native_getToolTypeAction(long canvas, int toolType) {
+        Integer action = InViewEngine.get(canvas).actions.get(toolType);
+        return action == null ? 0 : action;
+    }
+
+    @Implementation
+    protected static boolean Native_startReplay(long canvas) {
+        return InViewEngine.get(canvas).startReplay();
+    }
+
+    @Implementation
+    protected static boolean Native_stopReplay(long canvas) {
+        return InViewEngine.get(canvas).stopReplay();
+    }
+
+    @Implementation
+    protected static boolean Native_pauseReplay(long canvas) {
+        return InViewEngine.get(canvas).pauseReplay();
+    }
+
+    @Implementation
+    protected static boolean Native_resumeReplay(long canvas) {
+        return InViewEngine.get(canvas).resumeReplay();
+    }
+
+    @Implementation
+    protected static int Native_getReplayState(long canvas) {
+        return InViewEngine.get(canvas).replayState;
+    }
+
+    @Implementation
+    protected static boolean Native_setReplaySpeed(long canvas, int speed) {
+        InViewEngine.get(canvas).replaySpeed = speed;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean Native_setReplayPosition(long canvas, int position) {
+        return InViewEngine.get(canvas).setReplayPosition(position);
+    }
+
+    @Resetter
+    public static void reset() {
+        InViewEngine.reset();
+    }
+}
