@@ -1,7 +1,6 @@
 package com.samsung.android.sdk.pen.engine;
 
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -11,6 +10,7 @@ import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
+import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -29,6 +29,8 @@ import java.util.Map;
  */
 final class InViewEngine {
     private static final int CAPTURE_BACKGROUND_COLOR = 0x10000000;
+    private static final int E_OUT_OF_RANGE = 3;
+    private static final int E_INVALID_STATE = 8;
     private static final int REPLAY_STOPPED = 0;
     private static final int REPLAY_PLAYING = 1;
     private static final int REPLAY_PAUSED = 2;
@@ -44,7 +46,6 @@ final class InViewEngine {
     int screenHeight;
     final SpenSettingPenInfo pen = new SpenSettingPenInfo();
     float eraserSize = new SpenSettingEraserInfo().size;
-    int eraserType = new SpenSettingEraserInfo().type;
     int removerType = new SpenSettingRemoverInfo().type;
     float removerSize = new SpenSettingRemoverInfo().size;
     int selectionType;
@@ -57,7 +58,6 @@ final class InViewEngine {
     float deltaY;
     int replayState = REPLAY_STOPPED;
     int replayPosition;
-    int replaySpeed;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private InViewEngine() {
@@ -121,9 +121,11 @@ final class InViewEngine {
         return true;
     }
 
+    /** Caches the neighbours and tells the view, through its flag, that the drag may start. */
     void setPageDocDrag(SpenPageDoc prev, SpenPageDoc next) {
         prevPage = prev;
         nextPage = next;
+        ReflectionHelpers.setField(view, "mIsDrawingCachePageDocCompleted", true);
     }
 
     /** Turns to the cached neighbour (0 left, 1 right), rotating the three pages as the view does. */
@@ -192,24 +194,35 @@ final class InViewEngine {
         return true;
     }
 
-    /** Capture commands (2, 6, 9, 11) fill the bitmap handed first; 9 fills it only if its layers take the colour. */
+    /**
+     * The capture commands (2, 6, 9, 11) fill the bitmap handed first with the background colour;
+     * 6 (transparent) never does, 9 only if its layer flag asks for the colour.
+     */
     ArrayList<Object> command(int command, ArrayList<Object> list) {
         if (command != 2 && command != 6 && command != 9 && command != 11) {
             return null;
         }
         Object target = list.get(0);
-        Bitmap bitmap = target instanceof Bitmap ? (Bitmap) target : (Bitmap) ReflectionHelpers.getField(target, "bitmap");
-        boolean background = command != 6 && (command != 9 || ((Integer) list.get(1) & CAPTURE_BACKGROUND_COLOR) != 0);
+        Bitmap bitmap = target instanceof Bitmap ? (Bitmap) target
+                : (Bitmap) ReflectionHelpers.getField(target, "bitmap");
+        boolean background = command != 6
+                && (command != 9 || ((Integer) list.get(1) & CAPTURE_BACKGROUND_COLOR) != 0);
         if (page != null && background) {
             bitmap.eraseColor(page.getBackgroundColor());
         }
         return null;
     }
 
+    /** Leaves the error for SpenError.getError() to answer, as a failed engine call does. */
+    private static boolean fail(int error) {
+        ShadowSpenError.setError(error);
+        return false;
+    }
+
     /** Starts from the first object, or from the set position. */
     boolean startReplay() {
         if (page == null || replayState != REPLAY_STOPPED) {
-            return false;
+            return fail(E_INVALID_STATE);
         }
         replayState = REPLAY_PLAYING;
         mHandler.post(mReplayStep);
@@ -218,7 +231,7 @@ final class InViewEngine {
 
     boolean pauseReplay() {
         if (replayState != REPLAY_PLAYING) {
-            return false;
+            return fail(E_INVALID_STATE);
         }
         replayState = REPLAY_PAUSED;
         mHandler.removeCallbacks(mReplayStep);
@@ -227,7 +240,7 @@ final class InViewEngine {
 
     boolean resumeReplay() {
         if (replayState != REPLAY_PAUSED) {
-            return false;
+            return fail(E_INVALID_STATE);
         }
         replayState = REPLAY_PLAYING;
         mHandler.post(mReplayStep);
@@ -243,13 +256,16 @@ final class InViewEngine {
 
     boolean setReplayPosition(int position) {
         if (page == null || position < 0 || position >= page.getObjectCount(true)) {
-            return false;
+            return fail(E_OUT_OF_RANGE);
         }
         replayPosition = position;
         return true;
     }
 
-    /** Replays one object a step: tells the view the progress in percent and the object's id, then that it completed. */
+    /**
+     * Replays one object a step, telling the view the progress in percent and the object's id,
+     * then that the replay completed.
+     */
     private final Runnable mReplayStep = new Runnable() {
         @Override
         public void run() {

@@ -12,13 +12,12 @@ import org.robolectric.annotation.Resetter;
 import java.util.ArrayList;
 
 /**
- * Stands in for the native canvas behind SpenGLInView, the GL backend of SpenSurfaceView: its natives
- * answer from an InViewEngine (settings read back, zoom and pan within limits, page, page drag,
- * replay, capture).
+ * Stands in for the native canvas behind SpenGLInView, a backend of SpenSurfaceView: the
+ * natives that its jobs need answer from an InViewEngine (settings read back, zoom and pan within
+ * limits, the page, page drag, replay, capture).
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenGLInView")
 public class ShadowSpenGLInView {
-
     @Implementation
     protected static long Native_init() {
         return InViewEngine.init();
@@ -228,7 +227,6 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static boolean Native_setReplaySpeed(long canvas, int speed) {
-        InViewEngine.get(canvas).replaySpeed = speed;
         return true;
     }
 

@@ -13,13 +13,12 @@ import org.robolectric.annotation.Resetter;
 import java.util.ArrayList;
 
 /**
- * Stands in for the native canvas behind SpenInfinityInView, the infinite canvas backend of SpenSurfaceView: its natives
- * answer from an InViewEngine (settings read back, zoom and pan within limits, page, page drag,
- * replay, capture).
+ * Stands in for the native canvas behind SpenInfinityInView, a backend of SpenSurfaceView: the
+ * natives that its jobs need answer from an InViewEngine (settings read back, zoom and pan within
+ * limits, the page, page drag, replay, capture).
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInfinityInView")
 public class ShadowSpenInfinityInView {
-
     @Implementation
     protected static long Native_init() {
         return InViewEngine.init();
@@ -234,7 +233,6 @@ public class ShadowSpenInfinityInView {
 
     @Implementation
     protected static boolean Native_setReplaySpeed(long canvas, int speed) {
-        InViewEngine.get(canvas).replaySpeed = speed;
         return true;
     }
 

@@ -172,7 +172,7 @@ public class SpenSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /**
-     * Shows a page, with its zoom and pan reset. The SetPageDoc listener is told when it is done.
+     * Shows a page. The SetPageDoc listener is told once the backend has set it.
      *
      * @param pageDoc  The page to show.
      * @param isUpdate True to draw the page at once.

@@ -1,7 +1,6 @@
 package com.samsung.android.sdk.pen.settingui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,14 +39,14 @@ public class SpenSettingBrushLayoutTest {
         SpenSettingPenInfo info = new SpenSettingPenInfo();
         final Map<Integer, Integer> actions = new HashMap<>();
 
-        @Override public void setPenSettingInfo(SpenSettingPenInfo info) { this.info = new SpenSettingPenInfo(info); }
-        @Override public SpenSettingPenInfo getPenSettingInfo() { return new SpenSettingPenInfo(info); }
-        @Override public void setBackgroundColorChangeListener(Object caller, SpenBackgroundColorChangeListener l) { }
-        @Override public void setToolTypeAction(int toolType, int action) { actions.put(toolType, action); }
-        @Override public int getToolTypeAction(int toolType) { return actions.containsKey(toolType) ? actions.get(toolType) : 1; }
-        @Override public int getCanvasWidth() { return 320; }
-        @Override public int getCanvasHeight() { return 480; }
-        @Override public void closeControl() { }
+        public void setPenSettingInfo(SpenSettingPenInfo info) { this.info = new SpenSettingPenInfo(info); }
+        public SpenSettingPenInfo getPenSettingInfo() { return new SpenSettingPenInfo(info); }
+        public void setBackgroundColorChangeListener(Object caller, SpenBackgroundColorChangeListener l) { }
+        public void setToolTypeAction(int toolType, int action) { actions.put(toolType, action); }
+        public int getToolTypeAction(int toolType) { return actions.getOrDefault(toolType, 1); }
+        public int getCanvasWidth() { return 320; }
+        public int getCanvasHeight() { return 480; }
+        public void closeControl() { }
     }
 
     private Activity activity;
@@ -103,9 +102,9 @@ public class SpenSettingBrushLayoutTest {
 
     @Test
     public void listsThePensAndStartsOnTheFirst() {
-        List<String> names = Arrays.asList(PEN + "WaterColorBrush", PEN + "OilBrush3", PEN + "BrushPen",
+        List<Object> names = Arrays.asList(PEN + "WaterColorBrush", PEN + "OilBrush3", PEN + "BrushPen",
                 PEN + "Pencil3", PEN + "Crayon2", PEN + "AirBrushPen", PEN + "Marker2");
-        assertEquals(names, layout.getPenList());
+        assertEquals(names, new ArrayList<Object>(layout.getPenList()));
         layout.showBrushPenSettingPopup();
         ShadowLooper.idleMainLooper();
         SpenBrushPenTypeListView penList = find(canvasLayout, SpenBrushPenTypeListView.class);
