@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: launches the launcher activity under Robolectric and performs the steps given
  * on the command line, printing the texts on screen after each one and a PNG of the screen at the end.
- * Steps: import:FILE.png (a drawing in the drawings folder before launch), tap:ID_NAME,
+ * Steps: import:FILE.png (a drawing in the drawings folder before launch), tap:NAME (an id name or a tag),
  * item:POSITION, drag:ID_NAME, back.
  */
 public class Start {
@@ -88,7 +88,7 @@ public class Start {
         private void perform(String step) {
             String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
             if (step.startsWith("tap:")) {
-                find(arg).performClick();
+                tap(find(arg));
             } else if (step.startsWith("item:")) {
                 AdapterView<?> list = findAdapterView(top().getWindow().getDecorView());
                 int position = Integer.parseInt(arg);
@@ -124,11 +124,38 @@ public class Start {
             }
         }
 
-        private View find(String idName) {
-            int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        /** The view with that id name, or else the one whose tag is that name or ends with "." + it. */
+        private View find(String name) {
+            int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
             View view = id == 0 ? null : top().findViewById(id);
-            if (view == null) throw new IllegalArgumentException("no view " + idName);
+            if (view == null) view = findTagged(top().getWindow().getDecorView(), name);
+            if (view == null) throw new IllegalArgumentException("no view " + name);
             return view;
+        }
+
+        private static View findTagged(View view, String name) {
+            Object tag = view.getTag();
+            if (view.isShown() && tag instanceof String && (tag.equals(name) || ((String) tag).endsWith("." + name))) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = findTagged(((ViewGroup) view).getChildAt(i), name);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        /** A finger's tap at the view's centre, sent through the window as the screen sends it. */
+        private void tap(View view) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+            View decor = top().getWindow().getDecorView();
+            long t = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x, y));
+            decor.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, x, y));
         }
 
         private static void drag(View view) {
