@@ -30,15 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewFileActivityTest {
 
-    /** Runs the drawing screen that the grid started: a red drag across its canvas, save, back. */
-    private static void drawAndSave(MainActivity grid) {
+    /** Runs the drawing screen that the grid started: a red drag across its canvas at y, save, back. */
+    private static void drawAndSave(MainActivity grid, float y) {
         Intent intent = shadowOf(grid).getNextStartedActivity();
         ActivityController<ViewFileActivity> controller = Robolectric.buildActivity(ViewFileActivity.class, intent).setup();
         ViewFileActivity screen = controller.get();
         screen.findViewById(screen.getResources().getIdentifier("brush_color_1_1_3", "id", screen.getPackageName())).performClick();
         View canvas = screen.findViewById(R.id.canvas);
         long t = SystemClock.uptimeMillis();
-        float y = canvas.getHeight() / 2f;
         canvas.dispatchTouchEvent(Start.Run.touch(t, MotionEvent.ACTION_DOWN, 10, y));
         canvas.dispatchTouchEvent(Start.Run.touch(t, MotionEvent.ACTION_MOVE, canvas.getWidth() / 2f, y));
         canvas.dispatchTouchEvent(Start.Run.touch(t, MotionEvent.ACTION_UP, canvas.getWidth() - 10, y));
@@ -53,30 +52,33 @@ public class ViewFileActivityTest {
     public void aNewDrawingIsSavedAndShownInTheGrid() {
         MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid.findViewById(R.id.new_drawing).performClick();
-        drawAndSave(grid);
+        drawAndSave(grid, 200);
 
         GridView gridView = (GridView) grid.findViewById(R.id.grid);
         assertEquals(1, gridView.getCount());
         ImageItem item = (ImageItem) gridView.getItemAtPosition(0);
         Bitmap png = BitmapFactory.decodeFile(item.getFilePath());
         assertEquals(Color.WHITE, png.getPixel(png.getWidth() / 2, 5));
-        assertEquals(0xFFE53935, png.getPixel(png.getWidth() / 2, png.getHeight() / 2));
+        assertEquals(0xFFE53935, png.getPixel(png.getWidth() / 2, 200));
     }
 
     @Test
     public void reopeningAndSavingUpdatesTheSameItem() throws Exception {
         MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
         grid.findViewById(R.id.new_drawing).performClick();
-        drawAndSave(grid);
+        drawAndSave(grid, 100);
         GridView gridView = (GridView) grid.findViewById(R.id.grid);
         ImageItem item = (ImageItem) gridView.getItemAtPosition(0);
         Bitmap first = item.getImage();
         assertTrue(new File(item.getFilePath()).setLastModified(0));
 
         gridView.performItemClick(gridView.getChildAt(0), 0, 0);
-        drawAndSave(grid);
+        drawAndSave(grid, 200);
         assertEquals(1, gridView.getCount());
         assertNotSame(first, item.getImage());
+        Bitmap png = BitmapFactory.decodeFile(item.getFilePath());
+        assertEquals(0xFFE53935, png.getPixel(png.getWidth() / 2, 100));
+        assertEquals(0xFFE53935, png.getPixel(png.getWidth() / 2, 200));
         assertTrue(new File(item.getFilePath()).lastModified() > 0);
         assertEquals(1, MainActivity.getDrawingsDir(grid).listFiles().length);
     }

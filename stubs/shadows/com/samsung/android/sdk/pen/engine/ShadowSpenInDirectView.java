@@ -32,7 +32,7 @@ import java.util.Map;
  * unless set otherwise) and pan, kept within their limits and reported back through the view's
  * onZoom. With the pen action (2), a touch drag appends a stroke of the touched points, in the
  * pen's name, colour and size, to the page; the frame buffer shows the page's background colour
- * with each stroke as a polyline. Default actions: finger 1 (gesture), stylus and mouse 2 (pen),
+ * and image with each stroke as a polyline. Default actions: finger 1 (gesture), stylus and mouse 2 (pen),
  * eraser 3.
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInDirectView")
@@ -107,6 +107,10 @@ public class ShadowSpenInDirectView {
             Canvas canvas = new Canvas(frameBuffer);
             canvas.drawColor(page != null && page.isValid() ? page.getBackgroundColor() : 0, PorterDuff.Mode.SRC);
             if (page != null && page.isValid()) {
+                if (page.getBackgroundImage() != null) {
+                    canvas.drawBitmap(page.getBackgroundImage(), null,
+                            new android.graphics.Rect(0, 0, page.getWidth(), page.getHeight()), null);
+                }
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeCap(Paint.Cap.ROUND);
