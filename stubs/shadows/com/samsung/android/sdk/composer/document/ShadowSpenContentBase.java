@@ -15,7 +15,7 @@ public class ShadowSpenContentBase {
 
     @RealObject
     private SpenContentBase mReal;
-    private String mText = null;
+    String mText = null;
     private String mThumbnailPath = null;
 
     /** Gives the content a handle of its own, as the engine does when a document takes it. */
