@@ -1,6 +1,7 @@
 package com.zalnevo.freedrawing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +27,7 @@ public class MainActivity extends Activity implements FileListener, DrawingSavin
     private CustomAdapter mAdapter;
     private TextView mMessage;
 
-    public static File getDrawingsDir(android.content.Context context) {
+    public static File getDrawingsDir(Context context) {
         File dir = new File(context.getFilesDir(), "drawings");
         dir.mkdirs();
         return dir;
