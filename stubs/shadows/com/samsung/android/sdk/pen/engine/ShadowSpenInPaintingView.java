@@ -2,6 +2,7 @@ package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 
 import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
@@ -18,7 +19,7 @@ import java.util.Map;
  * Stands in for the native painting engine behind SpenInPaintingView: each engine keeps the
  * painting, the pen and eraser settings, the tool actions and the blank colour it is given, and
  * captures the page as the painting's background colour when the capture asks for it; it draws no
- * strokes.
+ * strokes. The zoom and pan are kept within their limits as the direct view's engine keeps them.
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInPaintingView")
 public class ShadowSpenInPaintingView {
@@ -27,11 +28,18 @@ public class ShadowSpenInPaintingView {
     private static long sLastHandle = 0;
 
     private static final class Engine {
+        SpenInPaintingView view;
         SpenPaintingDoc paintingDoc;
+        final EngineZoom zoom = new EngineZoom();
         final SpenSettingPenInfo pen = new SpenSettingPenInfo();
         final SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
         final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
         int blankColor = 0xFF0D3A4F;
+
+        void zoomChanged() {
+            zoom.changed(view, paintingDoc == null ? 0 : paintingDoc.getWidth(),
+                    paintingDoc == null ? 0 : paintingDoc.getHeight());
+        }
     }
 
     @Implementation
@@ -42,7 +50,12 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static boolean Native_construct(long nativeObject, Context context, SpenInPaintingView instance) {
-        return sEngines.containsKey(nativeObject);
+        Engine engine = sEngines.get(nativeObject);
+        if (engine == null) {
+            return false;
+        }
+        engine.view = instance;
+        return true;
     }
 
     @Implementation
@@ -52,8 +65,84 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static boolean Native_setPaintingDoc(long nativeObject, SpenPaintingDoc paintingDoc, boolean isUpdate) {
-        sEngines.get(nativeObject).paintingDoc = paintingDoc;
+        Engine engine = sEngines.get(nativeObject);
+        engine.paintingDoc = paintingDoc;
+        engine.zoomChanged();
         return true;
+    }
+
+    @Implementation
+    protected static void Native_setScreenSize(long nativeObject, int width, int height) {
+        Engine engine = sEngines.get(nativeObject);
+        engine.zoom.screenWidth = width;
+        engine.zoom.screenHeight = height;
+        engine.zoomChanged();
+    }
+
+    @Implementation
+    protected static void Native_enableZoom(long nativeObject, boolean enable) {
+        sEngines.get(nativeObject).zoom.zoomable = enable;
+    }
+
+    @Implementation
+    protected static boolean Native_isZoomable(long nativeObject) {
+        return sEngines.get(nativeObject).zoom.zoomable;
+    }
+
+    @Implementation
+    protected static void Native_setZoom(long nativeObject, float centerX, float centerY, float ratio) {
+        Engine engine = sEngines.get(nativeObject);
+        if (engine.zoom.setZoom(centerX, centerY, ratio)) {
+            engine.zoomChanged();
+        }
+    }
+
+    @Implementation
+    protected static float Native_getZoomRatio(long nativeObject) {
+        return sEngines.get(nativeObject).zoom.ratio;
+    }
+
+    @Implementation
+    protected static boolean Native_setMaxZoomRatio(long nativeObject, float ratio) {
+        Engine engine = sEngines.get(nativeObject);
+        if (!engine.zoom.setMaxRatio(ratio)) {
+            return false;
+        }
+        engine.zoomChanged();
+        return true;
+    }
+
+    @Implementation
+    protected static float Native_getMaxZoomRatio(long nativeObject) {
+        return sEngines.get(nativeObject).zoom.maxRatio;
+    }
+
+    @Implementation
+    protected static boolean Native_setMinZoomRatio(long nativeObject, float ratio) {
+        Engine engine = sEngines.get(nativeObject);
+        if (!engine.zoom.setMinRatio(ratio)) {
+            return false;
+        }
+        engine.zoomChanged();
+        return true;
+    }
+
+    @Implementation
+    protected static float Native_getMinZoomRatio(long nativeObject) {
+        return sEngines.get(nativeObject).zoom.minRatio;
+    }
+
+    @Implementation
+    protected static void Native_setPan(long nativeObject, float x, float y, boolean isUpdate) {
+        Engine engine = sEngines.get(nativeObject);
+        engine.zoom.deltaX = x;
+        engine.zoom.deltaY = y;
+        engine.zoomChanged();
+    }
+
+    @Implementation
+    protected static void Native_getPan(long nativeObject, PointF point) {
+        point.set(sEngines.get(nativeObject).zoom.deltaX, sEngines.get(nativeObject).zoom.deltaY);
     }
 
     @Implementation
