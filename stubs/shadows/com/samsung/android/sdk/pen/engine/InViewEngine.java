@@ -1,6 +1,8 @@
 package com.samsung.android.sdk.pen.engine;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -9,6 +11,7 @@ import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
@@ -23,12 +26,17 @@ import java.util.Map;
  * Stands in for the native canvas behind SpenGLInView, SpenHwuiInView and SpenInfinityInView, for
  * their shadows: it keeps the settings it is given, the page and the neighbours cached for a page
  * drag, and the zoom (1 to 3 unless set otherwise) and pan, kept within their limits and reported
- * through the view's onZoom. A replay runs on the main looper through the page's objects, telling
- * the view of each one. A capture fills the page's background colour where the layers asked for
- * take it. It draws nothing else.
+ * through the view's onZoom. With the pen (2) or recognition (8) action, a touch drag makes a
+ * stroke of the touched points in the pen's settings and appends it to the page, or, while a
+ * temporary stroke is started, keeps it among the temporary strokes until it is stopped. A replay
+ * runs on the main looper through the page's objects, telling the view of each one. A page
+ * capture paints the page's strokes, over its background colour and image where the layers asked
+ * for take them; a view capture fills the background colour. It draws nothing else.
  */
 final class InViewEngine {
     private static final int CAPTURE_BACKGROUND_COLOR = 0x10000000;
+    private static final int ACTION_PEN = 2;
+    private static final int ACTION_RECOGNITION = 8;
     private static final int E_OUT_OF_RANGE = 3;
     private static final int E_INVALID_STATE = 8;
     private static final int REPLAY_STOPPED = 0;
@@ -58,6 +66,8 @@ final class InViewEngine {
     float deltaY;
     int replayState = REPLAY_STOPPED;
     int replayPosition;
+    ArrayList<PointF> touchPoints;
+    ArrayList<SpenObjectStroke> temporaryStrokes;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private InViewEngine() {
@@ -194,9 +204,56 @@ final class InViewEngine {
         return true;
     }
 
+    /** Takes the touch, in view coordinates, to the page as a stroke with the pen or recognition action. */
+    boolean onTouch(MotionEvent event, int toolType) {
+        Integer toolAction = actions.get(toolType);
+        if (toolAction == null || (toolAction != ACTION_PEN && toolAction != ACTION_RECOGNITION)) {
+            return true;
+        }
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            touchPoints = new ArrayList<PointF>();
+        }
+        if (touchPoints == null) {
+            return true;
+        }
+        if (action == MotionEvent.ACTION_CANCEL) {
+            touchPoints = null;
+            return true;
+        }
+        for (int i = 0; i < event.getHistorySize(); i++) {
+            touchPoints.add(new PointF(event.getHistoricalX(i) / ratio + deltaX, event.getHistoricalY(i) / ratio + deltaY));
+        }
+        touchPoints.add(new PointF(event.getX() / ratio + deltaX, event.getY() / ratio + deltaY));
+        if (action == MotionEvent.ACTION_UP) {
+            SpenObjectStroke stroke = PageStrokes.stroke(pen, touchPoints);
+            if (temporaryStrokes != null) {
+                temporaryStrokes.add(stroke);
+            } else if (page != null) {
+                page.appendObject(stroke);
+            }
+            touchPoints = null;
+        }
+        return true;
+    }
+
+    /** Keeps the strokes drawn from now on, and those already kept, off the page. */
+    void startTemporaryStroke() {
+        if (temporaryStrokes == null) {
+            temporaryStrokes = new ArrayList<SpenObjectStroke>();
+        }
+    }
+
+    void getTemporaryStroke(ArrayList<SpenObjectStroke> list) {
+        if (temporaryStrokes != null) {
+            list.addAll(temporaryStrokes);
+        }
+    }
+
     /**
-     * The capture commands (2, 6, 9, 11) fill the bitmap handed first with the background colour;
-     * 6 (transparent) never does, 9 only if its layer flag asks for the colour.
+     * The capture commands (2, 6, 9, 11) fill the bitmap handed first. The page captures (6, 9)
+     * paint the page's strokes, over its background colour and image unless 6 (transparent) or
+     * 9's layer flag leaves out the colour; the view captures (2, 11) fill the background colour.
      */
     ArrayList<Object> command(int command, ArrayList<Object> list) {
         if (command != 2 && command != 6 && command != 9 && command != 11) {
@@ -207,7 +264,9 @@ final class InViewEngine {
                 : (Bitmap) ReflectionHelpers.getField(target, "bitmap");
         boolean background = command != 6
                 && (command != 9 || ((Integer) list.get(1) & CAPTURE_BACKGROUND_COLOR) != 0);
-        if (page != null && background) {
+        if (page != null && (command == 6 || command == 9)) {
+            PageStrokes.paint(new Canvas(bitmap), page, background);
+        } else if (page != null && background) {
             bitmap.eraseColor(page.getBackgroundColor());
         }
         return null;

@@ -3,7 +3,6 @@ package com.samsung.android.sdk.pen.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -32,13 +31,24 @@ import java.util.Map;
  * unless set otherwise) and pan, kept within their limits and reported back through the view's
  * onZoom. With the pen action (2), a touch drag appends a stroke of the touched points, in the
  * pen's name, colour and size, to the page; the frame buffer shows the page's background colour
- * and image with each stroke as a polyline. Default actions: finger 1 (gesture), stylus and mouse 2 (pen),
- * eraser 3.
+ * and image with each stroke as a polyline. With the remover (4), a drag removes the strokes that
+ * it comes within the remover's size of, as one step of the page's history. With the colour picker
+ * (5), each touched point tells the view's onColorPickerChanged the frame buffer's pixel there.
+ * With the select tool (6), a tap (a touch that stays within TAP_SLOP pixels) hands the view's
+ * onSelectObject the topmost object whose rectangle lies within TAP_SLOP of it, a drag all the
+ * objects whose rectangles meet the rectangle it spans. A touch keeps the action it started with.
+ * Default actions: finger 1 (gesture), stylus and mouse 2 (pen), eraser 3.
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInDirectView")
 public class ShadowSpenInDirectView {
     private static final int ACTION_PEN = 2;
+    private static final int ACTION_REMOVER = 4;
+    private static final int ACTION_SPOID = 5;
+    private static final int ACTION_SELECT = 6;
     private static final int STROKE_MASK = 1;
+    private static final int ALL_MASK = 0xffffffff;
+    /** How far, in screen pixels, a touch may move and still be a tap. */
+    private static final float TAP_SLOP = 8;
     private static final Map<Long, Engine> sEngines = new HashMap<Long, Engine>();
     private static long sLastHandle = 0;
 
@@ -61,6 +71,7 @@ public class ShadowSpenInDirectView {
         float deltaX;
         float deltaY;
         ArrayList<PointF> touchPoints;
+        int touchAction;
 
         Engine() {
             actions.put(MotionEvent.TOOL_TYPE_FINGER, 1);
@@ -105,30 +116,10 @@ public class ShadowSpenInDirectView {
                 return;
             }
             Canvas canvas = new Canvas(frameBuffer);
-            canvas.drawColor(page != null && page.isValid() ? page.getBackgroundColor() : 0, PorterDuff.Mode.SRC);
             if (page != null && page.isValid()) {
-                if (page.getBackgroundImage() != null) {
-                    canvas.drawBitmap(page.getBackgroundImage(), null,
-                            new android.graphics.Rect(0, 0, page.getWidth(), page.getHeight()), null);
-                }
-                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeCap(Paint.Cap.ROUND);
-                paint.setStrokeJoin(Paint.Join.ROUND);
-                for (SpenObjectBase object : page.getObjectList(STROKE_MASK)) {
-                    PointF[] points = ((SpenObjectStroke) object).getPoints();
-                    if (!object.isVisible() || points == null) {
-                        continue;
-                    }
-                    paint.setColor(((SpenObjectStroke) object).getColor());
-                    paint.setStrokeWidth(((SpenObjectStroke) object).getPenSize());
-                    if (points.length == 1) {
-                        canvas.drawPoint(points[0].x, points[0].y, paint);
-                    }
-                    for (int i = 1; i < points.length; i++) {
-                        canvas.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, paint);
-                    }
-                }
+                PageStrokes.paint(canvas, page, true);
+            } else {
+                canvas.drawColor(0, PorterDuff.Mode.SRC);
             }
             if (view != null) {
                 ReflectionHelpers.callInstanceMethod(view, "onUpdateCanvas", ClassParameter.from(RectF.class, null),
@@ -140,10 +131,11 @@ public class ShadowSpenInDirectView {
             touchPoints.add(new PointF((x - startX()) / ratio + deltaX, (y - startY()) / ratio + deltaY));
         }
 
-        void onTouch(MotionEvent event) {
+        void onTouch(MotionEvent event, int toolAction) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
                 touchPoints = new ArrayList<PointF>();
+                touchAction = toolAction;
             }
             if (touchPoints == null) {
                 return;
@@ -156,28 +148,115 @@ public class ShadowSpenInDirectView {
                 addTouchPoint(event.getHistoricalX(i), event.getHistoricalY(i));
             }
             addTouchPoint(event.getX(), event.getY());
+            if (touchAction == ACTION_SPOID) {
+                pickColor(event.getX(), event.getY());
+            }
             if (action == MotionEvent.ACTION_UP) {
-                appendStroke();
+                if (touchAction == ACTION_PEN) {
+                    appendStroke();
+                } else if (touchAction == ACTION_REMOVER) {
+                    removeCrossedStrokes();
+                } else if (touchAction == ACTION_SELECT) {
+                    select(event);
+                }
                 touchPoints = null;
             }
+        }
+
+        /** Tells the view the colour of the page's pixel under (x, y), a point of the screen. */
+        void pickColor(float x, float y) {
+            PointF point = touchPoints.get(touchPoints.size() - 1);
+            if (frameBuffer == null || point.x < 0 || point.y < 0 || point.x >= pageWidth() || point.y >= pageHeight()) {
+                return;
+            }
+            ReflectionHelpers.callInstanceMethod(view, "onColorPickerChanged",
+                    ClassParameter.from(int.class, (int) (x - startX())), ClassParameter.from(int.class, (int) (y - startY())),
+                    ClassParameter.from(int.class, frameBuffer.getPixel((int) point.x, (int) point.y)));
+        }
+
+        /** Removes, as one step, the strokes whose lines come within the remover's half size of the touch. */
+        void removeCrossedStrokes() {
+            if (page == null || !page.isValid()) {
+                return;
+            }
+            page.startHistoryGroup();
+            for (SpenObjectBase object : page.getObjectList(STROKE_MASK)) {
+                SpenObjectStroke stroke = (SpenObjectStroke) object;
+                PointF[] points = stroke.getPoints();
+                if (stroke.isVisible() && points != null && isNear(points, (removerSize + stroke.getPenSize()) / 2)) {
+                    page.removeObject(stroke);
+                }
+            }
+            page.stopHistoryGroup();
+            redraw();
+        }
+
+        /** Whether the touch's path comes within reach of the line through points. */
+        boolean isNear(PointF[] points, float reach) {
+            for (int i = 0; i < touchPoints.size(); i++) {
+                PointF a = touchPoints.get(Math.max(0, i - 1));
+                PointF b = touchPoints.get(i);
+                for (int j = 0; j < points.length; j++) {
+                    if (distance(a, b, points[Math.max(0, j - 1)], points[j]) <= reach) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** Hands the view the objects that a tap or a drag selects, if any. */
+        void select(MotionEvent event) {
+            if (page == null || !page.isValid()) {
+                return;
+            }
+            PointF first = touchPoints.get(0);
+            RectF area = new RectF(first.x, first.y, first.x, first.y);
+            for (PointF point : touchPoints) {
+                area.union(point.x, point.y);
+            }
+            float slop = TAP_SLOP / ratio;
+            boolean tap = area.width() <= slop && area.height() <= slop;
+            area.inset(-slop, -slop);
+            ArrayList<SpenObjectBase> objects = page.findObjectInRect(ALL_MASK, area, !tap);
+            if (objects.isEmpty()) {
+                return;
+            }
+            ReflectionHelpers.callInstanceMethod(view, "onSelectObject", ClassParameter.from(ArrayList.class, objects),
+                    ClassParameter.from(int.class, event.getToolType(0)), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(float.class, event.getX()), ClassParameter.from(float.class, event.getY()),
+                    ClassParameter.from(int.class, 0));
         }
 
         void appendStroke() {
             if (page == null || !page.isValid()) {
                 return;
             }
-            int count = touchPoints.size();
-            float[] pressures = new float[count];
-            int[] timestamps = new int[count];
-            java.util.Arrays.fill(pressures, 1.0f);
-            SpenObjectStroke stroke = new SpenObjectStroke(pen.name, touchPoints.toArray(new PointF[count]), pressures,
-                    timestamps);
-            stroke.setColor(pen.color);
-            stroke.setPenSize(pen.size);
-            stroke.setCurveEnabled(pen.isCurvable);
-            page.appendObject(stroke);
+            page.appendObject(PageStrokes.stroke(pen, touchPoints));
             redraw();
         }
+    }
+
+    /** The distance between the segments ab and cd: 0 where they cross. */
+    private static float distance(PointF a, PointF b, PointF c, PointF d) {
+        if (side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0) {
+            return 0;
+        }
+        return Math.min(Math.min(distance(a, c, d), distance(b, c, d)), Math.min(distance(c, a, b), distance(d, a, b)));
+    }
+
+    /** Which side of the line ab the point p lies on: the sign of the cross product. */
+    private static float side(PointF a, PointF b, PointF p) {
+        return (b.x - a.x) * (p.y - a.y) - (b.y - a.y) * (p.x - a.x);
+    }
+
+    /** The distance from p to the segment ab. */
+    private static float distance(PointF p, PointF a, PointF b) {
+        float dx = b.x - a.x;
+        float dy = b.y - a.y;
+        float length2 = dx * dx + dy * dy;
+        float t = length2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length2));
+        return (float) Math.hypot(p.x - a.x - t * dx, p.y - a.y - t * dy);
     }
 
     @Implementation
@@ -254,10 +333,7 @@ public class ShadowSpenInDirectView {
 
     @Implementation
     protected static boolean Native_onTouch(long nativeDirect, MotionEvent event, int toolType) {
-        Engine engine = sEngines.get(nativeDirect);
-        if (Native_getToolTypeAction(nativeDirect, toolType) == ACTION_PEN) {
-            engine.onTouch(event);
-        }
+        sEngines.get(nativeDirect).onTouch(event, Native_getToolTypeAction(nativeDirect, toolType));
         return true;
     }
 

@@ -2,7 +2,9 @@ package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
+import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.util.SpenHwuiHandler;
 
@@ -15,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Stands in for the native canvas behind SpenInfinityInView, a backend of SpenSurfaceView: the
  * natives that its jobs need answer from an InViewEngine (settings read back, zoom and pan within
- * limits, the page, page drag, replay, capture).
+ * limits, the page, page drag, replay, capture, strokes drawn and the temporary strokes).
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInfinityInView")
 public class ShadowSpenInfinityInView {
@@ -204,6 +206,26 @@ public class ShadowSpenInfinityInView {
     protected static int Native_getToolTypeAction(long canvas, int toolType) {
         Integer action = InViewEngine.get(canvas).actions.get(toolType);
         return action == null ? 0 : action;
+    }
+
+    @Implementation
+    protected static boolean Native_onTouch(long canvas, MotionEvent event, int toolType) {
+        return InViewEngine.get(canvas).onTouch(event, toolType);
+    }
+
+    @Implementation
+    protected static void Native_startTemporaryStroke(long canvas) {
+        InViewEngine.get(canvas).startTemporaryStroke();
+    }
+
+    @Implementation
+    protected static void Native_stopTemporaryStroke(long canvas) {
+        InViewEngine.get(canvas).temporaryStrokes = null;
+    }
+
+    @Implementation
+    protected static void Native_getTemporaryStroke(long canvas, ArrayList<SpenObjectStroke> list) {
+        InViewEngine.get(canvas).getTemporaryStroke(list);
     }
 
     @Implementation

@@ -518,6 +518,7 @@ class SpenHwuiInView implements SpenInViewHWUIInterface, ComponentCallbacks2, Ap
 
         // zoom animation
         mSpenZoomAnimation = new SpenZoomAnimation(new OnZoomAnimationListener());
+        mMorphingAnimationHandler = new SpenMorphingAnimationHandler(mContext, new OnMorphingAnimation());
 
         mAutoRecognizerListenr = new SpenAutoRecognizer.Listener() {
 

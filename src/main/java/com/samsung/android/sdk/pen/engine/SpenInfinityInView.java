@@ -441,6 +441,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             mTouchMeasure = new PathMeasure();
             mImageAnimation = new SpenGLImageAnimation(new OnImageAnimationListener());
             mSpenZoomAnimation = new SpenZoomAnimation(new OnZoomAnimationListener());
+            mMorphingAnimationHandler = new SpenMorphingAnimationHandler(mContext, new OnMorphingAnimation());
             // Morphing begins with a temporary stroke and ends by stopping it and cancelling the
             // stroke. mIsMorphing is true between those two points.
             mAutoRecognizerListenr = new SpenAutoRecognizer.Listener() {

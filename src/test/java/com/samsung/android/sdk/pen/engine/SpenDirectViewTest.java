@@ -2,12 +2,15 @@ package com.samsung.android.sdk.pen.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -18,6 +21,7 @@ import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.SpenSettingSelectionInfo;
 import com.samsung.android.sdk.pen.SpenSettingTextInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectShape;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
@@ -27,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +70,12 @@ public class SpenDirectViewTest {
         mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, x0, y0, MotionEvent.TOOL_TYPE_STYLUS));
         mView.onTouchEvent(event(down, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, MotionEvent.TOOL_TYPE_STYLUS));
         mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, x1, y1, MotionEvent.TOOL_TYPE_STYLUS));
+    }
+
+    private void tap(float x, float y, int toolType) {
+        long down = SystemClock.uptimeMillis();
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y, toolType));
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, x, y, toolType));
     }
 
     @Test
@@ -169,5 +181,75 @@ public class SpenDirectViewTest {
         drag(300, 300, 300, 450);
         PointF[] free = ((SpenObjectStroke) mPage.getObject(2)).getPoints();
         assertEquals(450, free[free.length - 1].y, 0);
+    }
+
+    @Test
+    public void selectTapOpensTheControlOfTheShapeUnderIt() {
+        SpenObjectShape shape = new SpenObjectShape(1);
+        shape.setRect(new RectF(100, 100, 200, 200), false);
+        mPage.appendObject(shape);
+        mView.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 6);
+
+        tap(300, 300, MotionEvent.TOOL_TYPE_FINGER);
+        assertNull(mView.getControl());
+
+        tap(150, 150, MotionEvent.TOOL_TYPE_FINGER);
+        assertTrue(mView.getControl() instanceof SpenControlShape);
+        assertSame(shape, mView.getControl().getObjectBase());
+        assertEquals(1, mPage.getSelectedObjectCount());
+    }
+
+    @Test
+    public void selectDragOpensAListControlOfTheObjectsItSpans() {
+        drag(50, 100, 350, 100);
+        drag(50, 300, 350, 300);
+        mView.setToolTypeAction(MotionEvent.TOOL_TYPE_STYLUS, 6);
+
+        drag(20, 50, 380, 350);
+        assertTrue(mView.getControl() instanceof SpenControlList);
+        assertEquals(Arrays.asList(mPage.getObject(0), mPage.getObject(1)), mView.getControl().getObjectList());
+    }
+
+    @Test
+    public void spoidTapReportsTheColourUnderTheFinger() {
+        SpenSettingPenInfo pen = new SpenSettingPenInfo();
+        pen.color = Color.RED;
+        mView.setPenSettingInfo(pen);
+        drag(50, 200, 350, 200);
+        final int[] heard = new int[3];
+        mView.setColorPickerListener(new SpenColorPickerListener() {
+            @Override
+            public void onChanged(int color, int x, int y) {
+                heard[0] = color;
+                heard[1] = x;
+                heard[2] = y;
+            }
+        });
+        mView.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 5);
+
+        tap(200, 200, MotionEvent.TOOL_TYPE_FINGER);
+        assertEquals(Color.RED, heard[0]);
+        assertEquals(200, heard[1]);
+        tap(200, 50, MotionEvent.TOOL_TYPE_FINGER);
+        assertEquals(Color.WHITE, heard[0]);
+        assertEquals(50, heard[2]);
+    }
+
+    @Test
+    public void removerDragRemovesTheStrokesItCrossesAsOneStep() {
+        drag(100, 50, 100, 350);
+        drag(200, 50, 200, 350);
+        drag(300, 50, 300, 350);
+        SpenObjectStroke kept = (SpenObjectStroke) mPage.getObject(2);
+        mView.setToolTypeAction(MotionEvent.TOOL_TYPE_STYLUS, 4);
+
+        // from 50 to 250 the drag crosses the first two strokes, and ends 50 short of the third
+        drag(50, 200, 250, 200);
+        assertEquals(1, mPage.getObjectCount(true));
+        assertSame(kept, mPage.getObject(0));
+        assertEquals(Color.WHITE, mView.capturePage(1).getPixel(100, 100));
+
+        mView.updateUndo(mPage.undo());
+        assertEquals(3, mPage.getObjectCount(true));
     }
 }

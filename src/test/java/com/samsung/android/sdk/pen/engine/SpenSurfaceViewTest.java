@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -20,6 +22,7 @@ import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.SpenSettingTextInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
@@ -72,6 +75,18 @@ public class SpenSurfaceViewTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Draws with the stylus through the points {x0, y0, x1, y1, ...}. */
+    private static void draw(SpenSurfaceView view, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        int pen = MotionEvent.TOOL_TYPE_STYLUS;
+        int last = xy.length - 2;
+        view.onTouchEvent(SpenDirectViewTest.event(down, MotionEvent.ACTION_DOWN, xy[0], xy[1], pen));
+        for (int i = 2; i < last; i += 2) {
+            view.onTouchEvent(SpenDirectViewTest.event(down, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], pen));
+        }
+        view.onTouchEvent(SpenDirectViewTest.event(down, MotionEvent.ACTION_UP, xy[last], xy[last + 1], pen));
     }
 
     private final SpenPageDragListener mDragListener = new SpenPageDragListener() {
@@ -198,15 +213,17 @@ public class SpenSurfaceViewTest {
 
     @Test
     public void closeReleasesTheBackend() {
-        assertEquals(3, InViewEngine.count());
+        // counted from here, as the engines of earlier tests' views stay (Robolectric runs no
+        // resetter of a shadow listed in robolectric.properties)
+        int engines = InViewEngine.count();
         for (SpenSurfaceView view : mViews) {
             view.close();
         }
         // a hardware canvas backend still attached waits for its view to leave the window
-        assertEquals(2, InViewEngine.count());
+        assertEquals(engines - 1, InViewEngine.count());
         mParent.removeAllViews();
         idle();
-        assertEquals(0, InViewEngine.count());
+        assertEquals(engines - 3, InViewEngine.count());
         for (SpenSurfaceView view : mViews) {
             assertEquals(0, view.getZoomRatio(), 0);
         }
@@ -244,6 +261,44 @@ public class SpenSurfaceViewTest {
             assertTrue(view.setPageDocDrag(null, SpenGLInView.PAGE_TRANSITION_EFFECT_RIGHT));
             assertEquals("release1 finish1 ", mLog.toString());
             assertEquals(500, view.getCanvasWidth());
+        }
+    }
+
+    @Test
+    public void penDragAddsStrokeThatCaptureShows() {
+        for (SpenSurfaceView view : mViews) {
+            SpenPageDoc page = page(400, 0);
+            view.setPageDoc(page, true);
+            SpenSettingPenInfo pen = new SpenSettingPenInfo();
+            pen.color = Color.RED;
+            pen.size = 6;
+            view.setPenSettingInfo(pen);
+            draw(view, 50, 200, 200, 200, 350, 200);
+
+            assertEquals(1, page.getObjectCount(true));
+            assertEquals(3, ((SpenObjectStroke) page.getObject(0)).getPoints().length);
+            assertEquals(Color.RED, view.capturePage(0.5f).getPixel(100, 100));
+        }
+    }
+
+    @Test
+    public void aBoxDrawnWithTheRecognitionActionEndsAsOneShape() throws InterruptedException {
+        for (SpenSurfaceView view : mViews) {
+            SpenPageDoc page = page(400, 0);
+            view.setPageDoc(page, true);
+            view.setToolTypeAction(MotionEvent.TOOL_TYPE_STYLUS, 8);
+            draw(view, 100, 100, 200, 102, 300, 100, 298, 200, 300, 300, 200, 298, 100, 300, 102, 200, 100, 106);
+            assertEquals(0, page.getObjectCount(true));
+
+            // the recognition starts on a timer thread 600 ms after the pen lifts, then morphs
+            for (int i = 0; i < 50 && page.getObjectCount(true) == 0; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertEquals(1, page.getObjectCount(true));
+            SpenObjectBase shape = page.getObject(0);
+            assertEquals(SpenObjectBase.TYPE_SHAPE, shape.getType());
+            assertEquals(new RectF(100, 100, 300, 300), shape.getRect());
         }
     }
 }
