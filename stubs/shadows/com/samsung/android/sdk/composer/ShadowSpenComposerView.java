@@ -10,6 +10,7 @@ import com.samsung.android.sdk.composer.document.SpenSDoc;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -18,10 +19,12 @@ import java.util.HashMap;
 
 /**
  * Stands in for the composer engine behind SpenComposerView's natives, without drawing: it keeps
- * the document, the focused content, the pan and the centred holder of each canvas, and calls the
- * view back as the engine does: the cursor goes to the end of a focused content, a pan change
- * reports the scroll, a long press reports itself and asks for the context menu, starting the
- * action mode shows that menu, and a mode change of the context is reported to its views.
+ * the document, the focused content, the pan, the centred holder, the category name, the last
+ * modified time, the content hint text and the resize handle's visibility of each canvas, and
+ * calls the view back as the engine does: a focus move is reported with the content left and the
+ * content focused, the cursor goes to the end of a focused content, a pan change reports the
+ * scroll, a long press reports itself and asks for the context menu, starting the action mode
+ * shows that menu, and a mode change of the context is reported to its views.
  */
 @Implements(className = "com.samsung.android.sdk.composer.SpenComposerView")
 public class ShadowSpenComposerView extends ShadowView {
@@ -34,6 +37,10 @@ public class ShadowSpenComposerView extends ShadowView {
         int centerIndex;
         float centerRatio;
         float centerUnderLineRatio;
+        String categoryName;
+        String lastModifiedTime;
+        String hintText;
+        boolean resizeHandleVisible;
     }
 
     private static long sLastHandle = 0x2000;
@@ -46,6 +53,23 @@ public class ShadowSpenComposerView extends ShadowView {
                     : ClassParameter.from(int.class, args[i]);
         }
         ReflectionHelpers.callInstanceMethod(view, method, params);
+    }
+
+    @Resetter
+    public static void reset() {
+        sLastHandle = 0x2000;
+        sCanvases.clear();
+    }
+
+    /** Moves the focus and, when it changed, tells the view the content left and the one focused. */
+    private static void moveFocus(Canvas c, SpenContentBase content) {
+        SpenContentBase old = c.focus;
+        c.focus = content;
+        if (old != content) {
+            ReflectionHelpers.callInstanceMethod(c.view, "onFocusChanged",
+                    ClassParameter.from(SpenContentBase.class, old),
+                    ClassParameter.from(SpenContentBase.class, content));
+        }
     }
 
     /** The context's mode changed: each view built on it hears of it. */
@@ -95,7 +119,7 @@ public class ShadowSpenComposerView extends ShadowView {
     @Implementation
     protected static void Native_setFocus(long canvas, SpenContentBase content) {
         Canvas c = sCanvases.get(canvas);
-        c.focus = content;
+        moveFocus(c, content);
         if (content == null || c.doc == null) {
             return;
         }
@@ -117,7 +141,35 @@ public class ShadowSpenComposerView extends ShadowView {
 
     @Implementation
     protected static void Native_clearFocus(long canvas) {
-        sCanvases.get(canvas).focus = null;
+        moveFocus(sCanvases.get(canvas), null);
+    }
+
+    @Implementation
+    protected static boolean Native_setCategoryName(long canvas, String categoryName) {
+        sCanvases.get(canvas).categoryName = categoryName;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean Native_setLastModifiedTime(long canvas, String modifiedTime) {
+        sCanvases.get(canvas).lastModifiedTime = modifiedTime;
+        return true;
+    }
+
+    @Implementation
+    protected static boolean Native_setContentHintTextString(long canvas, String hintText) {
+        sCanvases.get(canvas).hintText = hintText;
+        return true;
+    }
+
+    @Implementation
+    protected static void Native_setResizeHandleVisible(long canvas, boolean isVisible) {
+        sCanvases.get(canvas).resizeHandleVisible = isVisible;
+    }
+
+    @Implementation
+    protected static boolean Native_isResizeHandleVisible(long canvas) {
+        return sCanvases.get(canvas).resizeHandleVisible;
     }
 
     @Implementation

@@ -1,12 +1,14 @@
 package com.samsung.android.sdk.composer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -14,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 
+import com.samsung.android.sdk.composer.SpenWritingControl.CommandType;
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
 
@@ -185,5 +189,81 @@ public class SpenComposerViewTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("[scroll 300, scroll 350, scroll 400, long press, menu]", mEvents.toString());
+    }
+
+    @Test
+    public void theContextMenuOfAFocusedHandwritingGoesToTheWritingListener() throws Exception {
+        SpenContentHandWriting handWriting = new SpenContentHandWriting(SpenContentHandWriting.CANVAS_TYPE_FINITE);
+        mDoc.appendContent(handWriting);
+        SpenComposerView view = newView();
+        view.getWritingControl().setWritingControlListener(new SpenWritingControlListener() {
+            @Override
+            public void onCreateContextMenu(ContextMenu menu) {
+                mEvents.add("writing menu");
+            }
+        });
+        view.setContextMenuListener(new SpenContextMenuListener() {
+            @Override
+            public void onCreateContextMenu(ContextMenu menu) {
+                mEvents.add("composer menu");
+            }
+        });
+
+        view.setFocus(handWriting);
+        view.showContextMenu();
+        view.setFocus(mText);
+        view.showContextMenu();
+        view.setFocus(handWriting);
+        view.clearFocus();
+        view.showContextMenu();
+
+        assertEquals("[writing menu, composer menu, composer menu]", mEvents.toString());
+    }
+
+    @Test
+    public void penOnlyModeAndTheEasyWritingPadReadBack() {
+        SpenComposerView view = newView();
+        SpenWritingControl control = view.getWritingControl();
+        assertFalse(view.isSpenOnlyMode());
+        view.setSpenOnlyMode(true);
+        assertTrue(view.isSpenOnlyMode());
+
+        control.command(CommandType.openPenSetting, null);
+        control.command(CommandType.openEasyWritingPad, null);
+        assertEquals(true, control.command(CommandType.isEasyWritingPadOpened, null));
+        // the open pad is saved in place of the open pen setting (6 for the pad, 1 for the pen setting)
+        assertEquals(6, (int) view.saveState().mWritingState.get(0));
+        control.command(CommandType.closeEasyWritingPad, null);
+        assertEquals(false, control.command(CommandType.isEasyWritingPadOpened, null));
+        assertEquals(1, (int) view.saveState().mWritingState.get(0));
+    }
+
+    @Test
+    public void theViewsSettingsReadBack() {
+        SpenComposerView view = newView();
+        assertTrue(view.setCategoryName("Ideas"));
+        assertTrue(view.setContentHintText("Write here"));
+        assertTrue(view.setLastModifiedTime("12:30"));
+        view.setAGifEnabled(true);
+        view.setPdfDetailViewEnabled(true);
+        view.setResizeHandleVisible(true);
+        assertTrue(view.isAGifEnabled());
+        assertTrue(view.isPdfDetailViewEnabled());
+        assertTrue(view.isResizeHandleVisible());
+        view.setResizeHandleVisible(false);
+        assertFalse(view.isResizeHandleVisible());
+    }
+
+    @Test
+    public void typingAfterMovingTheCaretBackLandsThere() {
+        SpenComposerView view = newView();
+        view.setFocus(mText);
+        InputConnection ic = type(view, "He there");
+        // the keyboard moves the caret back behind "He", then takes back the "e" and commits "ey"
+        ic.setSelection(2, 2);
+        ic.deleteSurroundingText(1, 0);
+        ic.commitText("ey", 1);
+        assertEquals("Hey there", mText.getText());
+        assertEquals("Hey", ic.getTextBeforeCursor(100, 0).toString());
     }
 }

@@ -3,11 +3,13 @@ package com.samsung.android.sdk.composer.document;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the composer engine's content object: keeps the text and the thumbnail path that
- * the calls hand it. A content gets its native handle when a document takes it (bind).
+ * the calls hand it. A content gets its native handle when a document takes it (bind), and a change
+ * of its text is reported to the document that holds it.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenContentBase")
 public class ShadowSpenContentBase {
@@ -17,12 +19,18 @@ public class ShadowSpenContentBase {
     private SpenContentBase mReal;
     String mText = null;
     private String mThumbnailPath = null;
+    // the document that holds this content (or has it as its title), told of text changes
+    ShadowSpenSDoc mOwner = null;
 
-    /** Gives the content a handle of its own, as the engine does when a document takes it. */
-    static void bind(SpenContentBase content) {
+    /**
+     * Gives the content a handle of its own, as the engine does when a document takes it, and makes
+     * the document (or none) its holder.
+     */
+    static void bind(SpenContentBase content, ShadowSpenSDoc owner) {
         if (ReflectionHelpers.<Integer>getField(content, "mHandle") == -1) {
             ReflectionHelpers.setField(content, "mHandle", ++sLastHandle);
         }
+        Shadow.<ShadowSpenContentBase>extract(content).mOwner = owner;
     }
 
     @Implementation
@@ -30,9 +38,17 @@ public class ShadowSpenContentBase {
         return ReflectionHelpers.getField(mReal, "mType");
     }
 
+    /** Tells the holding document that the text changed. */
+    void textChanged() {
+        if (mOwner != null) {
+            mOwner.onTextChanged(mReal);
+        }
+    }
+
     @Implementation
     protected boolean ContentBase_setText(String text) {
         mText = text;
+        textChanged();
         return true;
     }
 

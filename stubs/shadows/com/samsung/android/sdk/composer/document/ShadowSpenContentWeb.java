@@ -4,11 +4,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stands in for the composer engine's web content: keeps its title and URI.
+ * Stands in for the composer engine's web content: keeps its title, body and URI.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenContentWeb")
 public class ShadowSpenContentWeb extends ShadowSpenContentBase {
     private String mTitle = null;
+    private String mBody = null;
     private String mUri = null;
 
     @Implementation
@@ -20,6 +21,17 @@ public class ShadowSpenContentWeb extends ShadowSpenContentBase {
     @Implementation
     protected String ContentWeb_getTitle() {
         return mTitle;
+    }
+
+    @Implementation
+    protected boolean ContentWeb_setBody(String body) {
+        mBody = body;
+        return true;
+    }
+
+    @Implementation
+    protected String ContentWeb_getBody() {
+        return mBody;
     }
 
     @Implementation

@@ -7,25 +7,51 @@ import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
- * Stands in for the composer engine's document: keeps its title, contents in order, limits and
- * extra data, and saves a file of the contents' text followed by the end tag that EndTagUtil
- * writes (title, times, document type). Opening a file reads its end tag back, not its contents.
+ * Stands in for the composer engine's document: keeps its title, contents in order, limits, extra
+ * data, content listeners, cursor, selected region and lock (over the document type). Its init
+ * makes the engine's cache folder, SPenSDK30, in the folder it is given. It saves a file of its
+ * contents (count, then each one's type and text) followed by the end tag that EndTagUtil writes
+ * (title, times, document type, the contents' size as uncompressed size); opening a file reads both
+ * back. As the engine does, it calls its listeners when a content is added or removed and when the
+ * text of a content or of the title (index -1) changes (CHANGED_TEXT, with no history positions).
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDoc")
 public class ShadowSpenSDoc {
     // the text limit that SpenInputManager tells the user about
     private static final int DEFAULT_TEXT_MAX_COUNT = 30000;
 
+    // the cache folder that init makes in the folder it is given
+    private static final String CACHE_DIR = "SPenSDK30";
+    private static final int UNLOCKED_SDOC = 0;
+    private static final int LOCKED_SDOC = 1;
+    // an index below -1 is no place: the cursor after it is cleared
+    private static final int NO_INDEX = -2;
+
+    @RealObject
+    private SpenSDoc mReal;
     private final ArrayList<SpenContentBase> mContents = new ArrayList<>();
+    private final LinkedHashMap<Integer, SpenSDoc.ContentEventListener> mListeners = new LinkedHashMap<>();
+    private SpenSDoc.CursorInfo mCursor = new SpenSDoc.CursorInfo(NO_INDEX, 0);
+    private SpenSDoc.CursorInfo mSelectBegin = null;
+    private SpenSDoc.CursorInfo mSelectEnd = null;
     private final HashMap<String, Integer> mExtraInt = new HashMap<>();
     private final HashMap<String, String> mExtraString = new HashMap<>();
     private final HashMap<String, byte[]> mExtraByteArray = new HashMap<>();
@@ -45,13 +71,15 @@ public class ShadowSpenSDoc {
     @Implementation
     protected boolean SDoc_init(String path, String file, String temp, boolean restore,
             int openOption) {
+        new File(path, CACHE_DIR).mkdirs();
         mTitle = new SpenContentText();
-        ShadowSpenContentBase.bind(mTitle);
+        ShadowSpenContentBase.bind(mTitle, this);
         mCreatedTime = mModifiedTime = System.currentTimeMillis();
         if (file != null && new File(file).exists()) {
             EndTagUtil tag = new EndTagUtil(null);
             try {
                 tag.parse(file, true);
+                readContents(file);
             } catch (IOException e) {
                 return result(11);
             } catch (SpenSDocUnsupportedVersionException e) {
@@ -126,8 +154,11 @@ public class ShadowSpenSDoc {
         if (isThumbnail(content) && SDoc_getThumbnailCount() >= mThumbnailMaxCount) {
             return result(20);
         }
-        ShadowSpenContentBase.bind(content);
+        ShadowSpenContentBase.bind(content, this);
         mContents.add(position, content);
+        for (SpenSDoc.ContentEventListener listener : listeners()) {
+            listener.onContentAdded(mReal, list(content), list(position));
+        }
         return result(0);
     }
 
@@ -138,12 +169,128 @@ public class ShadowSpenSDoc {
             return result(7);
         }
         mContents.remove(index);
+        ShadowSpenContentBase.bind(content, null);
+        for (SpenSDoc.ContentEventListener listener : listeners()) {
+            listener.onContentRemoved(mReal, list(content), list(index));
+        }
         return result(0);
     }
 
     @Implementation
     protected boolean SDoc_removeAllContent() {
+        ArrayList<SpenContentBase> removed = new ArrayList<>(mContents);
+        ArrayList<Integer> indices = new ArrayList<>();
+        for (int i = 0; i < removed.size(); i++) {
+            ShadowSpenContentBase.bind(removed.get(i), null);
+            indices.add(i);
+        }
         mContents.clear();
+        if (!removed.isEmpty()) {
+            for (SpenSDoc.ContentEventListener listener : listeners()) {
+                listener.onContentRemoved(mReal, removed, indices);
+            }
+        }
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_registContentEventListener(int cookie,
+            SpenSDoc.ContentEventListener listener) {
+        mListeners.put(cookie, listener);
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_unregistContentEventListener(int cookie) {
+        mListeners.remove(cookie);
+        return result(0);
+    }
+
+    /** A text content or the title told of a change of its text. */
+    void onTextChanged(SpenContentBase content) {
+        for (SpenSDoc.ContentEventListener listener : listeners()) {
+            listener.onContentChanged(mReal, list(content), list(indexOf(content)),
+                    list(SpenSDoc.ContentEventListener.CHANGED_TEXT), new ArrayList<Integer>());
+        }
+    }
+
+    /** Moves the cursor, and the text content's own cursor there; clears the selection. */
+    @Implementation
+    protected boolean SDoc_setCursorPosition(SpenSDoc.CursorInfo cursor) {
+        if (cursor == null) {
+            return result(7);
+        }
+        SpenContentBase content = contentAt(cursor.index);
+        if (content == null) {
+            return result(3);
+        }
+        if (content instanceof SpenContentText && !Shadow.<ShadowSpenContentText>extract(content)
+                .ContentText_setCursorPosition(cursor.pos)) {
+            return false;
+        }
+        mCursor = new SpenSDoc.CursorInfo(cursor.index, cursor.pos);
+        mSelectBegin = mSelectEnd = null;
+        return result(0);
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getCursorPosition() {
+        return new SpenSDoc.CursorInfo(mCursor.index, mCursor.pos);
+    }
+
+    @Implementation
+    protected boolean SDoc_clearCursorInfo() {
+        mCursor = new SpenSDoc.CursorInfo(NO_INDEX, 0);
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_SelectRegion(SpenSDoc.CursorInfo begin, SpenSDoc.CursorInfo end) {
+        if (contentAt(begin.index) == null || contentAt(end.index) == null) {
+            return result(3);
+        }
+        mSelectBegin = new SpenSDoc.CursorInfo(begin.index, begin.pos);
+        mSelectEnd = new SpenSDoc.CursorInfo(end.index, end.pos);
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_isSelected() {
+        return mSelectBegin != null;
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getSelectedRegionBegin() {
+        return mSelectBegin == null ? null : new SpenSDoc.CursorInfo(mSelectBegin.index, mSelectBegin.pos);
+    }
+
+    @Implementation
+    protected SpenSDoc.CursorInfo SDoc_getSelectedRegionEnd() {
+        return mSelectEnd == null ? null : new SpenSDoc.CursorInfo(mSelectEnd.index, mSelectEnd.pos);
+    }
+
+    @Implementation
+    protected boolean SDoc_clearSelection() {
+        mSelectBegin = mSelectEnd = null;
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_isLocked() {
+        return mDocumentType != UNLOCKED_SDOC;
+    }
+
+    @Implementation
+    protected boolean SDoc_lock() {
+        if (mDocumentType == UNLOCKED_SDOC) {
+            mDocumentType = LOCKED_SDOC;
+        }
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_unlock() {
+        mDocumentType = UNLOCKED_SDOC;
         return result(0);
     }
 
@@ -294,6 +441,22 @@ public class ShadowSpenSDoc {
         return result(0);
     }
 
+    private ArrayList<SpenSDoc.ContentEventListener> listeners() {
+        return new ArrayList<>(mListeners.values());
+    }
+
+    private static <T> ArrayList<T> list(T item) {
+        return new ArrayList<>(Arrays.asList(item));
+    }
+
+    /** The title at -1, a content at its index, else null. */
+    private SpenContentBase contentAt(int index) {
+        if (index == -1) {
+            return mTitle;
+        }
+        return index >= 0 && index < mContents.size() ? mContents.get(index) : null;
+    }
+
     private int indexOf(SpenContentBase content) {
         for (int i = 0; i < mContents.size(); i++) {
             if (mContents.get(i) == content) {
@@ -316,27 +479,83 @@ public class ShadowSpenSDoc {
         }
     }
 
-    /** Times of 0 or less: the created time kept and the time of the save. */
-    private boolean save(String filePath, long ct, long mt) {
-        StringBuilder body = new StringBuilder();
-        for (SpenContentBase content : mContents) {
-            if (content.getText() != null) {
-                body.append(content.getText()).append('\n');
+    private static void writeText(DataOutputStream out, String text) throws IOException {
+        if (text == null) {
+            out.writeInt(-1);
+        } else {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(bytes.length);
+            out.write(bytes);
+        }
+    }
+
+    private static String readText(DataInputStream in) throws IOException {
+        int length = in.readInt();
+        if (length < 0) {
+            return null;
+        }
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static SpenContentBase newContent(int type) throws SpenSDocUnsupportedFileException {
+        switch (type) {
+            case SpenContentBase.TYPE_TEXT:
+                return new SpenContentText();
+            case SpenContentBase.TYPE_IMAGE:
+                return new SpenContentImage();
+            case SpenContentBase.TYPE_HANDWRITING:
+                return new SpenContentHandWriting();
+            case SpenContentBase.TYPE_DRAWING:
+                return new SpenContentDrawing();
+            case SpenContentBase.TYPE_WEB:
+                return new SpenContentWeb();
+            case SpenContentBase.TYPE_VOICE:
+                return new SpenContentVoice();
+            case SpenContentBase.TYPE_PDF:
+                return new SpenContentPdf();
+            case SpenContentBase.TYPE_VIDEO:
+                return new SpenContentVideo();
+            default:
+                throw new SpenSDocUnsupportedFileException("unknown content type " + type);
+        }
+    }
+
+    /** Reads the contents that save wrote before the end tag. */
+    private void readContents(String file) throws IOException, SpenSDocUnsupportedFileException {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                SpenContentBase content = newContent(in.readInt());
+                Shadow.<ShadowSpenContentBase>extract(content).mText = readText(in);
+                ShadowSpenContentBase.bind(content, this);
+                mContents.add(content);
             }
         }
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Times of 0 or less: the created time kept and the time of the save. */
+    private boolean save(String filePath, long ct, long mt) {
         EndTagUtil tag = new EndTagUtil(null);
         tag.setTitle(mTitle.getText());
         tag.setTitleSpan(mTitle.getSpan());
         tag.setDocumentType(mDocumentType);
-        tag.setUncompressedSize(bytes.length);
         tag.setCreatedTime(ct > 0 ? ct : mCreatedTime);
         if (mt > 0) {
             tag.setModifiedTime(mt);
         }
         try {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(body);
+            data.writeInt(mContents.size());
+            for (SpenContentBase content : mContents) {
+                data.writeInt(content.getType());
+                writeText(data, content.getText());
+            }
+            tag.setUncompressedSize(body.size());
             try (FileOutputStream out = new FileOutputStream(filePath)) {
-                out.write(bytes);
+                body.writeTo(out);
             }
             tag.writeBytes(filePath, true);
         } catch (IOException e) {

@@ -2,17 +2,21 @@ package com.samsung.android.sdk.composer.document;
 
 import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedFileException;
 import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedVersionException;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.composer.document.util.EndTagUtil;
+import com.samsung.android.sdk.composer.document.util.ReminderDataUtil;
 import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Stands in for the composer engine's file reader: answers from the file's end tag, read with
- * EndTagUtil; a file it can't read leaves 11 (I/O), 12 (version) or 13 (not a document).
+ * EndTagUtil; a file it can't read leaves 11 (I/O), 12 (version) or 13 (not a document). Favorite
+ * and reminders are written into that end tag, its times kept.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDocFile")
 public class ShadowSpenSDocFile {
@@ -31,6 +35,95 @@ public class ShadowSpenSDocFile {
         }
         ShadowSpenError.setError(error);
         return error == 0 ? tag : null;
+    }
+
+    private static boolean update(String sdocPath, EndTagUtil tag) {
+        tag.setCreatedTime(tag.getCreatedTime());
+        tag.setModifiedTime(tag.getModifiedTime());
+        try {
+            tag.update(sdocPath);
+        } catch (IOException e) {
+            ShadowSpenError.setError(11);
+            return false;
+        }
+        return true;
+    }
+
+    @Implementation
+    protected static boolean SDocFile_checkValidity(String sdocPath) {
+        return read(sdocPath, true) != null;
+    }
+
+    @Implementation
+    protected static ArrayList<SpenTextSpan> SDocFile_getTitleSpan(String sdocPath,
+            boolean isVersionCheck) {
+        EndTagUtil tag = read(sdocPath, isVersionCheck);
+        if (tag == null) {
+            return null;
+        }
+        return tag.getTitleSpan() == null ? new ArrayList<SpenTextSpan>() : tag.getTitleSpan();
+    }
+
+    @Implementation
+    protected static int SDocFile_getFormatVersion(String sdocPath) {
+        EndTagUtil tag = read(sdocPath, true);
+        return tag == null ? -1 : tag.getCurrentFormatVersion();
+    }
+
+    @Implementation
+    protected static long SDocFile_getUncompressedSize(String sdocPath) {
+        EndTagUtil tag = read(sdocPath, true);
+        return tag == null ? -1 : tag.getUncompressedSize();
+    }
+
+    @Implementation
+    protected static boolean SDocFile_setFavorite(String sdocPath, boolean on) {
+        EndTagUtil tag = read(sdocPath, true);
+        if (tag == null) {
+            return false;
+        }
+        tag.setFavorite(on);
+        return update(sdocPath, tag);
+    }
+
+    @Implementation
+    protected static boolean SDocFile_isFavorite(String sdocPath) {
+        EndTagUtil tag = read(sdocPath, true);
+        return tag != null && tag.isFavorite();
+    }
+
+    @Implementation
+    protected static boolean SDocFile_setReminderData(String sdocPath,
+            ArrayList<SpenSDoc.ReminderData> data) {
+        EndTagUtil tag = read(sdocPath, true);
+        if (tag == null) {
+            return false;
+        }
+        ArrayList<ReminderDataUtil> reminders = new ArrayList<>();
+        for (SpenSDoc.ReminderData item : data) {
+            ReminderDataUtil reminder = new ReminderDataUtil();
+            reminder.reminderUuid = item.reminderUUID;
+            reminder.time = item.time;
+            reminders.add(reminder);
+        }
+        tag.setReminderData(reminders);
+        return update(sdocPath, tag);
+    }
+
+    @Implementation
+    protected static ArrayList<SpenSDoc.ReminderData> SDocFile_getReminderData(String sdocPath) {
+        EndTagUtil tag = read(sdocPath, true);
+        if (tag == null) {
+            return null;
+        }
+        ArrayList<SpenSDoc.ReminderData> data = new ArrayList<>();
+        for (ReminderDataUtil reminder : tag.getReminderData()) {
+            SpenSDoc.ReminderData item = new SpenSDoc.ReminderData();
+            item.reminderUUID = reminder.reminderUuid;
+            item.time = reminder.time;
+            data.add(item);
+        }
+        return data;
     }
 
     @Implementation

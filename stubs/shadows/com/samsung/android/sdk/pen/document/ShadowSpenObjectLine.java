@@ -1,18 +1,23 @@
 package com.samsung.android.sdk.pen.document;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+
+import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stands in for the document engine's straight line behind SpenObjectLine: its two ends, which
- * follow the object's rect when the rect is moved or scaled, an unconnected line without control
- * points. Only what moving a line and its ends needs.
+ * Stands in for the document engine's straight line behind SpenObjectLine: its type and two ends,
+ * which follow the object's rect when the rect is moved or scaled, an unconnected line without
+ * control points, whose path runs straight from end to end. Copying takes another line's type and
+ * ends; a source of another kind leaves the engine's code 7 (invalid argument).
  */
 @Implements(className = "com.samsung.android.sdk.pen.document.SpenObjectLine")
 public class ShadowSpenObjectLine {
@@ -33,8 +38,50 @@ public class ShadowSpenObjectLine {
     }
 
     @Implementation
+    protected boolean ObjectLine_init3(int type, PointF startPoint, PointF endPoint, boolean isTemplateObject) {
+        ReflectionHelpers.setField(mReal, "mTemplateObject", isTemplateObject);
+        return ObjectLine_init2(type, startPoint, endPoint);
+    }
+
+    @Implementation
     protected int ObjectLine_getLineType() {
         return mType;
+    }
+
+    @Implementation
+    protected boolean ObjectLine_setLineType(int type) {
+        mType = type;
+        return true;
+    }
+
+    @Implementation
+    protected SpenPath ObjectLine_getPath() {
+        return path(follow(mBegin), follow(mEnd));
+    }
+
+    /** The path with its ends turned clockwise by degree about the centre of the object's rect. */
+    @Implementation
+    protected SpenPath ObjectLine_getPathWithRotation(float degree) {
+        PointF begin = follow(mBegin);
+        PointF end = follow(mEnd);
+        float[] ends = {begin.x, begin.y, end.x, end.y};
+        RectF rect = mReal.getRect();
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degree, rect.centerX(), rect.centerY());
+        matrix.mapPoints(ends);
+        return path(new PointF(ends[0], ends[1]), new PointF(ends[2], ends[3]));
+    }
+
+    @Implementation
+    protected boolean ObjectLine_copy(SpenObjectBase source) {
+        if (!(source instanceof SpenObjectLine)) {
+            ShadowSpenError.setError(7);
+            return false;
+        }
+        ShadowSpenObjectLine line = Shadow.extract(source);
+        mType = line.mType;
+        setEnds(line.follow(line.mBegin), line.follow(line.mEnd));
+        return true;
     }
 
     @Implementation
@@ -70,8 +117,11 @@ public class ShadowSpenObjectLine {
 
     @Implementation
     protected static SpenPath ObjectLine_makePath(SpenObjectLine.Properties properties) {
-        PointF begin = ReflectionHelpers.getField(properties, "beginConnector");
-        PointF end = ReflectionHelpers.getField(properties, "endConnector");
+        return path(ReflectionHelpers.getField(properties, "beginConnector"),
+                ReflectionHelpers.getField(properties, "endConnector"));
+    }
+
+    private static SpenPath path(PointF begin, PointF end) {
         SpenPath path = new SpenPath();
         path.moveTo(begin.x, begin.y);
         path.lineTo(end.x, end.y);

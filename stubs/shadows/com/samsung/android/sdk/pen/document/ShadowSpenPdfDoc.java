@@ -9,21 +9,32 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stands in for the document engine's PDF document behind SpenPdfDoc: it opens a file that starts
  * as a PDF does, sized to the asked width and the first page's proportions, and fails with the
- * engine's code for a missing file (11) or another kind of file (13). Closing succeeds.
+ * engine's code for a missing file (11) or another kind of file (13). Its pages are the file's page
+ * objects, each at the asked width and its own MediaBox's proportions (a page without one takes its
+ * page tree's); a page index past them leaves the code for out of range (3). A blank page is a new
+ * page of the asked size. Saving writes the PDF as it was opened (a new document has no page);
+ * closing succeeds.
  */
 @Implements(className = "com.samsung.android.sdk.pen.document.SpenPdfDoc")
 public class ShadowSpenPdfDoc {
     private static final Pattern MEDIA_BOX = Pattern.compile(
             "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
+    private static final Pattern OBJECT = Pattern.compile("\\bobj\\b(.*?)\\bendobj\\b", Pattern.DOTALL);
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page\\b");
+    private static final Pattern PAGES = Pattern.compile("/Type\\s*/Pages\\b");
 
     private int mWidth;
     private int mHeight;
+    private String mContent = "%PDF-1.4\n%%EOF\n";
+    /** Width and height of each page's MediaBox, in page order. */
+    private final ArrayList<float[]> mPageBoxes = new ArrayList<float[]>();
 
     @Implementation
     protected boolean PdfDoc_construct1(String path, int width, int height) {
@@ -50,14 +61,47 @@ public class ShadowSpenPdfDoc {
             ShadowSpenError.setError(13);
             return false;
         }
+        mContent = content;
         mWidth = width;
-        Matcher box = MEDIA_BOX.matcher(content);
-        if (box.find()) {
-            float w = Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1));
-            float h = Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2));
-            mHeight = w > 0 ? (int) (width * h / w) : 0;
+        float[] treeBox = null;
+        ArrayList<String> pages = new ArrayList<String>();
+        Matcher object = OBJECT.matcher(content);
+        while (object.find()) {
+            String dictionary = object.group(1);
+            if (PAGES.matcher(dictionary).find()) {
+                treeBox = box(dictionary);
+            } else if (PAGE.matcher(dictionary).find()) {
+                pages.add(dictionary);
+            }
+        }
+        for (String page : pages) {
+            float[] box = box(page);
+            if (box == null) {
+                box = treeBox;
+            }
+            if (box != null) {
+                mPageBoxes.add(box);
+            }
+        }
+        if (!mPageBoxes.isEmpty()) {
+            mHeight = height(mPageBoxes.get(0));
         }
         return true;
+    }
+
+    /** The width and height of the dictionary's MediaBox, or null without one. */
+    private static float[] box(String dictionary) {
+        Matcher box = MEDIA_BOX.matcher(dictionary);
+        if (!box.find()) {
+            return null;
+        }
+        return new float[] {Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)),
+                Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2))};
+    }
+
+    /** The height of a page of the box at the document's width. */
+    private int height(float[] box) {
+        return box[0] > 0 ? (int) (mWidth * box[1] / box[0]) : 0;
     }
 
     @Implementation
@@ -68,6 +112,31 @@ public class ShadowSpenPdfDoc {
     @Implementation
     protected int PdfDoc_getHeight() {
         return mHeight;
+    }
+
+    @Implementation
+    protected SpenPageDoc PdfDoc_getPage(int index) {
+        if (index < 0 || index >= mPageBoxes.size()) {
+            ShadowSpenError.setError(3);
+            return null;
+        }
+        return new SpenPageDoc(mWidth, height(mPageBoxes.get(index)));
+    }
+
+    @Implementation
+    protected SpenPageDoc PdfDoc_getBlankPage(int width, int height) {
+        return new SpenPageDoc(width, height);
+    }
+
+    @Implementation
+    protected boolean PdfDoc_save(String path) {
+        try {
+            Files.write(new File(path).toPath(), mContent.getBytes(StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            ShadowSpenError.setError(11);
+            return false;
+        }
+        return true;
     }
 
     @Implementation

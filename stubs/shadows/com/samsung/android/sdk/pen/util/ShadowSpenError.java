@@ -5,8 +5,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
 /**
- * Stands in for the engine's last-error slot behind SpenError.getError: the stand-in engine calls
- * that fail leave their code here through setError.
+ * Stands in for the engine's last-error slot behind the native SpenError.getError: the stand-in
+ * engine calls that fail leave their code here through setError.
  */
 @Implements(className = "com.samsung.android.sdk.pen.util.SpenError")
 public class ShadowSpenError {

@@ -15,12 +15,9 @@ public class SpenError {
     private static final int E_UNSUPPORTED_TYPE = 13;
 
     /**
-     * The code of the last failed engine call. No engine library is loaded on this host, so no call
-     * leaves an error behind and this answers E_NONE.
+     * The code of the last failed engine call, answered by the engine.
      */
-    public static int getError() {
-        return E_NONE;
-    }
+    public final static native int getError();
 
     public static void ThrowUncheckedException(int errno) {
         ThrowUncheckedException(errno, null);

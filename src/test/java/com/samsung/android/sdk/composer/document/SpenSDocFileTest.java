@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import com.samsung.android.sdk.composer.document.exception.SpenSDocInvalidPasswordException;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocUnsupportedFileException;
+import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,7 @@ public class SpenSDocFileTest {
         String path = new File(mContext.getFilesDir(), "note.sdoc").getPath();
         SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
         doc.getTitle().setText("Shopping");
+        doc.getTitle().appendSpan(new SpenTextSpan(SpenTextSpan.TYPE_BOLD, 0, 4, SpenTextSpan.SPAN_INCLUSIVE_EXCLUSIVE));
         SpenContentText text = new SpenContentText();
         text.setText("milk and bread");
         doc.appendContent(text);
@@ -50,9 +54,43 @@ public class SpenSDocFileTest {
     }
 
     @Test
+    public void fileGivesItsEndTagAndKeepsFavoriteAndReminders() throws Exception {
+        String path = savedDoc();
+        assertEquals(4, SpenSDocFile.getTitleSpan(path).get(0).getEnd());
+        assertEquals(29, SpenSDocFile.getFormatVersion(path));
+        long size = SpenSDocFile.getUncompressedSize(path);
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        ((SpenContentText) doc.getContent(0)).insertText("fresh ", 0);
+        doc.save(path, null);
+        assertEquals(size + 6, SpenSDocFile.getUncompressedSize(path));
+
+        SpenSDoc.ReminderData reminder = new SpenSDoc.ReminderData();
+        reminder.reminderUUID = "dentist";
+        reminder.time = 5000L;
+        SpenSDocFile.setReminderData(path, new ArrayList<>(Arrays.asList(reminder)));
+        SpenSDocFile.setFavorite(path, true);
+        assertTrue(SpenSDocFile.isFavorite(path));
+        assertEquals("dentist", SpenSDocFile.getReminderData(path).get(0).reminderUUID);
+        assertEquals(5000L, SpenSDocFile.getReminderData(path).get(0).time);
+        assertEquals("Shopping", SpenSDocFile.getTitle(path));
+    }
+
+    @Test
+    public void checkValidityRefusesAPlainTextFile() throws Exception {
+        File plain = new File(mContext.getFilesDir(), "notes.txt");
+        Files.write(plain.toPath(), "milk, bread and a few more words".getBytes(StandardCharsets.UTF_8));
+        try {
+            SpenSDocFile.checkValidity(plain.getPath());
+            fail();
+        } catch (SpenSDocUnsupportedFileException expected) {
+        }
+        SpenSDocFile.checkValidity(savedDoc());
+    }
+
+    @Test
     public void lockedDocumentOpensOnlyWithItsPassword() throws Exception {
         String path = savedDoc();
-        byte[] body = "milk and bread\n".getBytes(StandardCharsets.UTF_8);
+        byte[] body = Arrays.copyOf(Files.readAllBytes(new File(path).toPath()), (int) SpenSDocFile.getUncompressedSize(path));
 
         SpenSDocFile.lock(path, "secret");
         assertTrue(SpenSDocFile.isLocked(path));

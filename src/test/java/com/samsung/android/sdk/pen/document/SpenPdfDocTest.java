@@ -1,9 +1,13 @@
 package com.samsung.android.sdk.pen.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+
+import com.samsung.android.sdk.pen.util.SpenError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenPdfDocTest {
@@ -40,6 +45,25 @@ public class SpenPdfDocTest {
             fail();
         } catch (IOException expected) {
         }
+    }
+
+    @Test
+    public void givesEachPageAtTheDocumentsWidthAndSavesTheFile() throws Exception {
+        String content = "%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2 /MediaBox [0 0 612 792] >> endobj\n"
+                + "2 0 obj << /Type /Page /Parent 1 0 R >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 306 198] >> endobj\n%%EOF\n";
+        SpenPdfDoc doc = new SpenPdfDoc(mContext, write("two.pdf", content).getAbsolutePath(), 612);
+        assertEquals(792, doc.getPage(0).getHeight());
+        SpenPageDoc second = doc.getPage(1);
+        assertEquals(612, second.getWidth());
+        assertEquals(396, second.getHeight());
+        assertNull(doc.getPage(2));
+        assertEquals(3, SpenError.getError()); // E_OUT_OF_RANGE
+
+        assertEquals(300, doc.getBlankPage(200, 300).getHeight());
+        File saved = new File(mContext.getFilesDir(), "saved.pdf");
+        doc.save(saved.getAbsolutePath());
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("/MediaBox [0 0 306 198]"));
     }
 
     @Test

@@ -1,20 +1,13 @@
 package com.samsung.android.sdk.pen.recognizer.preload;
 
 /**
- * Reads the parts of a recognition result by its handle. No recognition library runs here, so
- * every handle reads as a result without entity: no text, type 0 and no stroke.
+ * Glue of the native recognition engine: reads the parts of a recognition result by its handle.
  */
 public class SpenRecognizerLib {
 
-    public static String SPenRecognizerResultContextInterface_GetEntityString(long result) {
-        return "";
-    }
+    public final static native String SPenRecognizerResultContextInterface_GetEntityString(long result);
 
-    public static int SPenRecognizerResultContextInterface_GetEntityType(long result) {
-        return 0;
-    }
+    public final static native int SPenRecognizerResultContextInterface_GetEntityType(long result);
 
-    public static int[] SPenRecognizerResultContextInterface_GetEntityStrokeList(long result) {
-        return new int[0];
-    }
+    public final static native int[] SPenRecognizerResultContextInterface_GetEntityStrokeList(long result);
 }
