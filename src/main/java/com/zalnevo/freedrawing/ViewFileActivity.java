@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 import com.samsung.android.sdk.pen.engine.SpenDirectView;
 import com.samsung.android.sdk.pen.settingui.SpenSettingBrushLayout;
@@ -37,6 +38,7 @@ public class ViewFileActivity extends Activity {
     public static final String EXTRA_PEN_TITLE = "penTitle";
 
     private static final int ACTION_STROKE = 2;
+    private static final int ALL_OBJECTS = 0xffffffff;
 
     private String mFilePath;
     private SpenNoteDoc mNoteDoc;
@@ -70,6 +72,22 @@ public class ViewFileActivity extends Activity {
         ((ViewGroup) findViewById(R.id.setting_layout)).addView(mBrushLayout);
         mBrushLayout.setCanvasView(mCanvas);
         mBrushLayout.setVisibility(View.VISIBLE);
+
+        // The spoid's tap on the canvas gives the pen the colour under the finger.
+        mCanvas.setColorPickerListener((color, x, y) -> {
+            SpenSettingPenInfo pen = mBrushLayout.getInfo();
+            pen.color = color;
+            mBrushLayout.setInfo(pen);
+        });
+        // The eraser settings' Clear all empties the page.
+        mBrushLayout.setEraserListener(() -> {
+            if (mPageDoc != null) {
+                for (SpenObjectBase object : mPageDoc.getObjectList(ALL_OBJECTS)) {
+                    mPageDoc.removeObject(object);
+                }
+                mCanvas.update();
+            }
+        });
 
         findViewById(R.id.eraser).setOnClickListener(v -> mBrushLayout.setEraserPen());
         findViewById(R.id.save).setOnClickListener(v -> save());

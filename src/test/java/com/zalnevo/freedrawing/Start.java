@@ -1,6 +1,7 @@
 package com.zalnevo.freedrawing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -124,10 +126,12 @@ public class Start {
             }
         }
 
-        /** The view with that id name, or else the one whose tag is that name or ends with "." + it. */
+        /** The view with that id name (in the open dialog first), or else the one whose tag is that name or ends with "." + it. */
         private View find(String name) {
             int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-            View view = id == 0 ? null : top().findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+            if (view == null && id != 0) view = top().findViewById(id);
             if (view == null) view = findTagged(top().getWindow().getDecorView(), name);
             if (view == null) throw new IllegalArgumentException("no view " + name);
             return view;
@@ -147,12 +151,12 @@ public class Start {
             return null;
         }
 
-        /** A finger's tap at the view's centre, sent through the window as the screen sends it. */
+        /** A finger's tap at the view's centre, sent through its window as the screen sends it. */
         private void tap(View view) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
             float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-            View decor = top().getWindow().getDecorView();
+            View decor = view.getRootView();
             long t = SystemClock.uptimeMillis();
             decor.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, x, y));
             decor.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, x, y));
@@ -163,9 +167,9 @@ public class Start {
             float w = view.getWidth(), h = view.getHeight();
             view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, w / 4, h / 4));
             for (int i = 1; i <= 10; i++) {
-                view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, w / 4 + w / 2 * i / 10, h / 4 + h / 4 * i / 10));
+                view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, w / 4 + w / 2 * i / 10, h / 4 + h / 2 * i / 10));
             }
-            view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, w * 3 / 4, h / 2));
+            view.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, w * 3 / 4, h * 3 / 4));
         }
 
         /** A finger's touch event, as the screen sends it. */
@@ -195,6 +199,11 @@ public class Start {
         private void print(String step) {
             StringBuilder texts = new StringBuilder();
             collectTexts(top().getWindow().getDecorView(), texts);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                texts.append(" | dialog:");
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
             System.out.println("[" + step + "] " + top().getClass().getSimpleName() + ":" + texts);
         }
 

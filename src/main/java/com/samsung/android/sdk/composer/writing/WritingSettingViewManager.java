@@ -794,10 +794,10 @@ public class WritingSettingViewManager implements SpenSettingViewInterface,
     private void setSettingSelectionLayout(SpenSettingSelectionLayout spenSettingSelectionLayout) {
         mSpenSettingSelectionLayout = spenSettingSelectionLayout;
         if (mSpenSettingSelectionLayout != null) {
+            mSpenSettingSelectionLayout.setCanvasView(this);
+
             //Set Default SelectionInfo
             mSpenSettingSelectionLayout.setInfo(mSettingViewInfoManager.getSettingSelectionInfo());
-
-            mSpenSettingSelectionLayout.setCanvasView(this);
 
             mSpenSettingSelectionLayout.setGSIMLoggingListener(new SpenSettingSelectionLayout.GSIMLoggingListener() {
                 @Override

@@ -93,18 +93,22 @@ public class SpenSettingSelectionLayout extends RelativeLayout {
     }
 
     /**
-     * Shows the info's type and gives it to the canvas.
+     * Shows the info's type. The first info is the one the panel starts with (the saved default)
+     * and stays with the panel; each later one goes to the canvas too.
      */
     public void setInfo(SpenSettingSelectionInfo info) {
         if (info == null) {
             throw new IllegalArgumentException("E_INVALID_ARG : parameter 'info' is null.");
         }
+        boolean started = mTypeGroup.getCheckedRadioButtonId() != View.NO_ID;
         mInfo.type = info.type;
         View typeButton = mTypeGroup.findViewWithTag(info.type);
         if (typeButton != null) {
             mTypeGroup.check(typeButton.getId());
         }
-        applyInfo();
+        if (started) {
+            applyInfo();
+        }
     }
 
     public void setGSIMLoggingListener(GSIMLoggingListener listener) {
