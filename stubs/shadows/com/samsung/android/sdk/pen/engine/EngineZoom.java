@@ -4,7 +4,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stands in for the zoom and pan of a native drawing engine, for the engines' shadows: the ratio (1
+ * Stands in for the zoom and pan of the native drawing engines, for their shadows: the ratio (1
  * to 3 unless set otherwise) and the pan are kept within their limits for the page and screen sizes,
  * and each change is reported through the view's onZoom, as the engine calls it.
  */

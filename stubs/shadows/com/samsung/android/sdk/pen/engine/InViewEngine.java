@@ -50,20 +50,13 @@ final class InViewEngine {
     SpenPageDoc page;
     SpenPageDoc prevPage;
     SpenPageDoc nextPage;
-    int screenWidth;
-    int screenHeight;
     final SpenSettingPenInfo pen = new SpenSettingPenInfo();
     float eraserSize = new SpenSettingEraserInfo().size;
     int removerType = new SpenSettingRemoverInfo().type;
     float removerSize = new SpenSettingRemoverInfo().size;
     int selectionType;
     final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
-    boolean zoomable = true;
-    float ratio = 1.0f;
-    float minRatio = 1.0f;
-    float maxRatio = 3.0f;
-    float deltaX;
-    float deltaY;
+    final EngineZoom zoom = new EngineZoom();
     int replayState = REPLAY_STOPPED;
     int replayPosition;
     ArrayList<PointF> touchPoints;
@@ -114,16 +107,16 @@ final class InViewEngine {
     }
 
     void setScreenSize(int width, int height) {
-        screenWidth = width;
-        screenHeight = height;
+        zoom.screenWidth = width;
+        zoom.screenHeight = height;
         zoomChanged();
     }
 
     /** Shows a page at pan 0 and tells the view once it is set. */
     boolean setPageDoc(SpenPageDoc pageDoc) {
         page = pageDoc;
-        deltaX = 0;
-        deltaY = 0;
+        zoom.deltaX = 0;
+        zoom.deltaY = 0;
         if (pageDoc != null) {
             zoomChanged();
             call("onPageDocCompleted", ClassParameter.from(int.class, 0));
@@ -150,56 +143,38 @@ final class InViewEngine {
             nextPage = prevPage;
             prevPage = current;
         }
-        deltaX = 0;
-        deltaY = 0;
+        zoom.deltaX = 0;
+        zoom.deltaY = 0;
     }
 
-    /** Keeps the ratio and the pan within their limits and tells the view. */
     void zoomChanged() {
-        ratio = Math.max(minRatio, Math.min(maxRatio, ratio));
-        float maxDeltaX = page == null ? 0 : Math.max(0, page.getWidth() - screenWidth / ratio);
-        float maxDeltaY = page == null ? 0 : Math.max(0, page.getHeight() - screenHeight / ratio);
-        deltaX = Math.max(0, Math.min(maxDeltaX, deltaX));
-        deltaY = Math.max(0, Math.min(maxDeltaY, deltaY));
-        call("onZoom", ClassParameter.from(float.class, deltaX), ClassParameter.from(float.class, deltaY),
-                ClassParameter.from(float.class, ratio));
+        zoom.changed(view, page == null ? 0 : page.getWidth(), page == null ? 0 : page.getHeight());
     }
 
-    /** Zooms around (centerX, centerY) of the screen: the page point there stays there. */
     void setZoom(float centerX, float centerY, float newRatio) {
-        if (!zoomable) {
-            return;
+        if (zoom.setZoom(centerX, centerY, newRatio)) {
+            zoomChanged();
         }
-        float pageX = deltaX + centerX / ratio;
-        float pageY = deltaY + centerY / ratio;
-        ratio = Math.max(minRatio, Math.min(maxRatio, newRatio));
-        deltaX = pageX - centerX / ratio;
-        deltaY = pageY - centerY / ratio;
-        zoomChanged();
     }
 
     void setPan(float x, float y) {
-        deltaX = x;
-        deltaY = y;
+        zoom.deltaX = x;
+        zoom.deltaY = y;
         zoomChanged();
     }
 
-    /** Refuses a maximum below the minimum. */
     boolean setMaxZoomRatio(float value) {
-        if (value <= 0 || value < minRatio) {
+        if (!zoom.setMaxRatio(value)) {
             return false;
         }
-        maxRatio = value;
         zoomChanged();
         return true;
     }
 
-    /** Refuses a minimum above the maximum. */
     boolean setMinZoomRatio(float value) {
-        if (value <= 0 || value > maxRatio) {
+        if (!zoom.setMinRatio(value)) {
             return false;
         }
-        minRatio = value;
         zoomChanged();
         return true;
     }
@@ -222,9 +197,10 @@ final class InViewEngine {
             return true;
         }
         for (int i = 0; i < event.getHistorySize(); i++) {
-            touchPoints.add(new PointF(event.getHistoricalX(i) / ratio + deltaX, event.getHistoricalY(i) / ratio + deltaY));
+            touchPoints.add(new PointF(event.getHistoricalX(i) / zoom.ratio + zoom.deltaX,
+                    event.getHistoricalY(i) / zoom.ratio + zoom.deltaY));
         }
-        touchPoints.add(new PointF(event.getX() / ratio + deltaX, event.getY() / ratio + deltaY));
+        touchPoints.add(new PointF(event.getX() / zoom.ratio + zoom.deltaX, event.getY() / zoom.ratio + zoom.deltaY));
         if (action == MotionEvent.ACTION_UP) {
             SpenObjectStroke stroke = PageStrokes.stroke(pen, touchPoints);
             if (temporaryStrokes != null) {

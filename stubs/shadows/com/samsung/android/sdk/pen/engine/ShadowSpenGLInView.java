@@ -62,12 +62,12 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static void Native_enableZoom(long canvas, boolean enable) {
-        InViewEngine.get(canvas).zoomable = enable;
+        InViewEngine.get(canvas).zoom.zoomable = enable;
     }
 
     @Implementation
     protected static boolean Native_isZoomable(long canvas) {
-        return InViewEngine.get(canvas).zoomable;
+        return InViewEngine.get(canvas).zoom.zoomable;
     }
 
     @Implementation
@@ -77,7 +77,7 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static float Native_getZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).ratio;
+        return InViewEngine.get(canvas).zoom.ratio;
     }
 
     @Implementation
@@ -87,7 +87,7 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static float Native_getMaxZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).maxRatio;
+        return InViewEngine.get(canvas).zoom.maxRatio;
     }
 
     @Implementation
@@ -97,7 +97,7 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static float Native_getMinZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).minRatio;
+        return InViewEngine.get(canvas).zoom.minRatio;
     }
 
     @Implementation
@@ -107,7 +107,7 @@ public class ShadowSpenGLInView {
 
     @Implementation
     protected static void Native_getPan(long canvas, PointF pan) {
-        pan.set(InViewEngine.get(canvas).deltaX, InViewEngine.get(canvas).deltaY);
+        pan.set(InViewEngine.get(canvas).zoom.deltaX, InViewEngine.get(canvas).zoom.deltaY);
     }
 
     @Implementation

@@ -68,12 +68,12 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static void Native_enableZoom(long canvas, boolean enable) {
-        InViewEngine.get(canvas).zoomable = enable;
+        InViewEngine.get(canvas).zoom.zoomable = enable;
     }
 
     @Implementation
     protected static boolean Native_isZoomable(long canvas) {
-        return InViewEngine.get(canvas).zoomable;
+        return InViewEngine.get(canvas).zoom.zoomable;
     }
 
     @Implementation
@@ -83,7 +83,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static float Native_getZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).ratio;
+        return InViewEngine.get(canvas).zoom.ratio;
     }
 
     @Implementation
@@ -93,7 +93,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static float Native_getMaxZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).maxRatio;
+        return InViewEngine.get(canvas).zoom.maxRatio;
     }
 
     @Implementation
@@ -103,7 +103,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static float Native_getMinZoomRatio(long canvas) {
-        return InViewEngine.get(canvas).minRatio;
+        return InViewEngine.get(canvas).zoom.minRatio;
     }
 
     @Implementation
@@ -113,7 +113,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static void Native_getPan(long canvas, PointF pan) {
-        pan.set(InViewEngine.get(canvas).deltaX, InViewEngine.get(canvas).deltaY);
+        pan.set(InViewEngine.get(canvas).zoom.deltaX, InViewEngine.get(canvas).zoom.deltaY);
     }
 
     @Implementation

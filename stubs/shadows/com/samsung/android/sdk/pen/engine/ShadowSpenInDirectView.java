@@ -56,20 +56,13 @@ public class ShadowSpenInDirectView {
         SpenInDirectView view;
         Bitmap frameBuffer;
         SpenPageDoc page;
-        int screenWidth;
-        int screenHeight;
         final SpenSettingPenInfo pen = new SpenSettingPenInfo();
         float eraserSize = new SpenSettingEraserInfo().size;
         int removerType = new SpenSettingRemoverInfo().type;
         float removerSize = new SpenSettingRemoverInfo().size;
         int selectionType = 0;
         final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
-        boolean zoomable = true;
-        float ratio = 1.0f;
-        float minRatio = 1.0f;
-        float maxRatio = 3.0f;
-        float deltaX;
-        float deltaY;
+        final EngineZoom zoom = new EngineZoom();
         ArrayList<PointF> touchPoints;
         int touchAction;
 
@@ -90,24 +83,15 @@ public class ShadowSpenInDirectView {
 
         /** Where the page starts on the screen, as the view centres it. */
         float startX() {
-            return (screenWidth - Math.min((int) (pageWidth() * ratio), screenWidth)) / 2;
+            return (zoom.screenWidth - Math.min((int) (pageWidth() * zoom.ratio), zoom.screenWidth)) / 2;
         }
 
         float startY() {
-            return (screenHeight - Math.min((int) (pageHeight() * ratio), screenHeight)) / 2;
+            return (zoom.screenHeight - Math.min((int) (pageHeight() * zoom.ratio), zoom.screenHeight)) / 2;
         }
 
-        /** Keeps the ratio and the pan within their limits and tells the view. */
         void zoomChanged() {
-            ratio = Math.max(minRatio, Math.min(maxRatio, ratio));
-            float maxDeltaX = Math.max(0, pageWidth() - screenWidth / ratio);
-            float maxDeltaY = Math.max(0, pageHeight() - screenHeight / ratio);
-            deltaX = Math.max(0, Math.min(maxDeltaX, deltaX));
-            deltaY = Math.max(0, Math.min(maxDeltaY, deltaY));
-            if (view != null) {
-                ReflectionHelpers.callInstanceMethod(view, "onZoom", ClassParameter.from(float.class, deltaX),
-                        ClassParameter.from(float.class, deltaY), ClassParameter.from(float.class, ratio));
-            }
+            zoom.changed(view, pageWidth(), pageHeight());
         }
 
         /** Paints the page into the frame buffer and asks the view to draw it. */
@@ -128,7 +112,7 @@ public class ShadowSpenInDirectView {
         }
 
         void addTouchPoint(float x, float y) {
-            touchPoints.add(new PointF((x - startX()) / ratio + deltaX, (y - startY()) / ratio + deltaY));
+            touchPoints.add(new PointF((x - startX()) / zoom.ratio + zoom.deltaX, (y - startY()) / zoom.ratio + zoom.deltaY));
         }
 
         void onTouch(MotionEvent event, int toolAction) {
@@ -215,7 +199,7 @@ public class ShadowSpenInDirectView {
             for (PointF point : touchPoints) {
                 area.union(point.x, point.y);
             }
-            float slop = TAP_SLOP / ratio;
+            float slop = TAP_SLOP / zoom.ratio;
             boolean tap = area.width() <= slop && area.height() <= slop;
             area.inset(-slop, -slop);
             ArrayList<SpenObjectBase> objects = page.findObjectInRect(ALL_MASK, area, !tap);
@@ -285,8 +269,8 @@ public class ShadowSpenInDirectView {
     @Implementation
     protected static void Native_setScreenSize(long nativeDirect, int width, int height) {
         Engine engine = sEngines.get(nativeDirect);
-        engine.screenWidth = width;
-        engine.screenHeight = height;
+        engine.zoom.screenWidth = width;
+        engine.zoom.screenHeight = height;
         engine.zoomChanged();
     }
 
@@ -300,8 +284,8 @@ public class ShadowSpenInDirectView {
         Engine engine = sEngines.get(nativeDirect);
         engine.page = pageDoc;
         engine.touchPoints = null;
-        engine.deltaX = 0;
-        engine.deltaY = 0;
+        engine.zoom.deltaX = 0;
+        engine.zoom.deltaY = 0;
         if (pageDoc != null) {
             engine.zoomChanged();
             engine.redraw();
@@ -448,80 +432,72 @@ public class ShadowSpenInDirectView {
 
     @Implementation
     protected static void Native_enableZoom(long nativeDirect, boolean enable) {
-        sEngines.get(nativeDirect).zoomable = enable;
+        sEngines.get(nativeDirect).zoom.zoomable = enable;
     }
 
     @Implementation
     protected static boolean Native_isZoomable(long nativeDirect) {
-        return sEngines.get(nativeDirect).zoomable;
+        return sEngines.get(nativeDirect).zoom.zoomable;
     }
 
     /** Zooms around (centerX, centerY) of the page frame: the page point there stays there. */
     @Implementation
     protected static void Native_setZoom(long nativeDirect, float centerX, float centerY, float ratio) {
         Engine engine = sEngines.get(nativeDirect);
-        if (!engine.zoomable) {
-            return;
+        if (engine.zoom.setZoom(centerX, centerY, ratio)) {
+            engine.zoomChanged();
         }
-        float pageX = engine.deltaX + centerX / engine.ratio;
-        float pageY = engine.deltaY + centerY / engine.ratio;
-        engine.ratio = Math.max(engine.minRatio, Math.min(engine.maxRatio, ratio));
-        engine.deltaX = pageX - centerX / engine.ratio;
-        engine.deltaY = pageY - centerY / engine.ratio;
-        engine.zoomChanged();
     }
 
     @Implementation
     protected static float Native_getZoomRatio(long nativeDirect) {
-        return sEngines.get(nativeDirect).ratio;
+        return sEngines.get(nativeDirect).zoom.ratio;
     }
 
     /** Refuses a maximum below the minimum. */
     @Implementation
     protected static boolean Native_setMaxZoomRatio(long nativeDirect, float ratio) {
         Engine engine = sEngines.get(nativeDirect);
-        if (ratio <= 0 || ratio < engine.minRatio) {
+        if (!engine.zoom.setMaxRatio(ratio)) {
             return false;
         }
-        engine.maxRatio = ratio;
         engine.zoomChanged();
         return true;
     }
 
     @Implementation
     protected static float Native_getMaxZoomRatio(long nativeDirect) {
-        return sEngines.get(nativeDirect).maxRatio;
+        return sEngines.get(nativeDirect).zoom.maxRatio;
     }
 
     /** Refuses a minimum above the maximum. */
     @Implementation
     protected static boolean Native_setMinZoomRatio(long nativeDirect, float ratio) {
         Engine engine = sEngines.get(nativeDirect);
-        if (ratio <= 0 || ratio > engine.maxRatio) {
+        if (!engine.zoom.setMinRatio(ratio)) {
             return false;
         }
-        engine.minRatio = ratio;
         engine.zoomChanged();
         return true;
     }
 
     @Implementation
     protected static float Native_getMinZoomRatio(long nativeDirect) {
-        return sEngines.get(nativeDirect).minRatio;
+        return sEngines.get(nativeDirect).zoom.minRatio;
     }
 
     @Implementation
     protected static void Native_setPan(long nativeDirect, float x, float y, boolean isUpdate) {
         Engine engine = sEngines.get(nativeDirect);
-        engine.deltaX = x;
-        engine.deltaY = y;
+        engine.zoom.deltaX = x;
+        engine.zoom.deltaY = y;
         engine.zoomChanged();
     }
 
     @Implementation
     protected static void Native_getPan(long nativeDirect, PointF point) {
         Engine engine = sEngines.get(nativeDirect);
-        point.set(engine.deltaX, engine.deltaY);
+        point.set(engine.zoom.deltaX, engine.zoom.deltaY);
     }
 
     @Resetter
