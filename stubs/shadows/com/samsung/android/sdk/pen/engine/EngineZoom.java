@@ -1,12 +1,18 @@
 package com.samsung.android.sdk.pen.engine;
 
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
 
 /**
  * Stands in for the zoom and pan of the native drawing engines, for their shadows: the ratio (1
  * to 3 unless set otherwise) and the pan are kept within their limits for the page and screen sizes,
- * and each change is reported through the view's onZoom, as the engine calls it.
+ * and each change is reported through the view's onZoom, as the engine calls it. It also takes the
+ * touched points from the screen to the page.
  */
 final class EngineZoom {
     boolean zoomable = true;
@@ -17,6 +23,12 @@ final class EngineZoom {
     float deltaY;
     int screenWidth;
     int screenHeight;
+    /** The engine's own step after each change: it calls changed with its view and page size. */
+    private final Runnable mChanged;
+
+    EngineZoom(Runnable changed) {
+        mChanged = changed;
+    }
 
     /** Keeps the ratio and the pan within their limits for a page of that size and tells the view. */
     void changed(Object view, int pageWidth, int pageHeight) {
@@ -29,17 +41,29 @@ final class EngineZoom {
         }
     }
 
+    void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        mChanged.run();
+    }
+
     /** Zooms around (centerX, centerY) of the screen: the page point there stays there. */
-    boolean setZoom(float centerX, float centerY, float newRatio) {
+    void setZoom(float centerX, float centerY, float newRatio) {
         if (!zoomable) {
-            return false;
+            return;
         }
         float pageX = deltaX + centerX / ratio;
         float pageY = deltaY + centerY / ratio;
         ratio = Math.max(minRatio, Math.min(maxRatio, newRatio));
         deltaX = pageX - centerX / ratio;
         deltaY = pageY - centerY / ratio;
-        return true;
+        mChanged.run();
+    }
+
+    void setPan(float x, float y) {
+        deltaX = x;
+        deltaY = y;
+        mChanged.run();
     }
 
     /** Refuses a maximum below the minimum. */
@@ -48,6 +72,7 @@ final class EngineZoom {
             return false;
         }
         maxRatio = value;
+        mChanged.run();
         return true;
     }
 
@@ -57,6 +82,16 @@ final class EngineZoom {
             return false;
         }
         minRatio = value;
+        mChanged.run();
         return true;
+    }
+
+    /** Adds the event's points, the historical ones first, on the page that starts at (startX, startY) of the screen. */
+    void addTouchPoints(ArrayList<PointF> points, MotionEvent event, float startX, float startY) {
+        for (int i = 0; i < event.getHistorySize(); i++) {
+            points.add(new PointF((event.getHistoricalX(i) - startX) / ratio + deltaX,
+                    (event.getHistoricalY(i) - startY) / ratio + deltaY));
+        }
+        points.add(new PointF((event.getX() - startX) / ratio + deltaX, (event.getY() - startY) / ratio + deltaY));
     }
 }

@@ -56,7 +56,7 @@ final class InViewEngine {
     float removerSize = new SpenSettingRemoverInfo().size;
     int selectionType;
     final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
-    final EngineZoom zoom = new EngineZoom();
+    final EngineZoom zoom = new EngineZoom(this::zoomChanged);
     int replayState = REPLAY_STOPPED;
     int replayPosition;
     ArrayList<PointF> touchPoints;
@@ -106,12 +106,6 @@ final class InViewEngine {
         }
     }
 
-    void setScreenSize(int width, int height) {
-        zoom.screenWidth = width;
-        zoom.screenHeight = height;
-        zoomChanged();
-    }
-
     /** Shows a page at pan 0 and tells the view once it is set. */
     boolean setPageDoc(SpenPageDoc pageDoc) {
         page = pageDoc;
@@ -151,34 +145,6 @@ final class InViewEngine {
         zoom.changed(view, page == null ? 0 : page.getWidth(), page == null ? 0 : page.getHeight());
     }
 
-    void setZoom(float centerX, float centerY, float newRatio) {
-        if (zoom.setZoom(centerX, centerY, newRatio)) {
-            zoomChanged();
-        }
-    }
-
-    void setPan(float x, float y) {
-        zoom.deltaX = x;
-        zoom.deltaY = y;
-        zoomChanged();
-    }
-
-    boolean setMaxZoomRatio(float value) {
-        if (!zoom.setMaxRatio(value)) {
-            return false;
-        }
-        zoomChanged();
-        return true;
-    }
-
-    boolean setMinZoomRatio(float value) {
-        if (!zoom.setMinRatio(value)) {
-            return false;
-        }
-        zoomChanged();
-        return true;
-    }
-
     /** Takes the touch, in view coordinates, to the page as a stroke with the pen or recognition action. */
     boolean onTouch(MotionEvent event, int toolType) {
         Integer toolAction = actions.get(toolType);
@@ -196,11 +162,7 @@ final class InViewEngine {
             touchPoints = null;
             return true;
         }
-        for (int i = 0; i < event.getHistorySize(); i++) {
-            touchPoints.add(new PointF(event.getHistoricalX(i) / zoom.ratio + zoom.deltaX,
-                    event.getHistoricalY(i) / zoom.ratio + zoom.deltaY));
-        }
-        touchPoints.add(new PointF(event.getX() / zoom.ratio + zoom.deltaX, event.getY() / zoom.ratio + zoom.deltaY));
+        zoom.addTouchPoints(touchPoints, event, 0, 0);
         if (action == MotionEvent.ACTION_UP) {
             SpenObjectStroke stroke = PageStrokes.stroke(pen, touchPoints);
             if (temporaryStrokes != null) {

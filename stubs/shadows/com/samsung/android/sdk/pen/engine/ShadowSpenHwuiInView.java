@@ -43,7 +43,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static void Native_setScreenSize(long canvas, int width, int height) {
-        InViewEngine.get(canvas).setScreenSize(width, height);
+        InViewEngine.get(canvas).zoom.setScreenSize(width, height);
     }
 
     @Implementation
@@ -78,7 +78,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static void Native_setZoom(long canvas, float centerX, float centerY, float ratio) {
-        InViewEngine.get(canvas).setZoom(centerX, centerY, ratio);
+        InViewEngine.get(canvas).zoom.setZoom(centerX, centerY, ratio);
     }
 
     @Implementation
@@ -88,7 +88,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static boolean Native_setMaxZoomRatio(long canvas, float ratio) {
-        return InViewEngine.get(canvas).setMaxZoomRatio(ratio);
+        return InViewEngine.get(canvas).zoom.setMaxRatio(ratio);
     }
 
     @Implementation
@@ -98,7 +98,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static boolean Native_setMinZoomRatio(long canvas, float ratio) {
-        return InViewEngine.get(canvas).setMinZoomRatio(ratio);
+        return InViewEngine.get(canvas).zoom.setMinRatio(ratio);
     }
 
     @Implementation
@@ -108,7 +108,7 @@ public class ShadowSpenHwuiInView {
 
     @Implementation
     protected static void Native_setPan(long canvas, float x, float y, boolean isUpdate) {
-        InViewEngine.get(canvas).setPan(x, y);
+        InViewEngine.get(canvas).zoom.setPan(x, y);
     }
 
     @Implementation

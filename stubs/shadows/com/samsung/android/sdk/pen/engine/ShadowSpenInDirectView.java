@@ -62,7 +62,7 @@ public class ShadowSpenInDirectView {
         float removerSize = new SpenSettingRemoverInfo().size;
         int selectionType = 0;
         final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
-        final EngineZoom zoom = new EngineZoom();
+        final EngineZoom zoom = new EngineZoom(this::zoomChanged);
         ArrayList<PointF> touchPoints;
         int touchAction;
 
@@ -111,10 +111,6 @@ public class ShadowSpenInDirectView {
             }
         }
 
-        void addTouchPoint(float x, float y) {
-            touchPoints.add(new PointF((x - startX()) / zoom.ratio + zoom.deltaX, (y - startY()) / zoom.ratio + zoom.deltaY));
-        }
-
         void onTouch(MotionEvent event, int toolAction) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
@@ -128,10 +124,7 @@ public class ShadowSpenInDirectView {
                 touchPoints = null;
                 return;
             }
-            for (int i = 0; i < event.getHistorySize(); i++) {
-                addTouchPoint(event.getHistoricalX(i), event.getHistoricalY(i));
-            }
-            addTouchPoint(event.getX(), event.getY());
+            zoom.addTouchPoints(touchPoints, event, startX(), startY());
             if (touchAction == ACTION_SPOID) {
                 pickColor(event.getX(), event.getY());
             }
@@ -268,10 +261,7 @@ public class ShadowSpenInDirectView {
 
     @Implementation
     protected static void Native_setScreenSize(long nativeDirect, int width, int height) {
-        Engine engine = sEngines.get(nativeDirect);
-        engine.zoom.screenWidth = width;
-        engine.zoom.screenHeight = height;
-        engine.zoomChanged();
+        sEngines.get(nativeDirect).zoom.setScreenSize(width, height);
     }
 
     @Implementation
@@ -440,13 +430,9 @@ public class ShadowSpenInDirectView {
         return sEngines.get(nativeDirect).zoom.zoomable;
     }
 
-    /** Zooms around (centerX, centerY) of the page frame: the page point there stays there. */
     @Implementation
     protected static void Native_setZoom(long nativeDirect, float centerX, float centerY, float ratio) {
-        Engine engine = sEngines.get(nativeDirect);
-        if (engine.zoom.setZoom(centerX, centerY, ratio)) {
-            engine.zoomChanged();
-        }
+        sEngines.get(nativeDirect).zoom.setZoom(centerX, centerY, ratio);
     }
 
     @Implementation
@@ -454,15 +440,9 @@ public class ShadowSpenInDirectView {
         return sEngines.get(nativeDirect).zoom.ratio;
     }
 
-    /** Refuses a maximum below the minimum. */
     @Implementation
     protected static boolean Native_setMaxZoomRatio(long nativeDirect, float ratio) {
-        Engine engine = sEngines.get(nativeDirect);
-        if (!engine.zoom.setMaxRatio(ratio)) {
-            return false;
-        }
-        engine.zoomChanged();
-        return true;
+        return sEngines.get(nativeDirect).zoom.setMaxRatio(ratio);
     }
 
     @Implementation
@@ -470,15 +450,9 @@ public class ShadowSpenInDirectView {
         return sEngines.get(nativeDirect).zoom.maxRatio;
     }
 
-    /** Refuses a minimum above the maximum. */
     @Implementation
     protected static boolean Native_setMinZoomRatio(long nativeDirect, float ratio) {
-        Engine engine = sEngines.get(nativeDirect);
-        if (!engine.zoom.setMinRatio(ratio)) {
-            return false;
-        }
-        engine.zoomChanged();
-        return true;
+        return sEngines.get(nativeDirect).zoom.setMinRatio(ratio);
     }
 
     @Implementation
@@ -488,10 +462,7 @@ public class ShadowSpenInDirectView {
 
     @Implementation
     protected static void Native_setPan(long nativeDirect, float x, float y, boolean isUpdate) {
-        Engine engine = sEngines.get(nativeDirect);
-        engine.zoom.deltaX = x;
-        engine.zoom.deltaY = y;
-        engine.zoomChanged();
+        sEngines.get(nativeDirect).zoom.setPan(x, y);
     }
 
     @Implementation

@@ -30,7 +30,7 @@ public class ShadowSpenInPaintingView {
     private static final class Engine {
         SpenInPaintingView view;
         SpenPaintingDoc paintingDoc;
-        final EngineZoom zoom = new EngineZoom();
+        final EngineZoom zoom = new EngineZoom(this::zoomChanged);
         final SpenSettingPenInfo pen = new SpenSettingPenInfo();
         final SpenSettingEraserInfo eraser = new SpenSettingEraserInfo();
         final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
@@ -73,10 +73,7 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static void Native_setScreenSize(long nativeObject, int width, int height) {
-        Engine engine = sEngines.get(nativeObject);
-        engine.zoom.screenWidth = width;
-        engine.zoom.screenHeight = height;
-        engine.zoomChanged();
+        sEngines.get(nativeObject).zoom.setScreenSize(width, height);
     }
 
     @Implementation
@@ -91,10 +88,7 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static void Native_setZoom(long nativeObject, float centerX, float centerY, float ratio) {
-        Engine engine = sEngines.get(nativeObject);
-        if (engine.zoom.setZoom(centerX, centerY, ratio)) {
-            engine.zoomChanged();
-        }
+        sEngines.get(nativeObject).zoom.setZoom(centerX, centerY, ratio);
     }
 
     @Implementation
@@ -104,12 +98,7 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static boolean Native_setMaxZoomRatio(long nativeObject, float ratio) {
-        Engine engine = sEngines.get(nativeObject);
-        if (!engine.zoom.setMaxRatio(ratio)) {
-            return false;
-        }
-        engine.zoomChanged();
-        return true;
+        return sEngines.get(nativeObject).zoom.setMaxRatio(ratio);
     }
 
     @Implementation
@@ -119,12 +108,7 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static boolean Native_setMinZoomRatio(long nativeObject, float ratio) {
-        Engine engine = sEngines.get(nativeObject);
-        if (!engine.zoom.setMinRatio(ratio)) {
-            return false;
-        }
-        engine.zoomChanged();
-        return true;
+        return sEngines.get(nativeObject).zoom.setMinRatio(ratio);
     }
 
     @Implementation
@@ -134,10 +118,7 @@ public class ShadowSpenInPaintingView {
 
     @Implementation
     protected static void Native_setPan(long nativeObject, float x, float y, boolean isUpdate) {
-        Engine engine = sEngines.get(nativeObject);
-        engine.zoom.deltaX = x;
-        engine.zoom.deltaY = y;
-        engine.zoomChanged();
+        sEngines.get(nativeObject).zoom.setPan(x, y);
     }
 
     @Implementation
