@@ -38,6 +38,7 @@ public class ShadowSpenSDocFile {
     }
 
     private static boolean update(String sdocPath, EndTagUtil tag) {
+        // set again, the read times count as given, so the update keeps them instead of stamping now
         tag.setCreatedTime(tag.getCreatedTime());
         tag.setModifiedTime(tag.getModifiedTime());
         try {
