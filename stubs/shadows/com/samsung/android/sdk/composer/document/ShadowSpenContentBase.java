@@ -6,6 +6,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Stands in for the composer engine's content object: keeps the text and the thumbnail path that
  * the calls hand it. A content gets its native handle when a document takes it (bind), and a change
@@ -71,5 +76,35 @@ public class ShadowSpenContentBase {
     @Implementation
     protected String ContentBase_getThumbnailPath() {
         return mThumbnailPath;
+    }
+
+    /** Writes the content's fields into a saved document, after its type. */
+    void write(DataOutputStream out) throws IOException {
+        writeText(out, mText);
+    }
+
+    /** Reads back the fields that write wrote. */
+    void read(DataInputStream in) throws IOException {
+        mText = readText(in);
+    }
+
+    static void writeText(DataOutputStream out, String text) throws IOException {
+        if (text == null) {
+            out.writeInt(-1);
+        } else {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(bytes.length);
+            out.write(bytes);
+        }
+    }
+
+    static String readText(DataInputStream in) throws IOException {
+        int length = in.readInt();
+        if (length < 0) {
+            return null;
+        }
+        byte[] bytes = new byte[length];
+        in.readFully(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 }

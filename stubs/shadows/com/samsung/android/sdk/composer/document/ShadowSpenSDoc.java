@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +29,7 @@ import java.util.LinkedHashMap;
  * makes the engine's cache folder, SPenSDK30, in the folder it is given. It saves a file of its
  * contents (count, then each one's type and text) followed by the end tag that EndTagUtil writes
  * (title, times, document type, the contents' size as uncompressed size); opening a file reads both
- * back. As the engine does, it calls its listeners when a content is added or removed and when the
+ * back (each content writes and reads its own fields). As the engine does, it calls its listeners when a content is added or removed and when the
  * text of a content or of the title (index -1) changes (CHANGED_TEXT, with no history positions).
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDoc")
@@ -479,26 +478,6 @@ public class ShadowSpenSDoc {
         }
     }
 
-    private static void writeText(DataOutputStream out, String text) throws IOException {
-        if (text == null) {
-            out.writeInt(-1);
-        } else {
-            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            out.writeInt(bytes.length);
-            out.write(bytes);
-        }
-    }
-
-    private static String readText(DataInputStream in) throws IOException {
-        int length = in.readInt();
-        if (length < 0) {
-            return null;
-        }
-        byte[] bytes = new byte[length];
-        in.readFully(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
     private static SpenContentBase newContent(int type) throws SpenSDocUnsupportedFileException {
         switch (type) {
             case SpenContentBase.TYPE_TEXT:
@@ -528,7 +507,7 @@ public class ShadowSpenSDoc {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 SpenContentBase content = newContent(in.readInt());
-                Shadow.<ShadowSpenContentBase>extract(content).mText = readText(in);
+                Shadow.<ShadowSpenContentBase>extract(content).read(in);
                 ShadowSpenContentBase.bind(content, this);
                 mContents.add(content);
             }
@@ -551,7 +530,7 @@ public class ShadowSpenSDoc {
             data.writeInt(mContents.size());
             for (SpenContentBase content : mContents) {
                 data.writeInt(content.getType());
-                writeText(data, content.getText());
+                Shadow.<ShadowSpenContentBase>extract(content).write(data);
             }
             tag.setUncompressedSize(body.size());
             try (FileOutputStream out = new FileOutputStream(filePath)) {
