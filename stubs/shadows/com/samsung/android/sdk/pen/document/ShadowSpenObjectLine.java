@@ -14,10 +14,17 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Stands in for the document engine's straight line behind SpenObjectLine: its type and two ends,
- * which follow the object's rect when the rect is moved or scaled, an unconnected line without
- * control points, whose path runs straight from end to end. Copying takes another line's type and
- * ends; a source of another kind leaves the engine's code 7 (invalid argument).
+ * Stands in for the document engine's line behind SpenObjectLine: its type, two ends and, for an
+ * elbow or curved line, one control point; all follow the object's rect when the rect is moved or
+ * scaled. A straight line runs from end to end. An elbow line leaves its begin across to the control
+ * point's x, runs up or down there and goes across to its end; a curved line takes the same turns
+ * with quadratic curves. The control point sits on the middle leg halfway between the ends' heights,
+ * so moving it takes only its x. The rect is the box of the ends and the control point, and a path
+ * or control point asked with a degree is turned clockwise about its centre. Properties carry the
+ * same points, and makePath builds the path from them, with a control point set on them, turned
+ * about the centre of their box. Connecting an end to a shape puts it at the shape's magnetic
+ * connection point and keeps the shape until the end is disconnected. Copying takes another line's
+ * type and points; a source of another kind leaves the engine's code 7 (invalid argument).
  */
 @Implements(className = "com.samsung.android.sdk.pen.document.SpenObjectLine")
 public class ShadowSpenObjectLine {
@@ -27,13 +34,16 @@ public class ShadowSpenObjectLine {
     private int mType;
     private PointF mBegin = new PointF();
     private PointF mEnd = new PointF();
-    /** The object's rect when the ends were last set; the ends scale with the rect from it. */
+    /** The control point of an elbow or curved line, null for a straight line. */
+    private PointF mControl;
+    /** The object's rect when the points were last set; the points scale with the rect from it. */
     private RectF mRectAtSet = new RectF();
+    private final SpenObjectShapeBase[] mConnected = new SpenObjectShapeBase[2];
 
     @Implementation
     protected boolean ObjectLine_init2(int type, PointF startPoint, PointF endPoint) {
         mType = type;
-        setEnds(startPoint, endPoint);
+        setPoints(startPoint, endPoint, middle(startPoint, endPoint));
         return true;
     }
 
@@ -50,26 +60,45 @@ public class ShadowSpenObjectLine {
 
     @Implementation
     protected boolean ObjectLine_setLineType(int type) {
+        PointF begin = follow(mBegin);
+        PointF end = follow(mEnd);
+        PointF control = mControl == null ? middle(begin, end) : follow(mControl);
         mType = type;
+        setPoints(begin, end, control);
         return true;
     }
 
     @Implementation
     protected SpenPath ObjectLine_getPath() {
-        return path(follow(mBegin), follow(mEnd));
+        return ObjectLine_getPathWithRotation(0);
     }
 
-    /** The path with its ends turned clockwise by degree about the centre of the object's rect. */
     @Implementation
     protected SpenPath ObjectLine_getPathWithRotation(float degree) {
-        PointF begin = follow(mBegin);
-        PointF end = follow(mEnd);
-        float[] ends = {begin.x, begin.y, end.x, end.y};
         RectF rect = mReal.getRect();
-        Matrix matrix = new Matrix();
-        matrix.setRotate(degree, rect.centerX(), rect.centerY());
-        matrix.mapPoints(ends);
-        return path(new PointF(ends[0], ends[1]), new PointF(ends[2], ends[3]));
+        return path(mType, follow(mBegin), follow(mEnd), control(), degree, rect.centerX(), rect.centerY());
+    }
+
+    @Implementation
+    protected int ObjectLine_getControlPointCount() {
+        return mControl == null ? 0 : 1;
+    }
+
+    @Implementation
+    protected PointF ObjectLine_getControlPoint(int index) {
+        return follow(mControl);
+    }
+
+    @Implementation
+    protected PointF ObjectLine_getControlPointWithRotation(int index, float degree) {
+        RectF rect = mReal.getRect();
+        return turn(degree, rect.centerX(), rect.centerY(), follow(mControl))[0];
+    }
+
+    @Implementation
+    protected boolean ObjectLine_moveControlPoint(int index, PointF point) {
+        setPoints(follow(mBegin), follow(mEnd), point);
+        return true;
     }
 
     @Implementation
@@ -80,7 +109,7 @@ public class ShadowSpenObjectLine {
         }
         ShadowSpenObjectLine line = Shadow.extract(source);
         mType = line.mType;
-        setEnds(line.follow(line.mBegin), line.follow(line.mEnd));
+        setPoints(line.follow(line.mBegin), line.follow(line.mEnd), line.control());
         return true;
     }
 
@@ -98,34 +127,129 @@ public class ShadowSpenObjectLine {
     protected boolean ObjectLine_setConnectorPosition(int connector, PointF point) {
         PointF begin = connector == 0 ? point : follow(mBegin);
         PointF end = connector == 1 ? point : follow(mEnd);
-        setEnds(begin, end);
+        setPoints(begin, end, mControl == null ? middle(begin, end) : follow(mControl));
         return true;
+    }
+
+    @Implementation
+    protected boolean ObjectLine_connect3(int connector, SpenObjectShapeBase targetShape, int index) {
+        ObjectLine_setConnectorPosition(connector, targetShape.getMagneticConnectionPoint(index));
+        mConnected[connector] = targetShape;
+        return true;
+    }
+
+    @Implementation
+    protected SpenObjectShapeBase ObjectLine_getConnectedObject(int connector) {
+        return mConnected[connector];
     }
 
     @Implementation
     protected boolean ObjectLine_disconnect(int connector) {
+        mConnected[connector] = null;
         return true;
     }
 
+    /**
+     * The points as on the object (no control points for a straight line); the mapped copies are
+     * the same, so setRect scales from them.
+     */
     @Implementation
     protected SpenObjectLine.Properties ObjectLine_getProperties(SpenObjectLine.Properties properties) {
+        PointF control = control();
         ReflectionHelpers.setField(properties, "type", mType);
         ReflectionHelpers.setField(properties, "beginConnector", follow(mBegin));
         ReflectionHelpers.setField(properties, "endConnector", follow(mEnd));
+        ReflectionHelpers.setField(properties, "controlPointCount", control == null ? 0 : 1);
+        ReflectionHelpers.setField(properties, "controlPoints", control == null ? null : new PointF[] {control});
+        ReflectionHelpers.setField(properties, "changedControlPointIndex", -1);
+        ReflectionHelpers.setField(properties, "lineRect", mReal.getRect());
+        ReflectionHelpers.setField(properties, "lineBeginPos", follow(mBegin));
+        ReflectionHelpers.setField(properties, "lineEndPos", follow(mEnd));
+        ReflectionHelpers.setField(properties, "lineControlPoints",
+                control == null ? new PointF[0] : new PointF[] {new PointF(control.x, control.y)});
         return properties;
     }
 
     @Implementation
     protected static SpenPath ObjectLine_makePath(SpenObjectLine.Properties properties) {
-        return path(ReflectionHelpers.getField(properties, "beginConnector"),
-                ReflectionHelpers.getField(properties, "endConnector"));
+        return ObjectLine_makePathWithRotation(properties, 0);
     }
 
-    private static SpenPath path(PointF begin, PointF end) {
+    @Implementation
+    protected static SpenPath ObjectLine_makePathWithRotation(SpenObjectLine.Properties properties, float degree) {
+        int type = ReflectionHelpers.getField(properties, "type");
+        PointF begin = ReflectionHelpers.getField(properties, "beginConnector");
+        PointF end = ReflectionHelpers.getField(properties, "endConnector");
+        int count = ReflectionHelpers.getField(properties, "controlPointCount");
+        PointF[] points = ReflectionHelpers.getField(properties, "controlPoints");
+        int changed = ReflectionHelpers.getField(properties, "changedControlPointIndex");
+        PointF changedPoint = ReflectionHelpers.getField(properties, "changedControlPoint");
+        PointF control = changed == 0 && changedPoint != null ? changedPoint
+                : count > 0 && points != null ? points[0] : middle(begin, end);
+        control = new PointF(control.x, (begin.y + end.y) / 2);
+        RectF box = type == SpenObjectLine.TYPE_STRAIGHT ? box(begin, end, begin) : box(begin, end, control);
+        return path(type, begin, end, control, degree, box.centerX(), box.centerY());
+    }
+
+    /**
+     * The line's path, turned by degree about (px, py): a straight line (control null) end to end,
+     * otherwise across to the control point's x, along there and across to the end, in lines or
+     * curves.
+     */
+    private static SpenPath path(int type, PointF begin, PointF end, PointF control, float degree, float px, float py) {
+        PointF c = control == null ? begin : control;
+        PointF[] p = turn(degree, px, py, begin, new PointF(c.x, begin.y), c, new PointF(c.x, end.y), end);
         SpenPath path = new SpenPath();
-        path.moveTo(begin.x, begin.y);
-        path.lineTo(end.x, end.y);
+        path.moveTo(p[0].x, p[0].y);
+        if (type == SpenObjectLine.TYPE_ELBOW) {
+            path.lineTo(p[1].x, p[1].y);
+            path.lineTo(p[3].x, p[3].y);
+        } else if (type == SpenObjectLine.TYPE_CURVE) {
+            path.quadTo(p[1].x, p[1].y, p[2].x, p[2].y);
+            path.quadTo(p[3].x, p[3].y, p[4].x, p[4].y);
+            return path;
+        }
+        path.lineTo(p[4].x, p[4].y);
         return path;
+    }
+
+    /** The points turned clockwise by degree about (px, py). */
+    private static PointF[] turn(float degree, float px, float py, PointF... points) {
+        float[] xy = new float[points.length * 2];
+        for (int i = 0; i < points.length; i++) {
+            xy[2 * i] = points[i].x;
+            xy[2 * i + 1] = points[i].y;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degree, px, py);
+        matrix.mapPoints(xy);
+        PointF[] turned = new PointF[points.length];
+        for (int i = 0; i < points.length; i++) {
+            turned[i] = new PointF(xy[2 * i], xy[2 * i + 1]);
+        }
+        return turned;
+    }
+
+    private static PointF middle(PointF begin, PointF end) {
+        return new PointF((begin.x + end.x) / 2, (begin.y + end.y) / 2);
+    }
+
+    /** The box of the points, at least 1 wide and high. */
+    private static RectF box(PointF begin, PointF end, PointF control) {
+        RectF rect = new RectF(Math.min(begin.x, end.x), Math.min(begin.y, end.y), Math.max(begin.x, end.x),
+                Math.max(begin.y, end.y));
+        rect.union(control.x, control.y);
+        if (rect.width() < 1) {
+            rect.right = rect.left + 1;
+        }
+        if (rect.height() < 1) {
+            rect.bottom = rect.top + 1;
+        }
+        return rect;
+    }
+
+    private PointF control() {
+        return mControl == null ? null : follow(mControl);
     }
 
     private PointF follow(PointF point) {
@@ -135,18 +259,15 @@ public class ShadowSpenObjectLine {
         return new PointF(now.left + (point.x - mRectAtSet.left) * sx, now.top + (point.y - mRectAtSet.top) * sy);
     }
 
-    /** The rect of a line is the box of its ends, at least 1 wide and high. */
-    private void setEnds(PointF begin, PointF end) {
+    /**
+     * Keeps the ends and, unless the line is straight, the control point at its x halfway between
+     * the ends' heights; the rect becomes the box of them.
+     */
+    private void setPoints(PointF begin, PointF end, PointF control) {
         mBegin = new PointF(begin.x, begin.y);
         mEnd = new PointF(end.x, end.y);
-        RectF rect = new RectF(Math.min(begin.x, end.x), Math.min(begin.y, end.y), Math.max(begin.x, end.x),
-                Math.max(begin.y, end.y));
-        if (rect.width() < 1) {
-            rect.right = rect.left + 1;
-        }
-        if (rect.height() < 1) {
-            rect.bottom = rect.top + 1;
-        }
+        mControl = mType == SpenObjectLine.TYPE_STRAIGHT ? null : new PointF(control.x, (begin.y + end.y) / 2);
+        RectF rect = box(mBegin, mEnd, mControl == null ? mBegin : mControl);
         mRectAtSet = new RectF(rect);
         ReflectionHelpers.callInstanceMethod(SpenObjectBase.class, mReal, "updateRect", ClassParameter.from(RectF.class, rect));
     }

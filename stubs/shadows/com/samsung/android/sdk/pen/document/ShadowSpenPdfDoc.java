@@ -19,8 +19,12 @@ import java.util.regex.Pattern;
  * engine's code for a missing file (11) or another kind of file (13). Its pages are the file's page
  * objects, each at the asked width and its own MediaBox's proportions (a page without one takes its
  * page tree's); a page index past them leaves the code for out of range (3). A blank page is a new
- * page of the asked size. Saving writes the PDF as it was opened (a new document has no page);
- * closing succeeds.
+ * page of the asked size. Removing a page moves the later pages up; binding puts the blank page
+ * last asked (else one of the document's size) in as the page at the index, and removing the blank
+ * page takes out the one bound last (none bound leaves the code for an invalid state, 8). Each of
+ * these changes the document and names the page it changed as the last edited one (-1 before any).
+ * Saving writes the PDF as it was opened (a new document has no page) and leaves the document
+ * unchanged; closing succeeds.
  */
 @Implements(className = "com.samsung.android.sdk.pen.document.SpenPdfDoc")
 public class ShadowSpenPdfDoc {
@@ -35,6 +39,12 @@ public class ShadowSpenPdfDoc {
     private String mContent = "%PDF-1.4\n%%EOF\n";
     /** Width and height of each page's MediaBox, in page order. */
     private final ArrayList<float[]> mPageBoxes = new ArrayList<float[]>();
+    /** The size of the blank page last asked for, or null. */
+    private float[] mBlankBox;
+    /** The bound blank pages' boxes, the last bound at the end. */
+    private final ArrayList<float[]> mBoundBlanks = new ArrayList<float[]>();
+    private boolean mChanged;
+    private int mLastEdited = -1;
 
     @Implementation
     protected boolean PdfDoc_construct1(String path, int width, int height) {
@@ -125,7 +135,59 @@ public class ShadowSpenPdfDoc {
 
     @Implementation
     protected SpenPageDoc PdfDoc_getBlankPage(int width, int height) {
+        mBlankBox = new float[] {width, height};
         return new SpenPageDoc(width, height);
+    }
+
+    @Implementation
+    protected boolean PdfDoc_bindBlankPage(int index) {
+        if (index < 0 || index > mPageBoxes.size()) {
+            ShadowSpenError.setError(3);
+            return false;
+        }
+        float[] box = mBlankBox != null ? mBlankBox.clone() : new float[] {mWidth, mHeight};
+        mPageBoxes.add(index, box);
+        mBoundBlanks.add(box);
+        edited(index);
+        return true;
+    }
+
+    @Implementation
+    protected boolean PdfDoc_removeBlankPage() {
+        if (mBoundBlanks.isEmpty()) {
+            ShadowSpenError.setError(8);
+            return false;
+        }
+        int index = mPageBoxes.indexOf(mBoundBlanks.remove(mBoundBlanks.size() - 1));
+        mPageBoxes.remove(index);
+        edited(index);
+        return true;
+    }
+
+    @Implementation
+    protected boolean PdfDoc_removePage(int index) {
+        if (index < 0 || index >= mPageBoxes.size()) {
+            ShadowSpenError.setError(3);
+            return false;
+        }
+        mBoundBlanks.remove(mPageBoxes.remove(index));
+        edited(index);
+        return true;
+    }
+
+    private void edited(int index) {
+        mChanged = true;
+        mLastEdited = index;
+    }
+
+    @Implementation
+    protected boolean PdfDoc_isChanged() {
+        return mChanged;
+    }
+
+    @Implementation
+    protected int PdfDoc_getLastEditedPageIndex() {
+        return mLastEdited;
     }
 
     @Implementation
@@ -136,6 +198,7 @@ public class ShadowSpenPdfDoc {
             ShadowSpenError.setError(11);
             return false;
         }
+        mChanged = false;
         return true;
     }
 

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
+import com.samsung.android.sdk.pen.SpenSettingShapeInfo;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
@@ -24,14 +25,15 @@ import java.util.Map;
 
 /**
  * Stands in for the native canvas behind SpenGLInView, SpenHwuiInView and SpenInfinityInView, for
- * their shadows: it keeps the settings it is given, the page and the neighbours cached for a page
- * drag, and the zoom (1 to 3 unless set otherwise) and pan, kept within their limits and reported
- * through the view's onZoom. With the pen (2) or recognition (8) action, a touch drag makes a
- * stroke of the touched points in the pen's settings and appends it to the page, or, while a
- * temporary stroke is started, keeps it among the temporary strokes until it is stopped. A replay
- * runs on the main looper through the page's objects, telling the view of each one. A page
- * capture paints the page's strokes, over its background colour and image where the layers asked
- * for take them; a view capture fills the background colour. It draws nothing else.
+ * their shadows: it keeps the pen, eraser, remover, selection and shape settings and the tool
+ * actions it is given, the page and the neighbours cached for a page drag, and the zoom (1 to 3
+ * unless set otherwise) and pan, kept within their limits and reported through the view's onZoom.
+ * With the pen (2) or recognition (8) action, a touch drag makes a stroke of the touched points in
+ * the pen's settings and appends it to the page, or, while a temporary stroke is started, keeps it
+ * among the temporary strokes until it is stopped. A replay runs on the main looper through the
+ * page's objects, telling the view of each one. A page capture paints the page's strokes, over its
+ * background colour and image where the layers asked for take them; a view capture fills the
+ * background colour. It draws nothing else.
  */
 final class InViewEngine {
     private static final int CAPTURE_BACKGROUND_COLOR = 0x10000000;
@@ -52,9 +54,11 @@ final class InViewEngine {
     SpenPageDoc nextPage;
     final SpenSettingPenInfo pen = new SpenSettingPenInfo();
     float eraserSize = new SpenSettingEraserInfo().size;
+    int eraserType = new SpenSettingEraserInfo().type;
     int removerType = new SpenSettingRemoverInfo().type;
     float removerSize = new SpenSettingRemoverInfo().size;
     int selectionType;
+    final SpenSettingShapeInfo shape = new SpenSettingShapeInfo();
     final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
     final EngineZoom zoom = new EngineZoom(this::zoomChanged);
     int replayState = REPLAY_STOPPED;

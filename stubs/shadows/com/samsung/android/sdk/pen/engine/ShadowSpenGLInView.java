@@ -152,6 +152,76 @@ public class ShadowSpenGLInView {
     }
 
     @Implementation
+    protected static void Native_setAdvancedSetting(long canvas, String value) {
+        InViewEngine.get(canvas).pen.advancedSetting = value;
+    }
+
+    @Implementation
+    protected static String Native_getAdvancedSetting(long canvas) {
+        return InViewEngine.get(canvas).pen.advancedSetting;
+    }
+
+    @Implementation
+    protected static void Native_setEraserType(long canvas, int type) {
+        InViewEngine.get(canvas).eraserType = type;
+    }
+
+    @Implementation
+    protected static int Native_getEraserType(long canvas) {
+        return InViewEngine.get(canvas).eraserType;
+    }
+
+    @Implementation
+    protected static void Native_setShapeLineSize(long canvas, float size) {
+        InViewEngine.get(canvas).shape.lineSize = size;
+    }
+
+    @Implementation
+    protected static float Native_getShapeLineSize(long canvas) {
+        return InViewEngine.get(canvas).shape.lineSize;
+    }
+
+    @Implementation
+    protected static void Native_setShapeLineColor(long canvas, int color) {
+        InViewEngine.get(canvas).shape.lineColor = color;
+    }
+
+    @Implementation
+    protected static int Native_getShapeLineColor(long canvas) {
+        return InViewEngine.get(canvas).shape.lineColor;
+    }
+
+    @Implementation
+    protected static void Native_enableShapeLineStroke(long canvas, boolean enable) {
+        InViewEngine.get(canvas).shape.isStroke = enable;
+    }
+
+    @Implementation
+    protected static boolean Native_isShapeLineStroke(long canvas) {
+        return InViewEngine.get(canvas).shape.isStroke;
+    }
+
+    @Implementation
+    protected static void Native_setShapeFillColor(long canvas, int color) {
+        InViewEngine.get(canvas).shape.fillColor = color;
+    }
+
+    @Implementation
+    protected static int Native_getShapeFillColor(long canvas) {
+        return InViewEngine.get(canvas).shape.fillColor;
+    }
+
+    @Implementation
+    protected static void Native_enableShapeFill(long canvas, boolean enable) {
+        InViewEngine.get(canvas).shape.isFillEnabled = enable;
+    }
+
+    @Implementation
+    protected static boolean Native_isShapeFillEnabled(long canvas) {
+        return InViewEngine.get(canvas).shape.isFillEnabled;
+    }
+
+    @Implementation
     protected static void Native_setEraserSize(long canvas, float size) {
         InViewEngine.get(canvas).eraserSize = size;
     }

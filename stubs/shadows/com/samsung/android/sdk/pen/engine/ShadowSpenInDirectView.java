@@ -27,17 +27,18 @@ import java.util.Map;
 
 /**
  * Stands in for the native drawing engine behind SpenInDirectView. Each engine keeps the pen,
- * eraser, remover and selection settings and the tool actions it is given, and the zoom (1 to 3
- * unless set otherwise) and pan, kept within their limits and reported back through the view's
- * onZoom. With the pen action (2), a touch drag appends a stroke of the touched points, in the
- * pen's name, colour and size, to the page; the frame buffer shows the page's background colour
- * and image with each stroke as a polyline. With the remover (4), a drag removes the strokes that
- * it comes within the remover's size of, as one step of the page's history. With the colour picker
- * (5), each touched point tells the view's onColorPickerChanged the frame buffer's pixel there.
- * With the select tool (6), a tap (a touch that stays within TAP_SLOP pixels) hands the view's
- * onSelectObject the topmost object whose rectangle lies within TAP_SLOP of it, a drag all the
- * objects whose rectangles meet the rectangle it spans. A touch keeps the action it started with.
- * Default actions: finger 1 (gesture), stylus and mouse 2 (pen), eraser 3.
+ * eraser, remover and selection settings, the tool actions and whether the hypertext viewer is on
+ * (off at first) as it is given them, and the zoom (1 to 3 unless set otherwise) and pan, kept
+ * within their limits and reported back through the view's onZoom. With the pen action (2), a touch
+ * drag appends a stroke of the touched points, in the pen's name, colour and size, to the page; the
+ * frame buffer shows the page's background colour and image with each stroke as a polyline. With
+ * the remover (4), a drag removes the strokes that it comes within the remover's size of, as one
+ * step of the page's history. With the colour picker (5), each touched point tells the view's
+ * onColorPickerChanged the frame buffer's pixel there. With the select tool (6), a tap (a touch
+ * that stays within TAP_SLOP pixels) hands the view's onSelectObject the topmost object whose
+ * rectangle lies within TAP_SLOP of it, a drag all the objects whose rectangles meet the rectangle
+ * it spans. A touch keeps the action it started with. Default actions: finger 1 (gesture), stylus
+ * and mouse 2 (pen), eraser 3.
  */
 @Implements(className = "com.samsung.android.sdk.pen.engine.SpenInDirectView")
 public class ShadowSpenInDirectView {
@@ -61,6 +62,7 @@ public class ShadowSpenInDirectView {
         int removerType = new SpenSettingRemoverInfo().type;
         float removerSize = new SpenSettingRemoverInfo().size;
         int selectionType = 0;
+        boolean hyperTextViewEnabled;
         final Map<Integer, Integer> actions = new HashMap<Integer, Integer>();
         final EngineZoom zoom = new EngineZoom(this::zoomChanged);
         ArrayList<PointF> touchPoints;
@@ -418,6 +420,16 @@ public class ShadowSpenInDirectView {
     @Implementation
     protected static int Native_getSelectionType(long nativeDirect) {
         return sEngines.get(nativeDirect).selectionType;
+    }
+
+    @Implementation
+    protected static void Native_setHyperTextViewEnabled(long nativeDirect, boolean enable) {
+        sEngines.get(nativeDirect).hyperTextViewEnabled = enable;
+    }
+
+    @Implementation
+    protected static boolean Native_isHyperTextViewEnabled(long nativeDirect) {
+        return sEngines.get(nativeDirect).hyperTextViewEnabled;
     }
 
     @Implementation

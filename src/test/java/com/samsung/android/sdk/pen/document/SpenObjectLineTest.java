@@ -1,10 +1,13 @@
 package com.samsung.android.sdk.pen.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +29,16 @@ public class SpenObjectLineTest {
         SpenObjectLine line = new SpenObjectLine(SpenObjectLine.TYPE_STRAIGHT, new PointF(0, 0), new PointF(100, 100), true);
         assertTrue(line.getTemplateProperty());
         assertEquals(new PointF(100, 100), line.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
-        line.setLineType(SpenObjectLine.TYPE_CURVE);
-        assertEquals(SpenObjectLine.TYPE_CURVE, line.getLineType());
         assertEnds(line.getPath(), 0, 0, 100, 100);
         // a quarter turn clockwise about the centre (50, 50)
         assertEnds(line.getPath(90), 100, 0, 0, 100);
+        line.setLineType(SpenObjectLine.TYPE_CURVE);
+        assertEquals(SpenObjectLine.TYPE_CURVE, line.getLineType());
 
         SpenObjectLine copy = new SpenObjectLine(SpenObjectLine.TYPE_STRAIGHT, new PointF(5, 5), new PointF(6, 9));
         copy.copy(line);
         assertEquals(SpenObjectLine.TYPE_CURVE, copy.getLineType());
-        assertEnds(copy.getPath(), 0, 0, 100, 100);
+        assertEquals(new PointF(100, 100), copy.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
     }
 
     @Test
@@ -47,5 +50,39 @@ public class SpenObjectLineTest {
         } catch (IllegalArgumentException e) {
             assertEquals("E_INVALID_ARG", e.getMessage());
         }
+    }
+
+    @Test
+    public void anElbowLineMovesItsControlPointTurnsItsPathAndConnectsToAShape() {
+        SpenObjectLine line = new SpenObjectLine(SpenObjectLine.TYPE_ELBOW, new PointF(0, 0), new PointF(100, 100));
+        assertEquals(1, line.getControlPointCount());
+        // the control point slides across on the middle leg, halfway between the ends' heights
+        line.moveControlPoint(0, new PointF(80, 10));
+        assertEquals(new PointF(80, 50), line.getControlPoint(0));
+        SpenPath.Segment[] path = line.getPath().getSegment();
+        assertEquals(4, path.length);
+        assertEquals(new PointF(80, 0), new PointF(path[1].x, path[1].y));
+        assertEquals(new PointF(80, 100), new PointF(path[2].x, path[2].y));
+        // a quarter turn clockwise about the centre (50, 50): (x, y) goes to (100 - y, x)
+        assertEquals(50, line.getControlPoint(0, 90).x, 0.01f);
+        assertEquals(80, line.getControlPoint(0, 90).y, 0.01f);
+        SpenPath.Segment[] turned = SpenObjectLine.makePath(line.getProperties(), 90).getSegment();
+        assertEquals(100, turned[1].x, 0.01f);
+        assertEquals(80, turned[1].y, 0.01f);
+        try {
+            line.getControlPoint(1);
+            fail();
+        } catch (IndexOutOfBoundsException e) {
+            assertEquals("index(1) is out of range. (control point count = 1)", e.getMessage());
+        }
+
+        SpenObjectShape shape = new SpenObjectShape();
+        shape.setRect(new RectF(200, 0, 300, 100), false);
+        line.connect(SpenObjectLine.CONNECTOR_END, shape, 3);
+        assertSame(shape, line.getConnectedObject(SpenObjectLine.CONNECTOR_END));
+        assertNull(line.getConnectedObject(SpenObjectLine.CONNECTOR_BEGIN));
+        assertEquals(new PointF(200, 50), line.getConnectorPosition(SpenObjectLine.CONNECTOR_END));
+        line.disconnect(SpenObjectLine.CONNECTOR_END);
+        assertNull(line.getConnectedObject(SpenObjectLine.CONNECTOR_END));
     }
 }

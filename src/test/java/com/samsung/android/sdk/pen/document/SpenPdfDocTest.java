@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.pen.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -74,5 +75,28 @@ public class SpenPdfDocTest {
             fail();
         } catch (UnsupportedOperationException expected) {
         }
+    }
+
+    @Test
+    public void removesAndBindsPagesAndIsChangedUntilSaved() throws Exception {
+        String content = "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 612 792] >> endobj\n"
+                + "2 0 obj << /Type /Page /MediaBox [0 0 612 306] >> endobj\n%%EOF\n";
+        SpenPdfDoc doc = new SpenPdfDoc(mContext, write("pages.pdf", content).getAbsolutePath(), 612);
+        assertFalse(doc.isChanged());
+        doc.removePage(0);
+        assertTrue(doc.isChanged());
+        assertEquals(0, doc.getLastEditedPageIndex());
+        assertEquals(306, doc.getPage(0).getHeight());
+        assertNull(doc.getPage(1));
+
+        doc.getBlankPage(612, 100);
+        doc.bindBlankPage(1);
+        assertEquals(1, doc.getLastEditedPageIndex());
+        assertEquals(100, doc.getPage(1).getHeight());
+        doc.removeBlankPage();
+        assertNull(doc.getPage(1));
+
+        doc.save(new File(mContext.getFilesDir(), "pages-saved.pdf").getAbsolutePath());
+        assertFalse(doc.isChanged());
     }
 }

@@ -131,7 +131,11 @@ public class SpenDirectViewTest {
         text.color = Color.BLUE;
         mView.setTextSettingInfo(text);
         mView.setToolTypeAction(MotionEvent.TOOL_TYPE_FINGER, 3);
+        // the view has no call of its own for the hypertext viewer; its backend has
+        assertFalse(mView.mSpenInDirectView.isHyperTextViewEnabled());
+        mView.mSpenInDirectView.setHyperTextViewEnabled(true);
 
+        assertTrue(mView.mSpenInDirectView.isHyperTextViewEnabled());
         assertEquals(42, mView.getEraserSettingInfo().size, 0);
         assertEquals(1, mView.getRemoverSettingInfo().type);
         assertEquals(30, mView.getRemoverSettingInfo().size, 0);
