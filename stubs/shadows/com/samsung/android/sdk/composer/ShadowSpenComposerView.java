@@ -6,7 +6,9 @@ import android.view.MotionEvent;
 import com.samsung.android.sdk.composer.composer.SpenContext;
 import com.samsung.android.sdk.composer.composer.SpenDrawLoop;
 import com.samsung.android.sdk.composer.document.SpenContentBase;
+import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
+import com.samsung.android.sdk.composer.writing.ShadowWritingManager;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,13 +26,16 @@ import java.util.HashMap;
  * calls the view back as the engine does: a focus move is reported with the content left and the
  * content focused, the cursor goes to the end of a focused content, a pan change reports the
  * scroll, a long press reports itself and asks for the context menu, starting the action mode
- * shows that menu, and a mode change of the context is reported to its views.
+ * shows that menu, and a mode change of the context is reported to its views. While a handwriting
+ * content has the focus, the touches go to the writing engine's stand-in, which also hears when
+ * such a content takes the focus.
  */
 @Implements(className = "com.samsung.android.sdk.composer.SpenComposerView")
 public class ShadowSpenComposerView extends ShadowView {
     private static class Canvas {
         SpenComposerView view;
         long context;
+        SpenContext spenContext;
         SpenSDoc doc;
         SpenContentBase focus;
         float pan;
@@ -69,6 +74,9 @@ public class ShadowSpenComposerView extends ShadowView {
             ReflectionHelpers.callInstanceMethod(c.view, "onFocusChanged",
                     ClassParameter.from(SpenContentBase.class, old),
                     ClassParameter.from(SpenContentBase.class, content));
+            if (content instanceof SpenContentHandWriting) {
+                ShadowWritingManager.onFocus(c.spenContext.getWriting());
+            }
         }
     }
 
@@ -97,6 +105,7 @@ public class ShadowSpenComposerView extends ShadowView {
         }
         c.view = composerView;
         c.context = ReflectionHelpers.<Long>getField(spenContext, "nativeContext");
+        c.spenContext = spenContext;
         return true;
     }
 
@@ -192,6 +201,14 @@ public class ShadowSpenComposerView extends ShadowView {
     protected static boolean Native_onScroll(long canvas, MotionEvent e1, int toolType1, MotionEvent e2,
             int toolType2, float distanceX, float distanceY) {
         return Native_setPan(canvas, sCanvases.get(canvas).pan + distanceY);
+    }
+
+    /** The writing engine takes the touches while a handwriting content has the focus. */
+    @Implementation
+    protected static boolean Native_onTouch(long canvas, MotionEvent event, int toolType) {
+        Canvas c = sCanvases.get(canvas);
+        return c.focus instanceof SpenContentHandWriting
+                && ShadowWritingManager.onTouch(c.spenContext.getWriting(), event);
     }
 
     @Implementation

@@ -1,10 +1,12 @@
 package com.samsung.android.sdk.pen.engine;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.util.DisplayMetrics;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
@@ -15,19 +17,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Stands in for the part of the native pen engines that the stand-ins of the direct view and of
- * SpenSurfaceView's backends share: it makes a stroke of the touched points in the pen's name,
- * colour, size and curve, and paints a page (its background colour and image when asked, and each
- * visible stroke as a polyline) onto a canvas.
+ * Stands in for the part of the native pen engines that the stand-ins of the direct view, of
+ * SpenSurfaceView's backends and of the composer's writing engine share: it makes a stroke of the
+ * touched points in the pen's name, colour, size and curve, paints a page (its background colour
+ * and image when asked, and each visible stroke as a polyline) onto a canvas, removes the strokes
+ * that a path crosses, and turns the strokes in which the shape recognizer finds shapes or lines
+ * into those.
  */
-final class PageStrokes {
+public final class PageStrokes {
     private static final int STROKE_MASK = 1;
 
     private PageStrokes() {
     }
 
     /** A stroke through the page points, at full pressure, drawn with the pen. */
-    static SpenObjectStroke stroke(SpenSettingPenInfo pen, ArrayList<PointF> points) {
+    public static SpenObjectStroke stroke(SpenSettingPenInfo pen, ArrayList<PointF> points) {
         int count = points.size();
         float[] pressures = new float[count];
         int[] timestamps = new int[count];
@@ -41,7 +45,7 @@ final class PageStrokes {
     }
 
     /** Paints the page at page scale: with the background, its colour replaces what was there. */
-    static void paint(Canvas canvas, SpenPageDoc page, boolean background) {
+    public static void paint(Canvas canvas, SpenPageDoc page, boolean background) {
         if (background) {
             canvas.drawColor(page.getBackgroundColor(), PorterDuff.Mode.SRC);
             if (page.getBackgroundImage() != null) {
@@ -67,5 +71,86 @@ final class PageStrokes {
                 canvas.drawLine(points[i - 1].x, points[i - 1].y, points[i].x, points[i].y, paint);
             }
         }
+    }
+
+    /**
+     * Removes, as one step of the page's history, the visible strokes whose lines come within
+     * the half of size plus their own pen size of the path.
+     */
+    public static void removeCrossed(SpenPageDoc page, ArrayList<PointF> path, float size) {
+        page.startHistoryGroup();
+        for (SpenObjectBase object : page.getObjectList(STROKE_MASK)) {
+            SpenObjectStroke stroke = (SpenObjectStroke) object;
+            PointF[] points = stroke.getPoints();
+            if (stroke.isVisible() && points != null && isNear(path, points, (size + stroke.getPenSize()) / 2)) {
+                page.removeObject(stroke);
+            }
+        }
+        page.stopHistoryGroup();
+    }
+
+    /** Whether the path comes within reach of the line through points. */
+    private static boolean isNear(ArrayList<PointF> path, PointF[] points, float reach) {
+        for (int i = 0; i < path.size(); i++) {
+            for (int j = 0; j < points.length; j++) {
+                if (distance(path.get(Math.max(0, i - 1)), path.get(i), points[Math.max(0, j - 1)], points[j]) <= reach) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The distance between the segments ab and cd: 0 where they cross. */
+    private static float distance(PointF a, PointF b, PointF c, PointF d) {
+        if (side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0) {
+            return 0;
+        }
+        return Math.min(Math.min(distance(a, c, d), distance(b, c, d)), Math.min(distance(c, a, b), distance(d, a, b)));
+    }
+
+    /** Which side of the line ab the point p lies on: the sign of the cross product. */
+    private static float side(PointF a, PointF b, PointF p) {
+        return (b.x - a.x) * (p.y - a.y) - (b.y - a.y) * (p.x - a.x);
+    }
+
+    /** The distance from p to the segment ab. */
+    private static float distance(PointF p, PointF a, PointF b) {
+        float dx = b.x - a.x;
+        float dy = b.y - a.y;
+        float length2 = dx * dx + dy * dy;
+        float t = length2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length2));
+        return (float) Math.hypot(p.x - a.x - t * dx, p.y - a.y - t * dy);
+    }
+
+    /**
+     * Hands the page's visible strokes to the shape recognizer that SpenSurfaceView's recognition
+     * runs, at the screen's density over the zoom, and puts each shape or line it finds in place
+     * of the strokes it was made of, as one step of the page's history.
+     */
+    public static void recognizeShapes(Context context, SpenPageDoc page, float zoomRatio) {
+        ArrayList<SpenObjectStroke> strokes = new ArrayList<SpenObjectStroke>();
+        for (SpenObjectBase object : page.getObjectList(STROKE_MASK)) {
+            if (object.isVisible()) {
+                strokes.add((SpenObjectStroke) object);
+            }
+        }
+        SpenShapeRecognitionHandler recognizer = new SpenShapeRecognitionHandler(context, 0);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        recognizer.setPPI((metrics.xdpi + metrics.ydpi) / 2 / zoomRatio);
+        ArrayList<SpenObjectBase> shapes = recognizer.processRecognition(strokes);
+        if (shapes == null || shapes.isEmpty()) {
+            return;
+        }
+        page.startHistoryGroup();
+        for (SpenObjectBase shape : shapes) {
+            for (byte index : shape.getExtraDataByteArray("rawStrokeIndex")) {
+                if (page.isObjectContained(strokes.get(index))) {
+                    page.removeObject(strokes.get(index));
+                }
+            }
+            page.appendObject(shape);
+        }
+        page.stopHistoryGroup();
     }
 }
