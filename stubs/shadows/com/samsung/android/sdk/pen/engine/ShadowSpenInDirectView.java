@@ -12,7 +12,6 @@ import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
-import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
 import org.robolectric.annotation.Implementation;
@@ -46,7 +45,6 @@ public class ShadowSpenInDirectView {
     private static final int ACTION_REMOVER = 4;
     private static final int ACTION_SPOID = 5;
     private static final int ACTION_SELECT = 6;
-    private static final int STROKE_MASK = 1;
     private static final int ALL_MASK = 0xffffffff;
     /** How far, in screen pixels, a touch may move and still be a tap. */
     private static final float TAP_SLOP = 8;
@@ -158,30 +156,8 @@ public class ShadowSpenInDirectView {
             if (page == null || !page.isValid()) {
                 return;
             }
-            page.startHistoryGroup();
-            for (SpenObjectBase object : page.getObjectList(STROKE_MASK)) {
-                SpenObjectStroke stroke = (SpenObjectStroke) object;
-                PointF[] points = stroke.getPoints();
-                if (stroke.isVisible() && points != null && isNear(points, (removerSize + stroke.getPenSize()) / 2)) {
-                    page.removeObject(stroke);
-                }
-            }
-            page.stopHistoryGroup();
+            PageStrokes.removeCrossed(page, touchPoints, removerSize);
             redraw();
-        }
-
-        /** Whether the touch's path comes within reach of the line through points. */
-        boolean isNear(PointF[] points, float reach) {
-            for (int i = 0; i < touchPoints.size(); i++) {
-                PointF a = touchPoints.get(Math.max(0, i - 1));
-                PointF b = touchPoints.get(i);
-                for (int j = 0; j < points.length; j++) {
-                    if (distance(a, b, points[Math.max(0, j - 1)], points[j]) <= reach) {
-                        return true;
-                    }
-                }
-            }
-            return false;
         }
 
         /** Hands the view the objects that a tap or a drag selects, if any. */
@@ -214,28 +190,6 @@ public class ShadowSpenInDirectView {
             page.appendObject(PageStrokes.stroke(pen, touchPoints));
             redraw();
         }
-    }
-
-    /** The distance between the segments ab and cd: 0 where they cross. */
-    private static float distance(PointF a, PointF b, PointF c, PointF d) {
-        if (side(a, b, c) * side(a, b, d) < 0 && side(c, d, a) * side(c, d, b) < 0) {
-            return 0;
-        }
-        return Math.min(Math.min(distance(a, c, d), distance(b, c, d)), Math.min(distance(c, a, b), distance(d, a, b)));
-    }
-
-    /** Which side of the line ab the point p lies on: the sign of the cross product. */
-    private static float side(PointF a, PointF b, PointF p) {
-        return (b.x - a.x) * (p.y - a.y) - (b.y - a.y) * (p.x - a.x);
-    }
-
-    /** The distance from p to the segment ab. */
-    private static float distance(PointF p, PointF a, PointF b) {
-        float dx = b.x - a.x;
-        float dy = b.y - a.y;
-        float length2 = dx * dx + dy * dy;
-        float t = length2 == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length2));
-        return (float) Math.hypot(p.x - a.x - t * dx, p.y - a.y - t * dy);
     }
 
     @Implementation
