@@ -240,7 +240,8 @@ public class ShadowSpenContentBase {
         writeText(out, mThumbnailPath);
         out.writeInt(mSpans.size());
         for (SpenTextSpan span : mSpans) {
-            for (String field : new String[] {"mType", "mStart", "mEnd", "mExpansion", "mArg1", "mArg2"}) {
+            for (String field : new String[] {"mType", "mStart", "mEnd", "mExpansion", "mArg1",
+                    "mArg2"}) {
                 out.writeInt(ReflectionHelpers.<Integer>getField(span, field));
             }
             out.writeFloat(ReflectionHelpers.<Float>getField(span, "mFontSize"));
@@ -310,6 +311,9 @@ public class ShadowSpenContentBase {
     }
 
     static RectF readRect(DataInputStream in) throws IOException {
-        return in.readBoolean() ? new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat()) : null;
+        if (!in.readBoolean()) {
+            return null;
+        }
+        return new RectF(in.readFloat(), in.readFloat(), in.readFloat(), in.readFloat());
     }
 }

@@ -256,6 +256,7 @@ public class ShadowSpenContentHandWriting extends ShadowSpenContentBase {
 
     private static Rect readIntRect(DataInputStream in) throws IOException {
         RectF rect = readRect(in);
-        return rect == null ? null : new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
+        return rect == null ? null
+                : new Rect((int) rect.left, (int) rect.top, (int) rect.right, (int) rect.bottom);
     }
 }

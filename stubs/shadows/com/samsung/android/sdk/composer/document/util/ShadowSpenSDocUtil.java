@@ -56,7 +56,8 @@ public class ShadowSpenSDocUtil {
     @Implementation
     protected static boolean Native_setItalic(long handle, boolean isItalic, int startIndex,
             int startPos, int endIndex, int endPos) {
-        return format(handle, SpenTextSpan.TYPE_ITALIC, isItalic, 0, startIndex, startPos, endIndex, endPos);
+        return format(handle, SpenTextSpan.TYPE_ITALIC, isItalic, 0, startIndex, startPos, endIndex,
+                endPos);
     }
 
     @Implementation
