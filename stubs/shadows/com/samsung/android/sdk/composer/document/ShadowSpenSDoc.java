@@ -18,19 +18,31 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Stands in for the composer engine's document: keeps its title, contents in order, limits, extra
- * data, content listeners, cursor, selected region and lock (over the document type). Its init
- * makes the engine's cache folder, SPenSDK30, in the folder it is given. It saves a file of its
- * contents (count, then each one's type and text) followed by the end tag that EndTagUtil writes
- * (title, times, document type, the contents' size as uncompressed size); opening a file reads both
- * back (each content writes and reads its own fields). As the engine does, it calls its listeners when a content is added or removed and when the
- * text of a content or of the title (index -1) changes (CHANGED_TEXT, with no history positions).
+ * data, favorite, reminders, search data (its own and by path), content listeners, cursor, selected
+ * region and lock (over the document type). Its init makes the engine's cache folder, SPenSDK30, in
+ * the folder it is given, and in it the document's own cache folder, named after its file. It saves
+ * a file of its contents (count, then each one's type and text) followed by the end tag that
+ * EndTagUtil writes (title, times, document type, favorite, reminders, the contents' size as
+ * uncompressed size); opening a file reads both back (each content writes and reads its own
+ * fields). quickSave saves to the file it was opened with; a content list is backed up and
+ * restored in the same form. An edit (a content added or removed, a text changed) marks it changed
+ * until clearChangedFlag or a save; closed with such an edit, it leaves its copy (UNSAVED_FILE) in
+ * its cache folder, and discard removes that folder. Bound files are copies in the cache folder,
+ * kept by id with a count of references. As the engine does, it calls its listeners when a content
+ * is added or removed and when the text of a content or of the title (index -1) changes
+ * (CHANGED_TEXT, with no history positions), and tells the text listener when the title, or the
+ * text contents together, are past the text limit.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDoc")
 public class ShadowSpenSDoc {
@@ -38,7 +50,9 @@ public class ShadowSpenSDoc {
     private static final int DEFAULT_TEXT_MAX_COUNT = 30000;
 
     // the cache folder that init makes in the folder it is given
-    private static final String CACHE_DIR = "SPenSDK30";
+    static final String CACHE_DIR = "SPenSDK30";
+    // in a document's cache folder: the document as it was closed with edits not saved
+    static final String UNSAVED_FILE = "unsaved.sdoc";
     private static final int UNLOCKED_SDOC = 0;
     private static final int LOCKED_SDOC = 1;
     // an index below -1 is no place: the cursor after it is cleared
@@ -61,16 +75,50 @@ public class ShadowSpenSDoc {
     private long mCreatedTime;
     private long mModifiedTime;
     private boolean mClosed = false;
+    // the file the document was opened with, which quickSave writes and which names its cache folder
+    private String mFile;
+    private File mCacheFolder;
+    private boolean mFavorite = false;
+    private ArrayList<SpenSDoc.ReminderData> mReminders = new ArrayList<>();
+    private ArrayList<SpenSDoc.SearchData> mSearchData = new ArrayList<>();
+    private final HashMap<String, ArrayList<SpenSDoc.SearchData>> mPathSearchData = new HashMap<>();
+    // set by an edit (a content added or removed, a text changed), cleared by clearChangedFlag and a save
+    private boolean mChanged = false;
+    private SpenSDoc.ContentTextChangedListener mTextListener;
+    // bound files by id: the copy's path in the cache folder and its count of references
+    private final HashMap<Integer, String> mBoundPaths = new HashMap<>();
+    private final HashMap<Integer, Integer> mBoundReferences = new HashMap<>();
+    private int mLastBoundId = 0;
 
     private static boolean result(int error) {
         ShadowSpenError.setError(error);
         return error == 0;
     }
 
+    /** The cache folder of the document of a file: in SPenSDK30, named after the file's path. */
+    static File cacheFolder(String path, String file) {
+        return new File(new File(path, CACHE_DIR),
+                Integer.toHexString(new File(file).getAbsolutePath().hashCode()));
+    }
+
+    /** Deletes a file, or a folder with all it holds; true when it is gone. */
+    static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete() || !file.exists();
+    }
+
     @Implementation
     protected boolean SDoc_init(String path, String file, String temp, boolean restore,
             int openOption) {
         new File(path, CACHE_DIR).mkdirs();
+        mFile = file;
+        mCacheFolder = cacheFolder(path, file);
+        mCacheFolder.mkdirs();
         mTitle = new SpenContentText();
         ShadowSpenContentBase.bind(mTitle, this);
         mCreatedTime = mModifiedTime = System.currentTimeMillis();
@@ -91,13 +139,108 @@ public class ShadowSpenSDoc {
             mCreatedTime = tag.getCreatedTime();
             mModifiedTime = tag.getModifiedTime();
             mDocumentType = tag.getDocumentType();
+            mFavorite = tag.isFavorite();
+            mReminders = ShadowSpenSDocFile.reminders(tag.getReminderData());
         }
+        mChanged = false;
+        return result(0);
+    }
+
+    /** Leaves the document in its cache folder when it has edits not saved, else removes that copy. */
+    @Implementation
+    protected boolean SDoc_close() {
+        File unsaved = new File(mCacheFolder, UNSAVED_FILE);
+        if (mChanged) {
+            if (!save(unsaved.getPath(), 0, 0)) {
+                return false;
+            }
+        } else {
+            unsaved.delete();
+        }
+        mClosed = true;
+        return result(0);
+    }
+
+    /** Closes the document and removes its cache folder. */
+    @Implementation
+    protected boolean SDoc_discard() {
+        delete(mCacheFolder);
+        mClosed = true;
         return result(0);
     }
 
     @Implementation
-    protected boolean SDoc_close() {
-        mClosed = true;
+    protected String SDoc_getCachePath() {
+        return mCacheFolder.getPath();
+    }
+
+    @Implementation
+    protected boolean SDoc_setFavorite(boolean favorite) {
+        mFavorite = favorite;
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_isFavorite() {
+        return mFavorite;
+    }
+
+    @Implementation
+    protected boolean SDoc_setReminderData(ArrayList<SpenSDoc.ReminderData> reminder) {
+        mReminders = new ArrayList<>(reminder);
+        return result(0);
+    }
+
+    @Implementation
+    protected ArrayList<SpenSDoc.ReminderData> SDoc_getReminderData() {
+        return new ArrayList<>(mReminders);
+    }
+
+    @Implementation
+    protected boolean SDoc_setSearchData(ArrayList<SpenSDoc.SearchData> search) {
+        mSearchData = new ArrayList<>(search);
+        return result(0);
+    }
+
+    @Implementation
+    protected ArrayList<SpenSDoc.SearchData> SDoc_getSearchData() {
+        return new ArrayList<>(mSearchData);
+    }
+
+    @Implementation
+    protected boolean SDoc_setSearchData2(String path, ArrayList<SpenSDoc.SearchData> search) {
+        mPathSearchData.put(path, new ArrayList<>(search));
+        return result(0);
+    }
+
+    /** The search data kept for the path, none if it has none. */
+    @Implementation
+    protected ArrayList<SpenSDoc.SearchData> SDoc_getSearchData2(String path) {
+        ArrayList<SpenSDoc.SearchData> search = mPathSearchData.get(path);
+        return search == null ? new ArrayList<SpenSDoc.SearchData>() : new ArrayList<>(search);
+    }
+
+    @Implementation
+    protected boolean SDoc_isContentChanged() {
+        return mChanged;
+    }
+
+    /** All edits here come through the app's calls, so this answers as isContentChanged. */
+    @Implementation
+    protected boolean SDoc_isContentChangedByApp() {
+        return mChanged;
+    }
+
+    @Implementation
+    protected boolean SDoc_clearChangedFlag() {
+        mChanged = false;
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_setContentTextChangedListener(
+            SpenSDoc.ContentTextChangedListener listener) {
+        mTextListener = listener;
         return result(0);
     }
 
@@ -155,6 +298,7 @@ public class ShadowSpenSDoc {
         }
         ShadowSpenContentBase.bind(content, this);
         mContents.add(position, content);
+        mChanged = true;
         for (SpenSDoc.ContentEventListener listener : listeners()) {
             listener.onContentAdded(mReal, list(content), list(position));
         }
@@ -169,6 +313,7 @@ public class ShadowSpenSDoc {
         }
         mContents.remove(index);
         ShadowSpenContentBase.bind(content, null);
+        mChanged = true;
         for (SpenSDoc.ContentEventListener listener : listeners()) {
             listener.onContentRemoved(mReal, list(content), list(index));
         }
@@ -185,6 +330,7 @@ public class ShadowSpenSDoc {
         }
         mContents.clear();
         if (!removed.isEmpty()) {
+            mChanged = true;
             for (SpenSDoc.ContentEventListener listener : listeners()) {
                 listener.onContentRemoved(mReal, removed, indices);
             }
@@ -205,11 +351,25 @@ public class ShadowSpenSDoc {
         return result(0);
     }
 
-    /** A text content or the title told of a change of its text. */
+    /**
+     * A text content or the title told of a change of its text; the text listener hears when the
+     * title, or the text contents together, are past the text limit.
+     */
     void onTextChanged(SpenContentBase content) {
+        mChanged = true;
         for (SpenSDoc.ContentEventListener listener : listeners()) {
             listener.onContentChanged(mReal, list(content), list(indexOf(content)),
                     list(SpenSDoc.ContentEventListener.CHANGED_TEXT), new ArrayList<Integer>());
+        }
+        if (mTextListener == null || !(content instanceof SpenContentText)) {
+            return;
+        }
+        if (content == mTitle) {
+            if (mTitle.getLength() > mTextMaxCount) {
+                mTextListener.onExceedSDocTitleLimit(mReal, mTitle, true);
+            }
+        } else if (SDoc_getTextLength() > mTextMaxCount) {
+            mTextListener.onExceedSDocTextLimit(mReal, (SpenContentText) content, true);
         }
     }
 
@@ -363,9 +523,150 @@ public class ShadowSpenSDoc {
         return length;
     }
 
+    /** Copies the file into the cache folder under a new id, with one reference. */
+    @Implementation
+    protected int SDoc_bindFile1(String fullPath) {
+        int id = mLastBoundId + 1;
+        File source = new File(fullPath);
+        File copy = new File(mCacheFolder, id + "_" + source.getName());
+        try {
+            Files.copy(source.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            ShadowSpenError.setError(11);
+            return -1;
+        }
+        mLastBoundId = id;
+        mBoundPaths.put(id, copy.getPath());
+        mBoundReferences.put(id, 1);
+        result(0);
+        return id;
+    }
+
+    @Implementation
+    protected int SDoc_bindFile2(int uid) {
+        if (!mBoundPaths.containsKey(uid)) {
+            ShadowSpenError.setError(7);
+            return -1;
+        }
+        mBoundReferences.put(uid, mBoundReferences.get(uid) + 1);
+        result(0);
+        return uid;
+    }
+
+    /** Releases the bound file whose copy is at the path. */
+    @Implementation
+    protected boolean SDoc_releaseFile1(String fullPath) {
+        for (Map.Entry<Integer, String> bound : mBoundPaths.entrySet()) {
+            if (bound.getValue().equals(fullPath)) {
+                return SDoc_releaseFile2(bound.getKey());
+            }
+        }
+        return result(7);
+    }
+
+    /** Drops one reference; the copy is deleted with the last one. */
+    @Implementation
+    protected boolean SDoc_releaseFile2(int uid) {
+        Integer references = mBoundReferences.get(uid);
+        if (references == null) {
+            return result(7);
+        }
+        if (references > 1) {
+            mBoundReferences.put(uid, references - 1);
+            return result(0);
+        }
+        mBoundReferences.remove(uid);
+        return result(delete(new File(mBoundPaths.remove(uid))) ? 0 : 11);
+    }
+
+    @Implementation
+    protected boolean SDoc_clearAllBoundFiles() {
+        for (String path : mBoundPaths.values()) {
+            delete(new File(path));
+        }
+        mBoundPaths.clear();
+        mBoundReferences.clear();
+        return result(0);
+    }
+
+    @Implementation
+    protected String SDoc_getBoundFilePath(int uid) {
+        String path = mBoundPaths.get(uid);
+        if (path == null) {
+            result(7);
+        }
+        return path;
+    }
+
+    /** The first of voice_001.m4a, voice_002.m4a, ... in the folder that no voice content has. */
+    @Implementation
+    protected String SDoc_getNewVoiceName(String path) {
+        for (int number = 1; ; number++) {
+            String name = new File(path, String.format(Locale.US, "voice_%03d.m4a", number)).getPath();
+            if (!SDoc_findVoiceName(name)) {
+                return name;
+            }
+        }
+    }
+
+    /** Whether a voice content of the document has the file attached. */
+    @Implementation
+    protected boolean SDoc_findVoiceName(String path) {
+        for (SpenContentBase content : mContents) {
+            if (content instanceof SpenContentVoice
+                    && path.equals(((SpenContentVoice) content).getAttachedFile())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Implementation
     protected boolean SDoc_save2(String filePath, boolean paraDeleting) {
         return save(filePath, 0, 0);
+    }
+
+    /** Saves to the file the document was opened with. */
+    @Implementation
+    protected boolean SDoc_quickSave() {
+        return save(mFile, 0, 0);
+    }
+
+    /** Writes the contents as save does: count, then each one's type and fields. */
+    @Implementation
+    protected boolean SDoc_backupContentList(ArrayList<SpenContentBase> contentList, String path) {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
+            out.writeInt(contentList.size());
+            for (SpenContentBase content : contentList) {
+                out.writeInt(content.getType());
+                Shadow.<ShadowSpenContentBase>extract(content).write(out);
+            }
+        } catch (IOException e) {
+            return result(11);
+        }
+        return result(0);
+    }
+
+    /** New contents, not in the document, read from what backupContentList wrote. */
+    @Implementation
+    protected ArrayList<SpenContentBase> SDoc_restoreContentList(String path) {
+        ArrayList<SpenContentBase> contents = new ArrayList<>();
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                SpenContentBase content = newContent(in.readInt());
+                Shadow.<ShadowSpenContentBase>extract(content).read(in);
+                contents.add(content);
+            }
+        } catch (IOException e) {
+            result(11);
+            return null;
+        } catch (SpenSDocUnsupportedFileException e) {
+            result(13);
+            return null;
+        }
+        result(0);
+        return contents;
     }
 
     @Implementation
@@ -520,6 +821,8 @@ public class ShadowSpenSDoc {
         tag.setTitle(mTitle.getText());
         tag.setTitleSpan(mTitle.getSpan());
         tag.setDocumentType(mDocumentType);
+        tag.setFavorite(mFavorite);
+        tag.setReminderData(ShadowSpenSDocFile.tagReminders(mReminders));
         tag.setCreatedTime(ct > 0 ? ct : mCreatedTime);
         if (mt > 0) {
             tag.setModifiedTime(mt);
@@ -542,6 +845,7 @@ public class ShadowSpenSDoc {
         }
         mCreatedTime = tag.getCreatedTime();
         mModifiedTime = tag.getModifiedTime();
+        mChanged = false;
         return result(0);
     }
 }

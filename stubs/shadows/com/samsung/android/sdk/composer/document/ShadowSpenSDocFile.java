@@ -10,13 +10,19 @@ import com.samsung.android.sdk.pen.util.ShadowSpenError;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Stands in for the composer engine's file reader: answers from the file's end tag, read with
  * EndTagUtil; a file it can't read leaves 11 (I/O), 12 (version) or 13 (not a document). Favorite
- * and reminders are written into that end tag, its times kept.
+ * and reminders are written into that end tag, its times kept. The cache calls look at the
+ * document's cache folder in SPenSDK30 (ShadowSpenSDoc.cacheFolder): it has unsaved data when a
+ * document closed with edits not saved left its copy there, and it can be used while it is there;
+ * trimming removes the least recently changed documents' cache folders until the cache fits.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDocFile")
 public class ShadowSpenSDocFile {
@@ -100,6 +106,18 @@ public class ShadowSpenSDocFile {
         if (tag == null) {
             return false;
         }
+        tag.setReminderData(tagReminders(data));
+        return update(sdocPath, tag);
+    }
+
+    @Implementation
+    protected static ArrayList<SpenSDoc.ReminderData> SDocFile_getReminderData(String sdocPath) {
+        EndTagUtil tag = read(sdocPath, true);
+        return tag == null ? null : reminders(tag.getReminderData());
+    }
+
+    /** The reminders as the end tag keeps them. */
+    static ArrayList<ReminderDataUtil> tagReminders(ArrayList<SpenSDoc.ReminderData> data) {
         ArrayList<ReminderDataUtil> reminders = new ArrayList<>();
         for (SpenSDoc.ReminderData item : data) {
             ReminderDataUtil reminder = new ReminderDataUtil();
@@ -107,18 +125,13 @@ public class ShadowSpenSDocFile {
             reminder.time = item.time;
             reminders.add(reminder);
         }
-        tag.setReminderData(reminders);
-        return update(sdocPath, tag);
+        return reminders;
     }
 
-    @Implementation
-    protected static ArrayList<SpenSDoc.ReminderData> SDocFile_getReminderData(String sdocPath) {
-        EndTagUtil tag = read(sdocPath, true);
-        if (tag == null) {
-            return null;
-        }
+    /** The reminders of an end tag as the document gives them. */
+    static ArrayList<SpenSDoc.ReminderData> reminders(ArrayList<ReminderDataUtil> tagReminders) {
         ArrayList<SpenSDoc.ReminderData> data = new ArrayList<>();
-        for (ReminderDataUtil reminder : tag.getReminderData()) {
+        for (ReminderDataUtil reminder : tagReminders) {
             SpenSDoc.ReminderData item = new SpenSDoc.ReminderData();
             item.reminderUUID = reminder.reminderUuid;
             item.time = reminder.time;
@@ -164,5 +177,58 @@ public class ShadowSpenSDocFile {
     protected static boolean SDocFile_isEncrypted(String sdocPath) {
         EndTagUtil tag = read(sdocPath, true);
         return tag != null && tag.isEncrypted();
+    }
+
+    @Implementation
+    protected static boolean SDocFile_hasUnsavedData(String cacheDir, String sdocPath) {
+        return new File(ShadowSpenSDoc.cacheFolder(cacheDir, sdocPath), ShadowSpenSDoc.UNSAVED_FILE)
+                .exists();
+    }
+
+    /** The document's cache folder is there; the open mode is not looked at. */
+    @Implementation
+    protected static boolean SDocFile_isCacheAvailable(String cacheDir, String sdocPath,
+            int readMode) {
+        return ShadowSpenSDoc.cacheFolder(cacheDir, sdocPath).isDirectory();
+    }
+
+    @Implementation
+    protected static boolean SDocFile_deleteCacheDirectory(String cacheDir, String sdocPath) {
+        if (!ShadowSpenSDoc.delete(ShadowSpenSDoc.cacheFolder(cacheDir, sdocPath))) {
+            ShadowSpenError.setError(11);
+            return false;
+        }
+        return true;
+    }
+
+    /** Removes cache folders, the least recently changed first, until the cache fits the limit. */
+    @Implementation
+    protected static boolean SDocFile_trimCache(String cacheDir, int limitSize) {
+        File cache = new File(cacheDir, ShadowSpenSDoc.CACHE_DIR);
+        File[] folders = cache.listFiles(File::isDirectory);
+        if (folders == null) {
+            return true;
+        }
+        Arrays.sort(folders, Comparator.comparingLong(File::lastModified));
+        long size = size(cache);
+        for (int i = 0; i < folders.length && size > limitSize; i++) {
+            long folderSize = size(folders[i]);
+            if (ShadowSpenSDoc.delete(folders[i])) {
+                size -= folderSize;
+            }
+        }
+        return true;
+    }
+
+    private static long size(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += size(child);
+        }
+        return size;
     }
 }

@@ -110,4 +110,47 @@ public class SpenSDocFileTest {
         assertEquals("Shopping", SpenSDocFile.getTitle(path));
         assertEquals(1000L, SpenSDocFile.getCreatedTime(path));
     }
+
+    private static long size(File file) {
+        File[] children = file.listFiles();
+        long size = children == null ? file.length() : 0;
+        for (int i = 0; children != null && i < children.length; i++) {
+            size += size(children[i]);
+        }
+        return size;
+    }
+
+    @Test
+    public void documentClosedWithoutASaveLeavesItsUnsavedDataInTheCache() throws Exception {
+        String edited = new File(mContext.getFilesDir(), "edited.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, edited, null, null);
+        SpenContentText text = new SpenContentText();
+        text.setText("first draft");
+        doc.appendContent(text);
+        doc.save(edited, null);
+        text.insertText("second ", 0);
+        doc.close();
+        String saved = savedDoc();
+
+        assertTrue(SpenSDocFile.hasUnsavedData(mContext, edited));
+        assertTrue(SpenSDocFile.isCacheAvailable(mContext, edited, 0));
+        assertFalse(SpenSDocFile.hasUnsavedData(mContext, saved));
+        assertTrue(SpenSDocFile.deleteCacheDirectory(mContext, edited));
+        assertFalse(SpenSDocFile.hasUnsavedData(mContext, edited));
+        assertFalse(SpenSDocFile.isCacheAvailable(mContext, edited, 0));
+        assertTrue(new File(edited).exists());
+
+        // two documents' unsaved data: trimming to just under their size removes one
+        for (String name : new String[] {"a.sdoc", "b.sdoc"}) {
+            SpenSDoc draft = new SpenSDoc(mContext, new File(mContext.getFilesDir(), name).getPath(), null, null);
+            draft.appendContent(new SpenContentText());
+            draft.close();
+        }
+        File cache = new File(mContext.getFilesDir(), "SPenSDK30");
+        long limit = size(cache) - 1;
+        SpenSDocFile.trimCache(mContext, (int) limit);
+        assertTrue(size(cache) <= limit);
+        assertTrue(SpenSDocFile.hasUnsavedData(mContext, new File(mContext.getFilesDir(), "a.sdoc").getPath())
+                ^ SpenSDocFile.hasUnsavedData(mContext, new File(mContext.getFilesDir(), "b.sdoc").getPath()));
+    }
 }

@@ -2,6 +2,7 @@ package com.samsung.android.sdk.composer.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenSDocTest {
@@ -262,5 +267,164 @@ public class SpenSDocTest {
         text.removeSpan(text.findSpan(0, 1).get(0));
         assertEquals(1, text.getSpan().size());
         assertEquals(SpenTextSpan.TYPE_ITALIC, text.getSpan().get(0).getType());
+    }
+
+    private static SpenSDoc.ReminderData reminder(String uuid, long time) {
+        SpenSDoc.ReminderData reminder = new SpenSDoc.ReminderData();
+        reminder.reminderUUID = uuid;
+        reminder.time = time;
+        return reminder;
+    }
+
+    @Test
+    public void marksOfTheNoteAreKeptAndSavedInTheEndTag() throws Exception {
+        String path = new File(mContext.getFilesDir(), "marks.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        SpenSDoc.SearchData word = new SpenSDoc.SearchData();
+        word.text = "milk";
+        SpenSDoc.SearchData stroke = new SpenSDoc.SearchData();
+        stroke.text = "bread";
+        doc.setSearchData(new ArrayList<>(Arrays.asList(word)));
+        doc.setSearchData("/notes/page1.spd", new ArrayList<>(Arrays.asList(stroke)));
+        doc.setFavorite(true);
+        doc.setReminderData(new ArrayList<>(Arrays.asList(reminder("dentist", 5000L))));
+        assertEquals("milk", doc.getSearchData().get(0).text);
+        assertEquals("bread", doc.getSearchData("/notes/page1.spd").get(0).text);
+        assertEquals("dentist", doc.getReminderData().get(0).reminderUUID);
+        doc.save(path, null);
+        doc.close();
+        assertTrue(SpenSDocFile.isFavorite(path));
+        assertEquals(5000L, SpenSDocFile.getReminderData(path).get(0).time);
+
+        // what the file reader writes stays through a document's open and save
+        SpenSDocFile.setReminderData(path, new ArrayList<>(Arrays.asList(reminder("haircut", 7000L))));
+        SpenSDoc reopened = new SpenSDoc(mContext, path, null, null);
+        assertTrue(reopened.isFavorite());
+        assertEquals("haircut", reopened.getReminderData().get(0).reminderUUID);
+        reopened.save(path, null);
+        assertTrue(SpenSDocFile.isFavorite(path));
+        assertEquals("haircut", SpenSDocFile.getReminderData(path).get(0).reminderUUID);
+    }
+
+    @Test
+    public void editsMarkTheDocumentChangedUntilClearedOrSaved() throws Exception {
+        String path = new File(mContext.getFilesDir(), "changes.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        assertFalse(doc.isContentChanged());
+        SpenContentText text = new SpenContentText();
+        doc.appendContent(text);
+        assertTrue(doc.isContentChanged());
+        assertTrue(doc.isContentChangedByApp());
+        doc.clearChangedFlag();
+        assertFalse(doc.isContentChanged());
+        text.insertText("eggs", 0);
+        assertTrue(doc.isContentChangedByApp());
+        doc.save(path, null);
+        assertFalse(doc.isContentChanged());
+        doc.removeContent(text);
+        assertTrue(doc.isContentChanged());
+    }
+
+    @Test
+    public void quickSaveBackupAndDiscard() throws Exception {
+        String path = new File(mContext.getFilesDir(), "quick.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        SpenContentText text = new SpenContentText();
+        text.setText("to do");
+        SpenContentVoice voice = new SpenContentVoice();
+        voice.setText("memo");
+        doc.appendContent(text);
+        doc.appendContent(voice);
+        doc.quickSave();
+        assertEquals("to do", new SpenSDoc(mContext, path, null, null).getContent(0).getText());
+
+        String backup = new File(mContext.getFilesDir(), "contents.bak").getPath();
+        doc.backupContentList(doc.getContentList(), backup);
+        ArrayList<String> restored = new ArrayList<>();
+        for (SpenContentBase content : doc.restoreContentList(backup)) {
+            restored.add(content.getType() + " " + content.getText());
+        }
+        assertEquals("[1 to do, 7 memo]", restored.toString());
+        try {
+            doc.restoreContentList(new File(mContext.getFilesDir(), "none.bak").getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+
+        File cache = new File(doc.getCachePath());
+        assertTrue(cache.isDirectory());
+        doc.discard();
+        assertTrue(doc.isClosed());
+        assertFalse(cache.exists());
+    }
+
+    @Test
+    public void boundFilesAreCopiesInTheCacheFolder() throws Exception {
+        SpenSDoc doc = newDoc();
+        File photo = new File(mContext.getFilesDir(), "photo.jpg");
+        Files.write(photo.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
+        int id = doc.bindFile(photo.getPath());
+        File copy = new File(doc.getBoundFilePath(id));
+        assertEquals(new File(doc.getCachePath()), copy.getParentFile());
+        assertEquals(new File(mContext.getFilesDir(), "SPenSDK30"), copy.getParentFile().getParentFile());
+        assertEquals("jpeg bytes", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+
+        assertEquals(id, doc.bindFile(id));
+        doc.releaseFile(id);
+        assertTrue(copy.exists());
+        doc.releaseFile(copy.getPath());
+        assertFalse(copy.exists());
+        int other = doc.bindFile(photo.getPath());
+        doc.clearAllBoundFiles();
+        try {
+            doc.getBoundFilePath(other);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(photo.exists());
+
+        String voices = new File(mContext.getFilesDir(), "Voice").getPath();
+        SpenContentVoice voice = new SpenContentVoice();
+        voice.attachFile(doc.getNewVoiceName(voices));
+        doc.appendContent(voice);
+        assertTrue(doc.findVoiceName(voice.getAttachedFile()));
+        assertNotEquals(voice.getAttachedFile(), doc.getNewVoiceName(voices));
+        assertFalse(doc.findVoiceName(doc.getNewVoiceName(voices)));
+    }
+
+    @Test
+    public void bindingAMissingFileGivesIOException() throws Exception {
+        try {
+            newDoc().bindFile(new File(mContext.getFilesDir(), "gone.jpg").getPath());
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void textListenerHearsOfTextAndTitlePastTheLimit() throws Exception {
+        SpenSDoc doc = newDoc();
+        final ArrayList<String> events = new ArrayList<>();
+        doc.setContentTextChangedListener(new SpenSDoc.ContentTextChangedListener() {
+            @Override
+            public void onExceedSDocTextLimit(SpenSDoc document, SpenContentText content, boolean overLength) {
+                events.add("text " + content.getText() + " " + overLength);
+            }
+
+            @Override
+            public void onExceedSDocTitleLimit(SpenSDoc document, SpenContentText content, boolean overLength) {
+                events.add("title " + content.getText() + " " + overLength);
+            }
+        });
+        doc.setTextMaxCount(5);
+        SpenContentText text = new SpenContentText();
+        text.setText("abc");
+        doc.appendContent(text);
+        text.insertText("d", 3);
+        text.insertText("ef", 4);
+        doc.getTitle().setText("Title");
+        doc.getTitle().setText("Long title");
+
+        assertEquals("[text abcdef true, title Long title true]", events.toString());
     }
 }
