@@ -75,14 +75,15 @@ public class ShadowSpenSDoc {
     private long mCreatedTime;
     private long mModifiedTime;
     private boolean mClosed = false;
-    // the file the document was opened with, which quickSave writes and which names its cache folder
+    // the file the document was opened with: quickSave writes it, its path names the cache folder
     private String mFile;
     private File mCacheFolder;
     private boolean mFavorite = false;
     private ArrayList<SpenSDoc.ReminderData> mReminders = new ArrayList<>();
     private ArrayList<SpenSDoc.SearchData> mSearchData = new ArrayList<>();
     private final HashMap<String, ArrayList<SpenSDoc.SearchData>> mPathSearchData = new HashMap<>();
-    // set by an edit (a content added or removed, a text changed), cleared by clearChangedFlag and a save
+    // set by an edit (a content added or removed, a text changed), cleared by a save
+    // and by clearChangedFlag
     private boolean mChanged = false;
     private SpenSDoc.ContentTextChangedListener mTextListener;
     // bound files by id: the copy's path in the cache folder and its count of references
@@ -115,9 +116,9 @@ public class ShadowSpenSDoc {
     @Implementation
     protected boolean SDoc_init(String path, String file, String temp, boolean restore,
             int openOption) {
-        new File(path, CACHE_DIR).mkdirs();
         mFile = file;
         mCacheFolder = cacheFolder(path, file);
+        // SPenSDK30 with the document's folder in it
         mCacheFolder.mkdirs();
         mTitle = new SpenContentText();
         ShadowSpenContentBase.bind(mTitle, this);
@@ -146,7 +147,7 @@ public class ShadowSpenSDoc {
         return result(0);
     }
 
-    /** Leaves the document in its cache folder when it has edits not saved, else removes that copy. */
+    /** Leaves the document in its cache folder if it has edits not saved, else removes the copy. */
     @Implementation
     protected boolean SDoc_close() {
         File unsaved = new File(mCacheFolder, UNSAVED_FILE);
@@ -602,7 +603,8 @@ public class ShadowSpenSDoc {
     @Implementation
     protected String SDoc_getNewVoiceName(String path) {
         for (int number = 1; ; number++) {
-            String name = new File(path, String.format(Locale.US, "voice_%03d.m4a", number)).getPath();
+            String name = new File(path, String.format(Locale.US, "voice_%03d.m4a", number))
+                    .getPath();
             if (!SDoc_findVoiceName(name)) {
                 return name;
             }
@@ -651,7 +653,8 @@ public class ShadowSpenSDoc {
     @Implementation
     protected ArrayList<SpenContentBase> SDoc_restoreContentList(String path) {
         ArrayList<SpenContentBase> contents = new ArrayList<>();
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)))) {
+        try (DataInputStream in = new DataInputStream(
+                new BufferedInputStream(new FileInputStream(path)))) {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 SpenContentBase content = newContent(in.readInt());
