@@ -32,11 +32,10 @@ import java.util.Map;
  * data, favorite, reminders, search data (its own and by path), content listeners, cursor, selected
  * region and lock (over the document type). Its init makes the engine's cache folder, SPenSDK30, in
  * the folder it is given, and in it the document's own cache folder, named after its file. It saves
- * a file of its contents (count, then each one's type and text) followed by the end tag that
+ * a file of its contents (count, then each one's type and fields) followed by the end tag that
  * EndTagUtil writes (title, times, document type, favorite, reminders, the contents' size as
- * uncompressed size); opening a file reads both back (each content writes and reads its own
- * fields). quickSave saves to the file it was opened with; a content list is backed up and
- * restored in the same form. An edit (a content added or removed, a text changed) marks it changed
+ * uncompressed size); opening a file reads both back. quickSave saves to the file it was opened
+ * with; a content list is backed up and restored in the same form. An edit (a content added or removed, a text changed) marks it changed
  * until clearChangedFlag or a save; closed with such an edit, it leaves its copy (UNSAVED_FILE) in
  * its cache folder, and discard removes that folder. Bound files are copies in the cache folder,
  * kept by id with a count of references. As the engine does, it calls its listeners when a content
@@ -638,11 +637,7 @@ public class ShadowSpenSDoc {
     @Implementation
     protected boolean SDoc_backupContentList(ArrayList<SpenContentBase> contentList, String path) {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(path))) {
-            out.writeInt(contentList.size());
-            for (SpenContentBase content : contentList) {
-                out.writeInt(content.getType());
-                Shadow.<ShadowSpenContentBase>extract(content).write(out);
-            }
+            writeContents(out, contentList);
         } catch (IOException e) {
             return result(11);
         }
@@ -652,15 +647,9 @@ public class ShadowSpenSDoc {
     /** New contents, not in the document, read from what backupContentList wrote. */
     @Implementation
     protected ArrayList<SpenContentBase> SDoc_restoreContentList(String path) {
-        ArrayList<SpenContentBase> contents = new ArrayList<>();
-        try (DataInputStream in = new DataInputStream(
-                new BufferedInputStream(new FileInputStream(path)))) {
-            int count = in.readInt();
-            for (int i = 0; i < count; i++) {
-                SpenContentBase content = newContent(in.readInt());
-                Shadow.<ShadowSpenContentBase>extract(content).read(in);
-                contents.add(content);
-            }
+        ArrayList<SpenContentBase> contents;
+        try {
+            contents = readContentList(path);
         } catch (IOException e) {
             result(11);
             return null;
@@ -807,14 +796,33 @@ public class ShadowSpenSDoc {
 
     /** Reads the contents that save wrote before the end tag. */
     private void readContents(String file) throws IOException, SpenSDocUnsupportedFileException {
+        for (SpenContentBase content : readContentList(file)) {
+            ShadowSpenContentBase.bind(content, this);
+            mContents.add(content);
+        }
+    }
+
+    /** New contents read from the start of a file: count, then each one's type and fields. */
+    private static ArrayList<SpenContentBase> readContentList(String file)
+            throws IOException, SpenSDocUnsupportedFileException {
+        ArrayList<SpenContentBase> contents = new ArrayList<>();
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
                 SpenContentBase content = newContent(in.readInt());
                 Shadow.<ShadowSpenContentBase>extract(content).read(in);
-                ShadowSpenContentBase.bind(content, this);
-                mContents.add(content);
+                contents.add(content);
             }
+        }
+        return contents;
+    }
+
+    private static void writeContents(DataOutputStream out, ArrayList<SpenContentBase> contents)
+            throws IOException {
+        out.writeInt(contents.size());
+        for (SpenContentBase content : contents) {
+            out.writeInt(content.getType());
+            Shadow.<ShadowSpenContentBase>extract(content).write(out);
         }
     }
 
@@ -833,11 +841,7 @@ public class ShadowSpenSDoc {
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(body);
-            data.writeInt(mContents.size());
-            for (SpenContentBase content : mContents) {
-                data.writeInt(content.getType());
-                Shadow.<ShadowSpenContentBase>extract(content).write(data);
-            }
+            writeContents(data, mContents);
             tag.setUncompressedSize(body.size());
             try (FileOutputStream out = new FileOutputStream(filePath)) {
                 body.writeTo(out);
