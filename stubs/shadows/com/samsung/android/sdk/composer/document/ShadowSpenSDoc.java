@@ -35,13 +35,13 @@ import java.util.Map;
  * a file of its contents (count, then each one's type and fields) followed by the end tag that
  * EndTagUtil writes (title, times, document type, favorite, reminders, the contents' size as
  * uncompressed size); opening a file reads both back. quickSave saves to the file it was opened
- * with; a content list is backed up and restored in the same form. An edit (a content added or removed, a text changed) marks it changed
- * until clearChangedFlag or a save; closed with such an edit, it leaves its copy (UNSAVED_FILE) in
- * its cache folder, and discard removes that folder. Bound files are copies in the cache folder,
- * kept by id with a count of references. As the engine does, it calls its listeners when a content
- * is added or removed and when the text of a content or of the title (index -1) changes
- * (CHANGED_TEXT, with no history positions), and tells the text listener when the title, or the
- * text contents together, are past the text limit.
+ * with; a content list is backed up and restored in the same form. An edit (a content added or
+ * removed, a text changed) marks it changed until clearChangedFlag or a save; closed with such an
+ * edit, it leaves its copy (UNSAVED_FILE) in its cache folder, and discard removes that folder.
+ * Bound files are copies in the cache folder, kept by id with a count of references. As the engine
+ * does, it calls its listeners when a content is added or removed and when the text of a content or
+ * of the title (index -1) changes (CHANGED_TEXT, with no history positions), and tells the text
+ * listener when the title, or the text contents together, are past the text limit.
  */
 @Implements(className = "com.samsung.android.sdk.composer.document.SpenSDoc")
 public class ShadowSpenSDoc {
@@ -797,6 +797,8 @@ public class ShadowSpenSDoc {
     /** Reads the contents that save wrote before the end tag. */
     private void readContents(String file) throws IOException, SpenSDocUnsupportedFileException {
         for (SpenContentBase content : readContentList(file)) {
+            // as opened, a content has no change of its own
+            Shadow.<ShadowSpenContentBase>extract(content).ContentBase_clearChangedFlag();
             ShadowSpenContentBase.bind(content, this);
             mContents.add(content);
         }
