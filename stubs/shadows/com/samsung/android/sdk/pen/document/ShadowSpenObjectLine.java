@@ -19,8 +19,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * scaled. A straight line runs from end to end. An elbow line leaves its begin across to the control
  * point's x, runs up or down there and goes across to its end; a curved line takes the same turns
  * with quadratic curves. The control point sits on the middle leg halfway between the ends' heights,
- * so moving it takes only its x. The rect is the box of the ends and the control point, and a path
- * or control point asked with a degree is turned clockwise about its centre. Properties carry the
+ * so moving it takes only its x. The rect is the box of the ends and the control point, and a path,
+ * control point or end asked with a degree is turned clockwise about its centre. Properties carry the
  * same points, and makePath builds the path from them, with a control point set on them, turned
  * about the centre of their box. Connecting an end to a shape puts it at the shape's magnetic
  * connection point and keeps the shape until the end is disconnected. Copying takes another line's
@@ -120,7 +120,8 @@ public class ShadowSpenObjectLine {
 
     @Implementation
     protected PointF ObjectLine_getConnectorPositionWithRotation(int connector, float degree) {
-        return ObjectLine_getConnectorPosition(connector);
+        RectF rect = mReal.getRect();
+        return turn(degree, rect.centerX(), rect.centerY(), ObjectLine_getConnectorPosition(connector))[0];
     }
 
     @Implementation

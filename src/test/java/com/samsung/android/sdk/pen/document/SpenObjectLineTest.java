@@ -42,6 +42,20 @@ public class SpenObjectLineTest {
     }
 
     @Test
+    public void aTurnedLinesEndsAreWhereItsTurnedPathStartsAndEnds() {
+        SpenObjectLine line = new SpenObjectLine(SpenObjectLine.TYPE_STRAIGHT, new PointF(0, 0), new PointF(100, 50));
+        SpenPath.Segment[] segments = line.getPath(90).getSegment();
+        PointF begin = line.getConnectorPosition(SpenObjectLine.CONNECTOR_BEGIN, 90);
+        PointF end = line.getConnectorPosition(SpenObjectLine.CONNECTOR_END, 90);
+        assertEquals(segments[0].x, begin.x, 0.01f);
+        assertEquals(segments[0].y, begin.y, 0.01f);
+        assertEquals(segments[1].x, end.x, 0.01f);
+        assertEquals(segments[1].y, end.y, 0.01f);
+        // about the centre (50, 25), the begin turns to (75, -25)
+        assertEquals(new PointF(75, -25), begin);
+    }
+
+    @Test
     public void aLineCopiesNoObjectOfAnotherKind() {
         SpenObjectLine line = new SpenObjectLine(SpenObjectLine.TYPE_STRAIGHT, new PointF(0, 0), new PointF(10, 10));
         try {
