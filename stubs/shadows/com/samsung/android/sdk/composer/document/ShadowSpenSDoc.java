@@ -34,10 +34,14 @@ import java.util.Map;
  * the folder it is given, and in it the document's own cache folder, named after its file. It saves
  * a file of its contents (count, then each one's type and fields) followed by the end tag that
  * EndTagUtil writes (title, times, document type, favorite, reminders, the contents' size as
- * uncompressed size); opening a file reads both back. quickSave saves to the file it was opened
- * with; a content list is backed up and restored in the same form. An edit (a content added or
- * removed, a text changed) marks it changed until clearChangedFlag or a save; closed with such an
- * edit, it leaves its copy (UNSAVED_FILE) in its cache folder, and discard removes that folder.
+ * uncompressed size); opening a file reads both back. A save writes a file beside the target and
+ * moves it in place; stopSave while a save runs (on another thread) stops it before the move, with
+ * 22 and the target as it was, and changes nothing when no save runs. quickSave saves to the file
+ * it was opened with; a content list is backed up and restored in the same form. An edit (a content
+ * added or removed, a text changed) marks it changed until clearChangedFlag or a save; closed with
+ * such an edit, it leaves its copy (UNSAVED_FILE) in its cache folder, unless reserveDiscard is on,
+ * and then it removes that copy and keeps the folder. Opened with restore, it reads that copy, when
+ * there is one, instead of the file, and is changed. discard removes the cache folder.
  * Bound files are copies in the cache folder, kept by id with a count of references. As the engine
  * does, it calls its listeners when a content is added or removed and when the text of a content or
  * of the title (index -1) changes (CHANGED_TEXT, with no history positions), and tells the text
@@ -84,6 +88,13 @@ public class ShadowSpenSDoc {
     // set by an edit (a content added or removed, a text changed), cleared by a save
     // and by clearChangedFlag
     private boolean mChanged = false;
+    // set by reserveDiscard: close keeps no copy of edits not saved
+    private boolean mReserveDiscard = false;
+    // a save runs, and stopSave asked it to stop; both guarded by mSaveLock, as a save and
+    // stopSave may run on different threads
+    private final Object mSaveLock = new Object();
+    private boolean mSaving = false;
+    private boolean mStopSave = false;
     private SpenSDoc.ContentTextChangedListener mTextListener;
     // bound files by id: the copy's path in the cache folder and its count of references
     private final HashMap<Integer, String> mBoundPaths = new HashMap<>();
@@ -122,11 +133,15 @@ public class ShadowSpenSDoc {
         mTitle = new SpenContentText();
         ShadowSpenContentBase.bind(mTitle, this);
         mCreatedTime = mModifiedTime = System.currentTimeMillis();
-        if (file != null && new File(file).exists()) {
+        File unsaved = new File(mCacheFolder, UNSAVED_FILE);
+        // restored: the copy that a close with edits not saved left, else the file
+        boolean restored = restore && unsaved.exists();
+        String source = restored ? unsaved.getPath() : file;
+        if (source != null && new File(source).exists()) {
             EndTagUtil tag = new EndTagUtil(null);
             try {
-                tag.parse(file, true);
-                readContents(file);
+                tag.parse(source, true);
+                readContents(source);
             } catch (IOException e) {
                 return result(11);
             } catch (SpenSDocUnsupportedVersionException e) {
@@ -142,15 +157,19 @@ public class ShadowSpenSDoc {
             mFavorite = tag.isFavorite();
             mReminders = ShadowSpenSDocFile.reminders(tag.getReminderData());
         }
-        mChanged = false;
+        // restored edits are still not saved
+        mChanged = restored;
         return result(0);
     }
 
-    /** Leaves the document in its cache folder if it has edits not saved, else removes the copy. */
+    /**
+     * Leaves the document in its cache folder if it has edits not saved and no discard is reserved,
+     * else removes that copy; the cache folder stays.
+     */
     @Implementation
     protected boolean SDoc_close() {
         File unsaved = new File(mCacheFolder, UNSAVED_FILE);
-        if (mChanged) {
+        if (mChanged && !mReserveDiscard) {
             if (!save(unsaved.getPath(), 0, 0)) {
                 return false;
             }
@@ -158,6 +177,12 @@ public class ShadowSpenSDoc {
             unsaved.delete();
         }
         mClosed = true;
+        return result(0);
+    }
+
+    @Implementation
+    protected boolean SDoc_reserveDiscard(boolean reserve) {
+        mReserveDiscard = reserve;
         return result(0);
     }
 
@@ -633,6 +658,15 @@ public class ShadowSpenSDoc {
         return save(mFile, 0, 0);
     }
 
+    /** Asks the save that runs, if one does, to stop. */
+    @Implementation
+    protected boolean SDoc_stopSave() {
+        synchronized (mSaveLock) {
+            mStopSave = mSaving;
+        }
+        return result(0);
+    }
+
     /** Writes the contents as save does: count, then each one's type and fields. */
     @Implementation
     protected boolean SDoc_backupContentList(ArrayList<SpenContentBase> contentList, String path) {
@@ -828,8 +862,26 @@ public class ShadowSpenSDoc {
         }
     }
 
-    /** Times of 0 or less: the created time kept and the time of the save. */
+    /**
+     * Times of 0 or less: the created time kept and the time of the save. Writes a file beside the
+     * target and moves it in place, unless stopSave asked the save to stop (22).
+     */
     private boolean save(String filePath, long ct, long mt) {
+        synchronized (mSaveLock) {
+            mSaving = true;
+            mStopSave = false;
+        }
+        try {
+            return write(filePath, ct, mt);
+        } finally {
+            synchronized (mSaveLock) {
+                mSaving = false;
+                mStopSave = false;
+            }
+        }
+    }
+
+    private boolean write(String filePath, long ct, long mt) {
         EndTagUtil tag = new EndTagUtil(null);
         tag.setTitle(mTitle.getText());
         tag.setTitleSpan(mTitle.getSpan());
@@ -840,16 +892,26 @@ public class ShadowSpenSDoc {
         if (mt > 0) {
             tag.setModifiedTime(mt);
         }
+        File written = new File(filePath + ".saving");
         try {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream data = new DataOutputStream(body);
             writeContents(data, mContents);
             tag.setUncompressedSize(body.size());
-            try (FileOutputStream out = new FileOutputStream(filePath)) {
+            try (FileOutputStream out = new FileOutputStream(written)) {
                 body.writeTo(out);
             }
-            tag.writeBytes(filePath, true);
+            tag.writeBytes(written.getPath(), true);
+            synchronized (mSaveLock) {
+                if (mStopSave) {
+                    written.delete();
+                    return result(22);
+                }
+                Files.move(written.toPath(), new File(filePath).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            }
         } catch (IOException e) {
+            written.delete();
             return result(11);
         }
         mCreatedTime = tag.getCreatedTime();

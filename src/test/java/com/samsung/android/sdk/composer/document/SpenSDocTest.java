@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.composer.document;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,6 +12,7 @@ import android.content.Context;
 
 import com.samsung.android.sdk.composer.document.exception.SpenExceedImageLimitException;
 import com.samsung.android.sdk.composer.document.exception.SpenExceedTextLimitException;
+import com.samsung.android.sdk.composer.document.exception.SpenSDocCancelException;
 import com.samsung.android.sdk.composer.document.textspan.SpenTextSpan;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
 
@@ -25,6 +27,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenSDocTest {
@@ -426,5 +433,90 @@ public class SpenSDocTest {
         doc.getTitle().setText("Long title");
 
         assertEquals("[text abcdef true, title Long title true]", events.toString());
+    }
+
+    @Test
+    public void editsClosedWithoutASaveAreRestoredUnlessDiscardIsReserved() throws Exception {
+        String path = new File(mContext.getFilesDir(), "shopping.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        SpenContentText milk = new SpenContentText();
+        milk.setText("milk");
+        doc.appendContent(milk);
+        doc.save(path, null);
+        SpenContentText eggs = new SpenContentText();
+        eggs.setText("eggs");
+        doc.appendContent(eggs);
+        doc.reserveDiscard(true);
+        doc.reserveDiscard(false);
+        doc.close();
+        assertTrue(SpenSDocFile.hasUnsavedData(mContext, path));
+
+        assertEquals(1, new SpenSDoc(mContext, path, null, null, false).getContentCount());
+        SpenSDoc restored = new SpenSDoc(mContext, path, null, null, true);
+        assertEquals("eggs", restored.getContent(1).getText());
+        File cache = new File(restored.getCachePath());
+        restored.reserveDiscard(true);
+        restored.close();
+        assertFalse(SpenSDocFile.hasUnsavedData(mContext, path));
+        assertTrue(cache.isDirectory());
+        // restore asked for a file that has nothing unsaved: the saved file
+        assertEquals("[milk]", texts(new SpenSDoc(mContext, path, null, null, true)));
+    }
+
+    private static String texts(SpenSDoc doc) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (SpenContentBase content : doc.getContentList()) {
+            texts.add(content.getText());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void stopSaveEndsASaveRunningOnAnotherThread() throws Exception {
+        String path = new File(mContext.getFilesDir(), "sketch.sdoc").getPath();
+        SpenSDoc doc = new SpenSDoc(mContext, path, null, null);
+        SpenContentText text = new SpenContentText();
+        text.setText("first draft");
+        doc.appendContent(text);
+        doc.stopSave();
+        doc.save(path, null);
+        byte[] saved = Files.readAllBytes(new File(path).toPath());
+
+        // the save reads the link's custom data as it writes the handwriting: stopped while it runs
+        CountDownLatch saving = new CountDownLatch(1);
+        CountDownLatch stopped = new CountDownLatch(1);
+        SpenContentHandWriting.ActionLinkData link = new SpenContentHandWriting.ActionLinkData();
+        link.customData = new HashMap<Integer, String>() {
+            @Override
+            public Set<Map.Entry<Integer, String>> entrySet() {
+                saving.countDown();
+                try {
+                    stopped.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.entrySet();
+            }
+        };
+        SpenContentHandWriting handWriting = new SpenContentHandWriting(SpenContentHandWriting.CANVAS_TYPE_FINITE);
+        handWriting.setActionLinkData(new ArrayList<>(Arrays.asList(link)));
+        doc.appendContent(handWriting);
+        Exception[] thrown = new Exception[1];
+        Thread save = new Thread(() -> {
+            try {
+                doc.saveEx(path, null, false, 0, 0);
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        save.start();
+        assertTrue(saving.await(10, TimeUnit.SECONDS));
+        doc.stopSave();
+        stopped.countDown();
+        save.join();
+
+        assertTrue(thrown[0] instanceof SpenSDocCancelException);
+        assertArrayEquals(saved, Files.readAllBytes(new File(path).toPath()));
+        assertEquals("[first draft]", texts(new SpenSDoc(mContext, path, null, null)));
     }
 }
