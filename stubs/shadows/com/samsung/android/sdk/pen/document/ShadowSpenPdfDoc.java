@@ -2,52 +2,48 @@ package com.samsung.android.sdk.pen.document;
 
 import com.samsung.android.sdk.pen.util.ShadowSpenError;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageTree;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Stands in for the document engine's PDF document behind SpenPdfDoc: it opens a file that starts
- * as a PDF does, sized to the asked width and the first page's proportions, and fails with the
- * engine's code for a missing file (11) or another kind of file (13). Its pages are the file's page
- * objects, each at the asked width and its own MediaBox's proportions (a page without one takes its
- * page tree's); a page index past them leaves the code for out of range (3). A blank page is a new
- * page of the asked size. Removing a page moves the later pages up; binding puts the blank page
- * last asked (else one of the document's size) in as the page at the index, and removing the blank
- * page takes out the one bound last (none bound leaves the code for an invalid state, 8). Each of
- * these changes the document and names the page it changed as the last edited one (-1 before any).
- * Saving writes the PDF as it was opened (a new document has no page) and leaves the document
- * unchanged; closing succeeds.
+ * Stands in for the document engine's PDF document behind SpenPdfDoc, reading and writing the PDF
+ * with PDFBox: it opens a PDF file, sized to the asked width and the first page's proportions, and
+ * fails with the engine's code for a missing file (11) or a file PDFBox can't read as a PDF (13).
+ * Its pages are the file's pages, each at the asked width and its MediaBox's proportions (a page
+ * without one takes its page tree's); a page index past them leaves the code for out of range (3).
+ * A blank page is a new page of the asked size. Removing a page moves the later pages up; binding
+ * puts the blank page last asked (else one of the document's size) in as the page at the index, and
+ * removing the blank page takes out the one bound last (none bound leaves the code for an invalid
+ * state, 8). Each of these changes the document and names the page it changed as the last edited
+ * one (-1 before any). Saving writes the pages as they now stand (a new document has no page) and
+ * leaves the document unchanged; closing and discarding release the PDF.
  */
 @Implements(className = "com.samsung.android.sdk.pen.document.SpenPdfDoc")
 public class ShadowSpenPdfDoc {
-    private static final Pattern MEDIA_BOX = Pattern.compile(
-            "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
-    private static final Pattern OBJECT = Pattern.compile("\\bobj\\b(.*?)\\bendobj\\b", Pattern.DOTALL);
-    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page\\b");
-    private static final Pattern PAGES = Pattern.compile("/Type\\s*/Pages\\b");
-
     private int mWidth;
     private int mHeight;
-    private String mContent = "%PDF-1.4\n%%EOF\n";
-    /** Width and height of each page's MediaBox, in page order. */
-    private final ArrayList<float[]> mPageBoxes = new ArrayList<float[]>();
+    /** The PDF with its pages as they now stand. */
+    private PDDocument mDocument;
     /** The size of the blank page last asked for, or null. */
     private float[] mBlankBox;
-    /** The bound blank pages' boxes, the last bound at the end. */
-    private final ArrayList<float[]> mBoundBlanks = new ArrayList<float[]>();
+    /** The bound blank pages, the last bound at the end. */
+    private final ArrayList<PDPage> mBoundBlanks = new ArrayList<PDPage>();
     private boolean mChanged;
     private int mLastEdited = -1;
 
     @Implementation
     protected boolean PdfDoc_construct1(String path, int width, int height) {
+        mDocument = new PDDocument();
         mWidth = width;
         mHeight = height;
         return true;
@@ -60,58 +56,25 @@ public class ShadowSpenPdfDoc {
             ShadowSpenError.setError(11);
             return false;
         }
-        String content;
+        byte[] content = null;
         try {
-            content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            content = Files.readAllBytes(file.toPath());
+            mDocument = Loader.loadPDF(content);
         } catch (IOException e) {
-            ShadowSpenError.setError(11);
+            ShadowSpenError.setError(content == null ? 11 : 13);
             return false;
         }
-        if (!content.startsWith("%PDF-")) {
-            ShadowSpenError.setError(13);
-            return false;
-        }
-        mContent = content;
         mWidth = width;
-        float[] treeBox = null;
-        ArrayList<String> pages = new ArrayList<String>();
-        Matcher object = OBJECT.matcher(content);
-        while (object.find()) {
-            String dictionary = object.group(1);
-            if (PAGES.matcher(dictionary).find()) {
-                treeBox = box(dictionary);
-            } else if (PAGE.matcher(dictionary).find()) {
-                pages.add(dictionary);
-            }
-        }
-        for (String page : pages) {
-            float[] box = box(page);
-            if (box == null) {
-                box = treeBox;
-            }
-            if (box != null) {
-                mPageBoxes.add(box);
-            }
-        }
-        if (!mPageBoxes.isEmpty()) {
-            mHeight = height(mPageBoxes.get(0));
+        if (mDocument.getNumberOfPages() > 0) {
+            mHeight = height(mDocument.getPage(0));
         }
         return true;
     }
 
-    /** The width and height of the dictionary's MediaBox, or null without one. */
-    private static float[] box(String dictionary) {
-        Matcher box = MEDIA_BOX.matcher(dictionary);
-        if (!box.find()) {
-            return null;
-        }
-        return new float[] {Float.parseFloat(box.group(3)) - Float.parseFloat(box.group(1)),
-                Float.parseFloat(box.group(4)) - Float.parseFloat(box.group(2))};
-    }
-
-    /** The height of a page of the box at the document's width. */
-    private int height(float[] box) {
-        return box[0] > 0 ? (int) (mWidth * box[1] / box[0]) : 0;
+    /** The height of the page at the document's width. */
+    private int height(PDPage page) {
+        PDRectangle box = page.getMediaBox();
+        return box.getWidth() > 0 ? (int) (mWidth * box.getHeight() / box.getWidth()) : 0;
     }
 
     @Implementation
@@ -126,11 +89,11 @@ public class ShadowSpenPdfDoc {
 
     @Implementation
     protected SpenPageDoc PdfDoc_getPage(int index) {
-        if (index < 0 || index >= mPageBoxes.size()) {
+        if (index < 0 || index >= mDocument.getNumberOfPages()) {
             ShadowSpenError.setError(3);
             return null;
         }
-        return new SpenPageDoc(mWidth, height(mPageBoxes.get(index)));
+        return new SpenPageDoc(mWidth, height(mDocument.getPage(index)));
     }
 
     @Implementation
@@ -141,13 +104,19 @@ public class ShadowSpenPdfDoc {
 
     @Implementation
     protected boolean PdfDoc_bindBlankPage(int index) {
-        if (index < 0 || index > mPageBoxes.size()) {
+        PDPageTree pages = mDocument.getPages();
+        if (index < 0 || index > pages.getCount()) {
             ShadowSpenError.setError(3);
             return false;
         }
-        float[] box = mBlankBox != null ? mBlankBox.clone() : new float[] {mWidth, mHeight};
-        mPageBoxes.add(index, box);
-        mBoundBlanks.add(box);
+        float[] size = mBlankBox != null ? mBlankBox : new float[] {mWidth, mHeight};
+        PDPage page = new PDPage(new PDRectangle(size[0], size[1]));
+        if (index < pages.getCount()) {
+            pages.insertBefore(page, pages.get(index));
+        } else {
+            pages.add(page);
+        }
+        mBoundBlanks.add(page);
         edited(index);
         return true;
     }
@@ -158,19 +127,20 @@ public class ShadowSpenPdfDoc {
             ShadowSpenError.setError(8);
             return false;
         }
-        int index = mPageBoxes.indexOf(mBoundBlanks.remove(mBoundBlanks.size() - 1));
-        mPageBoxes.remove(index);
+        int index = mDocument.getPages().indexOf(mBoundBlanks.remove(mBoundBlanks.size() - 1));
+        mDocument.removePage(index);
         edited(index);
         return true;
     }
 
     @Implementation
     protected boolean PdfDoc_removePage(int index) {
-        if (index < 0 || index >= mPageBoxes.size()) {
+        if (index < 0 || index >= mDocument.getNumberOfPages()) {
             ShadowSpenError.setError(3);
             return false;
         }
-        mBoundBlanks.remove(mPageBoxes.remove(index));
+        mBoundBlanks.remove(mDocument.getPage(index));
+        mDocument.removePage(index);
         edited(index);
         return true;
     }
@@ -193,7 +163,7 @@ public class ShadowSpenPdfDoc {
     @Implementation
     protected boolean PdfDoc_save(String path) {
         try {
-            Files.write(new File(path).toPath(), mContent.getBytes(StandardCharsets.ISO_8859_1));
+            mDocument.save(path);
         } catch (IOException e) {
             ShadowSpenError.setError(11);
             return false;
@@ -204,11 +174,21 @@ public class ShadowSpenPdfDoc {
 
     @Implementation
     protected boolean PdfDoc_close(boolean forAddingPages) {
-        return true;
+        return release();
     }
 
     @Implementation
     protected boolean PdfDoc_discard() {
+        return release();
+    }
+
+    private boolean release() {
+        try {
+            mDocument.close();
+        } catch (IOException e) {
+            ShadowSpenError.setError(11);
+            return false;
+        }
         return true;
     }
 }

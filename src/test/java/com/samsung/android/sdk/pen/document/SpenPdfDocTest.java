@@ -10,6 +10,9 @@ import android.content.Context;
 
 import com.samsung.android.sdk.pen.util.SpenError;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpenPdfDocTest {
@@ -33,9 +35,21 @@ public class SpenPdfDocTest {
         return file;
     }
 
+    /** A PDF whose pages have the given widths and heights, one pair a page. */
+    private File pdf(String name, float... sizes) throws IOException {
+        File file = new File(mContext.getFilesDir(), name);
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < sizes.length; i += 2) {
+                document.addPage(new PDPage(new PDRectangle(sizes[i], sizes[i + 1])));
+            }
+            document.save(file);
+        }
+        return file;
+    }
+
     @Test
     public void opensAPdfAndRefusesAMissingFile() throws Exception {
-        File pdf = write("a.pdf", "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 612 792] >> endobj\n%%EOF\n");
+        File pdf = pdf("a.pdf", 612, 792);
         SpenPdfDoc doc = new SpenPdfDoc(mContext, pdf.getAbsolutePath(), 612);
         assertEquals(612, doc.getWidth());
         assertEquals(792, doc.getHeight());
@@ -49,10 +63,11 @@ public class SpenPdfDocTest {
     }
 
     @Test
-    public void givesEachPageAtTheDocumentsWidthAndSavesTheFile() throws Exception {
+    public void givesEachPageAtTheDocumentsWidth() throws Exception {
         String content = "%PDF-1.4\n1 0 obj << /Type /Pages /Kids [2 0 R 3 0 R] /Count 2 /MediaBox [0 0 612 792] >> endobj\n"
                 + "2 0 obj << /Type /Page /Parent 1 0 R >> endobj\n"
-                + "3 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 306 198] >> endobj\n%%EOF\n";
+                + "3 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 306 198] >> endobj\n"
+                + "4 0 obj << /Type /Catalog /Pages 1 0 R >> endobj\n%%EOF\n";
         SpenPdfDoc doc = new SpenPdfDoc(mContext, write("two.pdf", content).getAbsolutePath(), 612);
         assertEquals(792, doc.getPage(0).getHeight());
         SpenPageDoc second = doc.getPage(1);
@@ -62,9 +77,6 @@ public class SpenPdfDocTest {
         assertEquals(3, SpenError.getError()); // E_OUT_OF_RANGE
 
         assertEquals(300, doc.getBlankPage(200, 300).getHeight());
-        File saved = new File(mContext.getFilesDir(), "saved.pdf");
-        doc.save(saved.getAbsolutePath());
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.ISO_8859_1).contains("/MediaBox [0 0 306 198]"));
     }
 
     @Test
@@ -79,9 +91,7 @@ public class SpenPdfDocTest {
 
     @Test
     public void removesAndBindsPagesAndIsChangedUntilSaved() throws Exception {
-        String content = "%PDF-1.4\n1 0 obj << /Type /Page /MediaBox [0 0 612 792] >> endobj\n"
-                + "2 0 obj << /Type /Page /MediaBox [0 0 612 306] >> endobj\n%%EOF\n";
-        SpenPdfDoc doc = new SpenPdfDoc(mContext, write("pages.pdf", content).getAbsolutePath(), 612);
+        SpenPdfDoc doc = new SpenPdfDoc(mContext, pdf("pages.pdf", 612, 792, 612, 306).getAbsolutePath(), 612);
         assertFalse(doc.isChanged());
         doc.removePage(0);
         assertTrue(doc.isChanged());
@@ -98,5 +108,20 @@ public class SpenPdfDocTest {
 
         doc.save(new File(mContext.getFilesDir(), "pages-saved.pdf").getAbsolutePath());
         assertFalse(doc.isChanged());
+    }
+
+    @Test
+    public void savesThePagesAsTheyNowStand() throws Exception {
+        SpenPdfDoc doc = new SpenPdfDoc(mContext, pdf("edited.pdf", 612, 792, 612, 306).getAbsolutePath(), 612);
+        doc.removePage(0);
+        doc.getBlankPage(612, 100);
+        doc.bindBlankPage(0);
+        File saved = new File(mContext.getFilesDir(), "edited-saved.pdf");
+        doc.save(saved.getAbsolutePath());
+
+        SpenPdfDoc reopened = new SpenPdfDoc(mContext, saved.getAbsolutePath(), 612);
+        assertEquals(100, reopened.getPage(0).getHeight());
+        assertEquals(306, reopened.getPage(1).getHeight());
+        assertNull(reopened.getPage(2));
     }
 }
