@@ -90,10 +90,9 @@ public class ShadowSpenSDoc {
     private boolean mChanged = false;
     // set by reserveDiscard: close keeps no copy of edits not saved
     private boolean mReserveDiscard = false;
-    // a save runs, and stopSave asked it to stop; both guarded by mSaveLock, as a save and
-    // stopSave may run on different threads
+    // stopSave asked the save that runs to stop; each save clears it as it starts. Guarded by
+    // mSaveLock, as a save and stopSave may run on different threads
     private final Object mSaveLock = new Object();
-    private boolean mSaving = false;
     private boolean mStopSave = false;
     private SpenSDoc.ContentTextChangedListener mTextListener;
     // bound files by id: the copy's path in the cache folder and its count of references
@@ -662,7 +661,7 @@ public class ShadowSpenSDoc {
     @Implementation
     protected boolean SDoc_stopSave() {
         synchronized (mSaveLock) {
-            mStopSave = mSaving;
+            mStopSave = true;
         }
         return result(0);
     }
@@ -868,20 +867,8 @@ public class ShadowSpenSDoc {
      */
     private boolean save(String filePath, long ct, long mt) {
         synchronized (mSaveLock) {
-            mSaving = true;
             mStopSave = false;
         }
-        try {
-            return write(filePath, ct, mt);
-        } finally {
-            synchronized (mSaveLock) {
-                mSaving = false;
-                mStopSave = false;
-            }
-        }
-    }
-
-    private boolean write(String filePath, long ct, long mt) {
         EndTagUtil tag = new EndTagUtil(null);
         tag.setTitle(mTitle.getText());
         tag.setTitleSpan(mTitle.getSpan());
