@@ -42,7 +42,7 @@ public class SpenComposerState implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // A null list is written as a bare zero count so the reader skips readArrayList.
-        if(mWritingState != null) {
+        if(mWritingState != null && !mWritingState.isEmpty()) {
             dest.writeInt(mWritingState.size());
             dest.writeList(mWritingState);
         } else {
