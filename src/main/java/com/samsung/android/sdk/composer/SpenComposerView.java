@@ -501,8 +501,8 @@ public class SpenComposerView extends View {
             return super.onKeyUp(keyCode, event);
         }
 
-        // Outside edit mode key-up goes straight to View handling, so in view mode the shift flag
-        // set in onKeyDown is never cleared.
+        // Outside edit mode key-up goes straight to View handling; a shift release there only
+        // clears the shift flag set in onKeyDown.
         if (mSpenContext != null && mSpenContext.getMode() == MODE_EDIT) {
             int metaState = event.getMetaState();
             if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
@@ -521,6 +521,8 @@ public class SpenComposerView extends View {
             } else if (mInputManager != null && mInputManager.onKeyUp(keyCode, event)) {
                 return true;
             }
+        } else if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
+            mIsShiftKeyPressed = false;
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -639,12 +641,11 @@ public class SpenComposerView extends View {
         if ((event.getEventType() & AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) > 0) {
             if (mSkipAccessibilityByHover) {
                 mSkipAccessibilityByHover = false;
-            } else {
+            } else if (mDocument != null) {
                 List<CharSequence> texts = event.getText();
                 String allText = "";
 
-                // mDocument is used here without a null check, so this path needs a document to be
-                // set.
+                // Without a document nothing is added to the event text.
                 if (mDocument.getTitle().getText() != null) {
                     allText = allText + mDocument.getTitle().getText() + "\n";
                 }
