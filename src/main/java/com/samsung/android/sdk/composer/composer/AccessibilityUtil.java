@@ -22,6 +22,12 @@ class AccessibilityUtil implements TextToSpeech.OnInitListener {
 	}
 
 	public void close() {
+		if (mTts != null) {
+			mTts.shutdown();
+			mTts = null;
+		}
+		mIsInitialized = false;
+		mSpeakOnInit = null;
 		mContext = null;
 	}
 
