@@ -180,9 +180,10 @@ public class SpenContext {
             nativeContext = 0;
         }
 
-        // This unregister runs unconditionally and reads mActivity, so close needs a non-null
-        // activity.
-        mAccessibilityContentResolver.unregister(mActivity.getContentResolver());
+        // This unregister reads mActivity, so it is skipped once the activity has been cleared.
+        if (mActivity != null) {
+            mAccessibilityContentResolver.unregister(mActivity.getContentResolver());
+        }
 
         // The writing handle is only cleared here, not freed separately; it was created from
         // nativeContext.
@@ -377,9 +378,12 @@ public class SpenContext {
     }
 
     /**
-     * Public, but it passes nativeContext to native without the zero check the other setters make.
+     * Public; like the other setters it does nothing while nativeContext is 0.
      */
     public void setDirectPenInputEnabled() {
+        if (nativeContext == 0) {
+            return;
+        }
         try {
             if (mCanStartDirectPenInput != null && mParent != null) {
                 // Direct pen input is switched on only long enough to query whether it can start,
