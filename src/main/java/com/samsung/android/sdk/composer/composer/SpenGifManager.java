@@ -71,11 +71,13 @@ public class SpenGifManager {
 				updatePosition(addImageView, rects.get(cnt));
 				start(addImageView);
 			} else {
-				// This can be null when parentLayout or the context is null, and then null is
-				// stored in the new map; the other loops would throw on it.
+				// This can be null when parentLayout or the context is null, and then nothing is
+				// stored in the new map for this handler.
 				addImageView = addFloatingImageView(parentLayout, handlers[cnt], rects.get(cnt), paths.get(cnt));
 			}
-			newCacheMap.put(handlers[cnt], addImageView);
+			if (addImageView != null) {
+				newCacheMap.put(handlers[cnt], addImageView);
+			}
 		}
 		
 		// remove old item
