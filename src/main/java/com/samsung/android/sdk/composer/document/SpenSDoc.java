@@ -344,6 +344,12 @@ public class SpenSDoc {
                             }
                             throw new SpenSDocInvalidPasswordException("preConstruct() - decrypt fail. ["
                                     + endTagUtil.getCurrentFormatVersion() + "]");
+                        } catch (IOException | SpenSDocUnsupportedVersionException e) {
+                            if (!tempSDocFile.delete()) {
+                                Log.d(TAG,
+                                        "preConstruct() - fail to delete temporary file.");
+                            }
+                            throw e;
                         }
                     }
                 }
