@@ -78,9 +78,9 @@ public class EndTagUtil extends ComponentUtil {
 
     private int getFieldCheckFlag(){
         mFieldCheckFlag = 0;
-        // The encryption bit requires all three arrays. writeBytes() also requires a positive
-        // size, so a zero size sets the flag with no data written.
-        if(mEncryptionIv != null && mEncryptionSalt != null && mEncryptionKey != null){
+        // The encryption bit requires a positive size and all three arrays, the same condition
+        // writeBytes() uses for the data.
+        if(mEncryptionSize > 0 && mEncryptionIv != null && mEncryptionSalt != null && mEncryptionKey != null){
             mFieldCheckFlag |= FIELD_FLAG_ENCRYPTION_INFO;
         }
 
@@ -246,10 +246,9 @@ public class EndTagUtil extends ComponentUtil {
                         break;
                     }
                 }
-                // Skips the copy when every incoming span matches some stored span. Only
-                // containment is checked, so a new list that is a subset of the stored one counts
-                // as unchanged.
-                if(i == list.size()){
+                // Skips the copy when every incoming span matches some stored span and both lists
+                // have the same size.
+                if(i == list.size() && list.size() == mTitleSpanList.size()){
                     return true;
                 }
 
