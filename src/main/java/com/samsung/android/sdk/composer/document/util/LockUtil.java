@@ -147,6 +147,7 @@ public class LockUtil
 			{
 				cos.write(block, 0, length);
 			}
+			cos.close();
 		} catch (IOException ioe)
 		{
 			cos.close();
