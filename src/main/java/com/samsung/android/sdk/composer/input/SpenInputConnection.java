@@ -152,7 +152,7 @@ public class SpenInputConnection extends BaseInputConnection {
 		Log.i(TAG, "endBatchEdit() mBatchEditNesting : " + mBatchEditNesting);
 		synchronized (this) {
 
-			if (mBatchEditNesting >= 0) {
+			if (mBatchEditNesting > 0) {
 				mBatchEditNesting--;
 				// The listener hears about the selection only when the outermost batch closes, not
 				// after each nested edit.
