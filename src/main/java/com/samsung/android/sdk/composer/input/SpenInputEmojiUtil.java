@@ -297,6 +297,7 @@ class SpenInputEmojiUtil {
                     if (i + length > start + keep) {
                         return source.subSequence(start, i);
                     }
+                    i += length - 1;
                 }
             }
             return source.subSequence(start, start + keep);
