@@ -440,7 +440,7 @@ public class ComposerUtil {
                     }
                 } else {
                     //get prefix position skipping zwj sequence
-                    while (indexOfWord > 0 && widthArray[indexOfWord] == 0) {
+                    while (indexOfWord > 0 && widthArray[prestart + indexOfWord] == 0) {
                         indexOfWord--;
                     }
                     pre_pos_halant = indexOfWord;
@@ -449,7 +449,7 @@ public class ComposerUtil {
                 indexOfWord += sizePreWord;
                 // Takes in following zero-width chars and any char that comes after a halant, so
                 // the cluster is not cut after its last visible char.
-                while (indexOfWord < spanSize && (widthArray[indexOfWord] == 0 ||
+                while (indexOfWord < spanSize && (widthArray[prestart + indexOfWord] == 0 ||
                         isHalant(highlightStr[indexOfWord - 1]))) {
                     //get suffix position skipping zwj sequence and halant sequence
                     indexOfWord++;
