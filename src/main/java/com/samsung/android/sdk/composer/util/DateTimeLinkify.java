@@ -179,8 +179,8 @@ public class DateTimeLinkify {
             ResourceString.mDayFormat = context.getString(R.string.kr_day_format);
             ResourceString.mTimePm = context.getString(R.string.time_pm);
 
-            // These Korean formats and KOREAN_DATE_KEYWORD_PATTERN are assigned only here, so they
-            // hold values only after init has run.
+            // These Korean formats and the two Korean keyword patterns are built here, so they hold
+            // usable values only after init has run.
             KOREAN_DAY_KEYWORD_FORMAT = "(" + mDayFormat + ")";
             KOREAN_TIME_KEYWORD_FORMAT = "(((" + mKrMorning2+ ") (([0][1-5]|[1-5])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][1-5]|[1-5])(\\:)([0-5][0-9]|[1-9])))|((" + mMorning + ") (([0][6-9]|[1][0-1]|[6-9])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][6-9]|[1][0-1]|[6-9])(\\:)([0-5][0-9]|[1-9])))|((" + mKrMorning3 + ") (([0][6-9]|[1][0-1]|[6-9])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][6-9]|[1][0-1]|[6-9])(\\:)([0-5][0-9]|[1-9])))|((" + mTimePm + ") (([0][1-5]|[1][2]|[1-5])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][1-5]|[1][2]|[1-5])(\\:)([0-5][0-9]|[1-9])))|((" + mEvening + ") (([0][6-9]|[1][0]|[6-9])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][6-9]|[1][0]|[6-9])(\\:)([0-5][0-9]|[1-9])))|((" + mTonight + ") (([0][8-9]|[1][0-2]|[8-9])" + mHour + "([ ]([0-5][0-9]|[1-9])" + mMinute + ")?|([0][8-9]|[1][0-2]|[8-9])(\\:)([0-5][0-9]|[1-9]))))";
             // After "today" or "tomorrow", a Korean hour/minute time or a standard time is
@@ -188,6 +188,10 @@ public class DateTimeLinkify {
             KOREAN_DATE_KEYWORD_FORMAT = "((" + mToday + "|" + mTomorrow + ")[ \\,][ ]?(((([0-1][0-9]|[1-9]|([2][0-4]))시)[ ]?(([0-5][0-9]|[1-9])분)?)|(((([1][3-9])|([2][0-4]))[\\:]([0-5][0-9]|[1-9]))|(([0-1][0-9]|[1-9])[ ]?[aApP][mM])|(([0-1][0-9]|[1-9])[\\:]([0-5][0-9]|[1-9])([ ]?[aApP][mM])?))))";
             // The outer pattern allows a second optional time after the keyword format.
             KOREAN_DATE_KEYWORD_PATTERN = Pattern.compile("(" + KOREAN_DATE_KEYWORD_FORMAT + "([ \\,][ ]?(((([0-1][0-9]|[1-9]|([2][0-4]))시)[ ]?(([0-5][0-9]|[1-9])분)?)|(((([1][3-9])|([2][0-4]))[\\:]([0-5][0-9]|[1-9]))|(([0-1][0-9]|[1-9])[ ]?[aApP][mM])|(([0-1][0-9]|[1-9])[\\:]([0-5][0-9]|[1-9])([ ]?[aApP][mM])?))))?)");
+            KOREAN_TIME_KEYWORD_PATTERN = Pattern.compile(
+                    "(" + "(" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + STANDARD_TIME_FORMAT + ")" + "|"
+                            + "((" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")" + "|"
+                            + "(" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + KOREAN_TIME_FORMAT + ")" + ")");
         }
     }
 
@@ -268,7 +272,7 @@ public class DateTimeLinkify {
         WESTERN_DAY_KEYWORD_FORMAT = "((" + ResourceString.mDay01 + "|" + ResourceString.mDay02 + "|" + ResourceString.mDay03 
                 + "|" + ResourceString.mDay04 + "|"                
                 + ResourceString.mDay05 + "|" + ResourceString.mDay06
-                + "|" + ResourceString.mDay07 + "|))";
+                + "|" + ResourceString.mDay07 + "))";
         
         // Each period word limits the hour that may follow it: morning 6 to 11, afternoon 12 or 1
         // to 5, evening 6 to 10, night 8 to 12. The minutes are always required after a colon.
@@ -441,6 +445,7 @@ public class DateTimeLinkify {
                 gatherLinks(links, text, KOREAN_DATE_TIME_PATTERN, 13);
                 gatherLinks(links, text, KOREAN_TIME_DATE_PATTERN, 14);
                 gatherLinks(links, text, KOREAN_DATE_KEYWORD_PATTERN, 15);
+                gatherLinks(links, text, KOREAN_TIME_KEYWORD_PATTERN, 16);
                 // The bare Korean time pattern is gathered last. Its matches that fall inside a
                 // longer date-time match are dropped by pruneOverlaps.
                 gatherLinks(links, text, KOREAN_ONLY_TIME_PATTERN, 12);
