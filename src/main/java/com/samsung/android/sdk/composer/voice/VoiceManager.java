@@ -342,12 +342,12 @@ public class VoiceManager {
                             break;
                     }
                     // The player is released inside the error callback and the field is cleared.
-                    // Returning false makes MediaPlayer also call the completion listener, and
-                    // that listener's releasePlayer call sees the null field and does nothing.
+                    // release() drops the completion listener, so native hears of the end here.
                     if (mp != null) {
                         mp.reset();
                         mp.release();
                         mMediaPlayer = null;
+                        Native_VoiceManager_Play_onError(ERROR_INITIALIZE_PLAYER);
                     }
                     return false;
                 }
@@ -649,7 +649,7 @@ public class VoiceManager {
             if (isRecording()) {
                 stopRecording();
             }
-            if (isPlaying()) {
+            if (isPlayingActivated()) {
                 stopPlaying();
             }
             // The null check covers the error listener, which may have cleared mMediaPlayer after
