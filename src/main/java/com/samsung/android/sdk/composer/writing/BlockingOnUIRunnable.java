@@ -44,7 +44,7 @@ class BlockingOnUIRunnable {
             }
         };
         synchronized (mLock) {
-            if (mView == null || !mView.post(work)) {
+            if (mView == null || mView.getWindowToken() == null || !mView.post(work)) {
                 return;
             }
             while (!mDone) {
