@@ -1165,9 +1165,8 @@ public class WritingManager {
 						}
 					}
 
-					// If getObjectIndex throws, the loop stops and the list may hold fewer indices
-					// than the count at [2]. restoreState reads that count, so a short list makes
-					// it read past the end.
+					// If getObjectIndex throws, the indices added so far are dropped and the count
+					// at [2] is stored as 0, so restoreState selects nothing.
 					try {
 						// 3.. : objects
 						int index = 1;
@@ -1177,6 +1176,8 @@ public class WritingManager {
 						}
 					} catch (Exception e) {
 						Log.e(TAG, "saveState", e);
+						ret.subList(RESTORE_CONTROL + 1, ret.size()).clear();
+						ret.set(RESTORE_CONTROL, 0);
 					}
 				}
 			} else {
