@@ -976,8 +976,8 @@ public class WritingSettingViewManager implements SpenSettingViewInterface,
         int g = (newColor >> 8) & 0xFF;
         int b = newColor & 0xFF;
 
-        // red and blue channels are swapped
-        mSpenSettingPenInfo.color = Color.argb(a, b, g, r);
+        // the channels are recombined in ARGB order
+        mSpenSettingPenInfo.color = Color.argb(a, r, g, b);
 
         // setInfo is posted to the composer view's queue, so the layout gets the new color on a
         // later pass. The runnable reads mSpenSettingPenInfo when it runs, not when it was posted.
@@ -985,7 +985,8 @@ public class WritingSettingViewManager implements SpenSettingViewInterface,
         mComposerView.post(new Runnable() {
             @Override
             public void run() {
-                mSpenSettingPenLayout.setInfo(mSpenSettingPenInfo);
+                if (mSpenSettingPenLayout != null)
+                    mSpenSettingPenLayout.setInfo(mSpenSettingPenInfo);
             }
         });
     }
