@@ -1541,6 +1541,11 @@ public class WritingTextBox extends View {
         if (DBG) Log.d(TAG, "setTextStyle()");
         int start = Selection.getSelectionStart(mEditable);
         int end = Selection.getSelectionEnd(mEditable);
+        if (start > end) {
+            final int tmp = start;
+            start = end;
+            end = tmp;
+        }
         // Without focus the style is applied to the whole text rather than the selection.
         if (!isFocused()) {
             start = end = 0;
@@ -1627,6 +1632,11 @@ public class WritingTextBox extends View {
         if (info != null) {
             int start = Selection.getSelectionStart(mEditable);
             int end = Selection.getSelectionEnd(mEditable);
+            if (start > end) {
+                final int tmp = start;
+                start = end;
+                end = tmp;
+            }
             if (!isFocused()) {
                 start = end = 0;
                 final String text = mObjectText.getText();
