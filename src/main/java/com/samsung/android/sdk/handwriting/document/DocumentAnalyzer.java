@@ -204,9 +204,9 @@ public final class DocumentAnalyzer {
             throw new UninitializedException("Analyzer is not initialized");
         }
 
-        // The worker thread sets and clears mIsProcessing, and close() on the caller's thread
-        // reads it, so a close() that arrives while analyze() runs only marks mIsDestroyed and
-        // this thread finishes the destroy afterwards.
+        // mIsProcessing is set before the worker thread starts and cleared by it, and close() on
+        // the caller's thread reads it, so a close() that arrives before or while analyze() runs
+        // only marks mIsDestroyed and the worker finishes the destroy afterwards.
         Thread ctrlThread = new Thread() {
 
             @Override
@@ -286,6 +286,7 @@ public final class DocumentAnalyzer {
             }
         };
 
+        mIsProcessing = true;
         ctrlThread.start();
     }
 
