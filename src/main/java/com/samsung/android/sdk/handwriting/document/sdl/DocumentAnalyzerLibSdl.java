@@ -46,13 +46,14 @@ public class DocumentAnalyzerLibSdl implements DocumentAnalyzerInterface {
 	}
 
 	/**
-	 * Adding a stroke leaves mStrokeCount unchanged, so the limit in analyze is checked only
+	 * Adding a stroke increments mStrokeCount, so the limit in analyze is checked only
 	 * against that counter.
 	 */
 	public void addStroke(float[] x, float[] y) {
 
 		if (mAnalyzer != null) {
 			mAnalyzer.addStroke(x, y);
+			mStrokeCount++;
 		} else {
 			throw new IllegalStateException("engine is null");
 		}
