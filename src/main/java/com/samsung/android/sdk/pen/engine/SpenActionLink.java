@@ -475,9 +475,11 @@ public class SpenActionLink extends SpenControlBase {
             }
             Canvas backgroundCanvas = new Canvas(mIconBitmap);
             if (mBgDrawable != null) {
+                mBgDrawable.setBounds(0, 0, size, size);
                 mBgDrawable.draw(backgroundCanvas);
             }
             if (mActionLinkIconDrawable != null) {
+                mActionLinkIconDrawable.setBounds(0, 0, size, size);
                 mActionLinkIconDrawable.draw(backgroundCanvas);
             }
 
