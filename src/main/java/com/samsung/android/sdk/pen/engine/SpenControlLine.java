@@ -427,6 +427,7 @@ public class SpenControlLine extends SpenControlBase {
                 // points are converted to page coordinates.
                 mInitialDownPoint = pt;
                 mIsObjectRestrictedMoving = false;
+                mBackToInitialPoint = false;
                 mRestrictedConnectorPoint = getTouchManager().getAbsoluteCoordinate(pt);
                 mConnectorPoint = getTouchManager().getAbsoluteCoordinate(pt);
             }
