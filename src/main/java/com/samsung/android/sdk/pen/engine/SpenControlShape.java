@@ -708,26 +708,22 @@ public class SpenControlShape extends SpenControlBase implements SpenTextBoxInte
             if (mTextSettingInfo.style != textInfo.style) {
                 int changeBits;
                 boolean isAdd;
-                // Style is treated as a bit set (1, 2, 4; range 0..7 checked earlier) but the
-                // changed bits are taken from the arithmetic difference, not XOR. Example: old 1,
-                // new 2 gives difference 1, so only bit 1 is removed and bit 2 is never added.
-                if (mTextSettingInfo.style > textInfo.style) {
-                    changeBits = mTextSettingInfo.style - textInfo.style;
-                    isAdd = false;
-                } else {
-                    changeBits = textInfo.style - mTextSettingInfo.style;
-                    isAdd = true;
-                }
+                // Style is treated as a bit set (1, 2, 4; range 0..7 checked earlier); the
+                // changed bits are taken by XOR and each is added or removed per the new style.
+                changeBits = mTextSettingInfo.style ^ textInfo.style;
 
                 if ((changeBits & 1) == 1) {
+                    isAdd = (textInfo.style & 1) == 1;
                     mTextBox.setTextStyle(1, isAdd);
                 }
 
                 if ((changeBits & 2) == 2) {
+                    isAdd = (textInfo.style & 2) == 2;
                     mTextBox.setTextStyle(2, isAdd);
                 }
 
                 if ((changeBits & 4) == 4) {
+                    isAdd = (textInfo.style & 4) == 4;
                     mTextBox.setTextStyle(4, isAdd);
                 }
             }
