@@ -288,9 +288,9 @@ public class SpenDirectView extends View implements SpenSettingViewInterface, Sp
         float visibleCoord;
 
         boolean isFinalInside = drawingRectF.contains(finalX, finalY);
-        int lastIndex = 0;
+        int lastIndex = -1;
         // The walk starts at historySize - 2, so the newest historical sample is never examined.
-        // If no sample differs in side, visible stays at mPrevTouch and lastIndex stays 0.
+        // If no sample differs in side, visible stays at mPrevTouch and lastIndex stays -1.
         for (int i = event.getHistorySize() - 2; i >= 0; i--) {
             float x = event.getHistoricalX(i);
             float y = event.getHistoricalY(i);
@@ -385,11 +385,11 @@ public class SpenDirectView extends View implements SpenSettingViewInterface, Sp
                 event.getMetaState(), event.getButtonState(), event.getXPrecision(), event.getYPrecision(), event.getDeviceId(),
                 event.getEdgeFlags(), event.getSource(), event.getFlags());
 
-        // Exit: historical samples 0 to lastIndex-2 are replayed as MOVEs before the UP,
-        // delivering the in-rect part of the path. With lastIndex 0 or 1 no MOVE is sent. The UP's
+        // Exit: historical samples 0 to lastIndex are replayed as MOVEs before the UP,
+        // delivering the in-rect part of the path. With lastIndex -1 no MOVE is sent. The UP's
         // result is the one returned.
         if (eventAction == MotionEvent.ACTION_UP) {
-            for (int i = 0; i < lastIndex - 1; i++) {
+            for (int i = 0; i <= lastIndex; i++) {
                 MotionEvent.PointerProperties[] prop = {new MotionEvent.PointerProperties()};
                 event.getPointerProperties(0, prop[0]);
                 MotionEvent.PointerCoords[] coord = {new MotionEvent.PointerCoords()};
