@@ -741,7 +741,7 @@ class SpenGLInView implements SpenInViewInterface {
             nativeCanvas = 0;
         }
 
-        if (!mSelectObjectList.isEmpty()) {
+        if (mSelectObjectList != null && !mSelectObjectList.isEmpty()) {
             mSelectObjectList.clear();
             mSelectObjectList = null;
         }
@@ -1494,10 +1494,10 @@ class SpenGLInView implements SpenInViewInterface {
             closeControl();
         }
 
-        // Runs before the null check below, so a null or empty mSelectObjectList here throws.
+        // Runs before the null check below, so a null mSelectObjectList is skipped here.
         // Afterwards mSelectObjectList always holds objectList itself, including a null or empty
         // list, not a copy.
-        if (!mSelectObjectList.isEmpty()) {
+        if (mSelectObjectList != null && !mSelectObjectList.isEmpty()) {
             mSelectObjectList.clear();
             mSelectObjectList = null;
             mSelectObjectList = new ArrayList<SpenObjectBase>();
@@ -2848,7 +2848,7 @@ class SpenGLInView implements SpenInViewInterface {
         objectList = new ArrayList<Object>();
 
         objectList.add(noteBitmap);
-        objectList.add(Integer.valueOf(285212672));
+        objectList.add(Integer.valueOf(CAPTURE_ALL));
         Native_command(nativeCanvas, 9, objectList, objectList.size());
 
         // The result is a scaled copy; the full-size bitmap is recycled, and a scale of 0 or below
