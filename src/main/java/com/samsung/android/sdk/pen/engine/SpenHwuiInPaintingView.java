@@ -1085,8 +1085,8 @@ ComponentCallbacks2, Application.ActivityLifecycleCallbacks{
 
         if(action == MotionEvent.ACTION_HOVER_ENTER) {
         	int tooltype = event.getToolType(0);
-        	// The tool type is remembered across hovers, so the eraser state is reset only when a
-        	// different tool enters.
+        	// The tool type is remembered until the hover exits, so the eraser state is applied
+        	// again when a tool enters after an exit.
         	if(mPrevHoverToolType != tooltype) {
         		mPrevHoverToolType = tooltype;
             	if (event.getToolType(0) == MotionEvent.TOOL_TYPE_ERASER) {
@@ -1100,6 +1100,7 @@ ComponentCallbacks2, Application.ActivityLifecycleCallbacks{
         if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
             setEraserPen(false);
             mPrevHoverButtonState = 0;
+            mPrevHoverToolType = 0;
         } else {
             // A stylus side button shows as BUTTON_STYLUS_PRIMARY (32) on API 23 and later, and as
             // BUTTON_SECONDARY (2) before that. Pressing it during hover swaps in the eraser
@@ -1647,7 +1648,7 @@ ComponentCallbacks2, Application.ActivityLifecycleCallbacks{
             // The ruler is added only when the parent layout is known, that is, after attach and
             // before detach.
             if(enable){
-                if(mParentLayout != null) mParentLayout.addView(mRuler);
+                if((mParentLayout != null) && (mRuler.getParent() == null)) mParentLayout.addView(mRuler);
             }
             else {
                 if(mParentLayout != null) mParentLayout.removeView(mRuler);
