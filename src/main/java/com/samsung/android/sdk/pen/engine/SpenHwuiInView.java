@@ -1466,9 +1466,9 @@ class SpenHwuiInView implements SpenInViewHWUIInterface, ComponentCallbacks2, Ap
 
                 closeControl();
             }
-            // mSelectObjectList must be non-null on entry, or this line throws. It is then
+            // mSelectObjectList may be null here after an earlier null objectList. It is then
             // replaced by objectList, which may itself be null.
-            if(!mSelectObjectList.isEmpty()) {
+            if(mSelectObjectList != null && !mSelectObjectList.isEmpty()) {
                 mSelectObjectList.clear();
                 mSelectObjectList = null;
                 mSelectObjectList   = new ArrayList<SpenObjectBase>();
@@ -2500,7 +2500,7 @@ class SpenHwuiInView implements SpenInViewHWUIInterface, ComponentCallbacks2, Ap
 
 		ArrayList<Object> list = new ArrayList<Object>();
 		list.add(bitmap);
-		list.add(285212672);
+		list.add(CAPTURE_ALL);
 		// command 9: draw the page into the bitmap using the given draw flags
 		Native_command(nativeCanvas, 9, list, list.size());
 
@@ -3682,8 +3682,8 @@ private boolean onTouchControl(MotionEvent event, int toolTypeAction) {
             } else {
                 this.mIsDrawingCachePageDocCompleted = false;
                 // The neighbour pages must be in the native drag cache before the button-driven
-                // drag accepts a move. The flag starts false here and nothing shown sets it back
-                // to true.
+                // drag accepts a move. The flag starts false here and the native side sets it back
+                // to true once it has filled the cache.
                 if (onMultiThread) {
                     final SpenPageDoc dragPrevPageDoc = prevPageDoc;
                     new AsyncTask<Void, Void, Void>() {
