@@ -516,8 +516,8 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             display.getRealMetrics(dm);
 
             // Scales the minimum stroke length to pixels. For example, 15 at density 3.0 gives 45
-            // px. Each call multiplies again, so this must run only once.
-            MIN_STROKE_LENGTH *= dm.density;
+            // px. It is recomputed from the base value on each call.
+            MIN_STROKE_LENGTH = 15.0F * dm.density;
             mDisplayInfo.width = dm.widthPixels;
             mDisplayInfo.height = dm.heightPixels;
             mDisplayInfo.density = dm.density;
@@ -529,8 +529,10 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             Native_command(nativeCanvas, 10, args, 0);
 
             // Built with the real density DPI, so gesture thresholds follow the physical screen.
-            mSmartScaleGestureDetector = new SpenSmartScaleGestureDetector(mContext, dm.densityDpi);
-            mSmartScaleGestureDetector.setListener(new OnSmartScaleGestureDetectorListener());
+            if (mSmartScaleGestureDetector == null) {
+                mSmartScaleGestureDetector = new SpenSmartScaleGestureDetector(mContext, dm.densityDpi);
+                mSmartScaleGestureDetector.setListener(new OnSmartScaleGestureDetectorListener());
+            }
 
         } else {
             Log.e(TAG, "Fail to get display");
@@ -2719,7 +2721,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
 		}
 		ArrayList<Object> inParams = new ArrayList<Object>();
 		inParams.add(bmp);
-		inParams.add(285212672);
+		inParams.add(CAPTURE_ALL);
 		int size = inParams.size();
 		Native_command(nativeCanvas, 9, inParams, size);
 		// The page is rendered at full bitmap size and then scaled, for example 1000x2000 at 0.5
@@ -3562,6 +3564,13 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             }
 
             closeControl();
+            if(pageDoc != null) {
+                mBitmapWidth = pageDoc.getWidth();
+                mBitmapHeight = pageDoc.getHeight();
+            } else {
+                mBitmapWidth = 0;
+                mBitmapHeight = 0;
+            }
             mPageDoc = pageDoc;
             // The pan is reset before the new page is applied, so the page appears at the vertical
             // offset the caller passed rather than at the old page's pan.
@@ -3596,6 +3605,7 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
                 mPageDoc = null;
             }
 
+            deltaZoomSizeChanged();
             return true;
         }
     }
