@@ -80,6 +80,12 @@ class SpenMorphingAnimationHandler extends Handler {
             return;
         }
 
+        // Ending the previous run jumps it to value 1, which fires its finish callback before the
+        // state of the new run is built.
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.end();
+        }
+
         if (mRecogObjAnimator == null) {
             mRecogObjAnimator = new SpenStrokeAnimation(11);
         }
@@ -254,11 +260,6 @@ class SpenMorphingAnimationHandler extends Handler {
         }
 
 
-        // Ending the previous run jumps it to value 1, which fires its finish callback before the
-        // new run restarts at 0.
-        if (mAnimator.isRunning()) {
-            mAnimator.end();
-        }
         mAnimator.start();
     }
 
