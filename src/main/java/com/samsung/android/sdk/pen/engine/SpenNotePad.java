@@ -740,7 +740,9 @@ class SpenNotePad extends View {
     */
    public void setBoxHeight(float height) {
       if (this.mBoxHeightChange) {
-         this.initialize();
+         if (!this.mEnable) {
+            this.initialize();
+         }
          // LIMIT_FLOAT * 3.5 is the full pad drawing height, so the upper bound is that height
          // scaled by zoom.
          if (!(height < (float)this.STROKE_BOX_HEIGHT_LIMIT * this.mRatio) && !(height > this.STROKE_BOX_HEIGHT_LIMIT_FLOAT * 3.5D * (double)this.mRatio)) {
@@ -1834,9 +1836,9 @@ class SpenNotePad extends View {
 
                   this.mIsStrokeDrawing = true;
                   this.mDrawing.onTouchInput(event);
-                  // The event is kept as preEvent without copying. Later checks read its action,
-                  // which the framework may reuse after dispatch.
-                  this.preEvent = event;
+                  // A copy is kept as preEvent, since the framework may reuse the event after
+                  // dispatch. Later checks read its action.
+                  this.preEvent = MotionEvent.obtain(event);
                } else {
                   this.mIsStrokeDrawing = false;
                   if (toolTypeAction == 3 || toolTypeAction == 4 || toolTypeAction == 5) {
@@ -1863,7 +1865,7 @@ class SpenNotePad extends View {
                            this.updateFrameBuffer();
                         }
 
-                        this.preEvent = event;
+                        this.preEvent = MotionEvent.obtain(event);
                      } else if (this.preEvent != null && (this.preEvent.getAction() == 2 || event.getAction() == 3)) {
                         event.setAction(1);
                         if (toolTypeAction == 3) {
@@ -1928,9 +1930,9 @@ class SpenNotePad extends View {
                } else {
                   this.mState = 9;
                   if (this.isArabic) {
-                     // For right-to-left layouts this hit rect spans the strip top to bottom, not
-                     // just the handle height.
-                     tmpRect.set(this.mAutoMovingRect.right - (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.bottom - (float)((int)((float)this.PAD_HANDLE_HEIGHT * this.mOnePT)), this.mAutoMovingRect.right + (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.top + (float)((int)((float)this.PAD_HANDLE_HEIGHT * this.mOnePT)));
+                     // For right-to-left layouts this hit rect is centred on the strip's right
+                     // edge and covers the handle height at the strip bottom.
+                     tmpRect.set(this.mAutoMovingRect.right - (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.bottom - (float)((int)((float)this.PAD_HANDLE_HEIGHT * this.mOnePT)), this.mAutoMovingRect.right + (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.bottom);
                   } else {
                      tmpRect.set(this.mAutoMovingRect.left - (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.bottom - (float)((int)((float)this.PAD_HANDLE_HEIGHT * this.mOnePT)), this.mAutoMovingRect.left + (float)((int)((float)this.PAD_HANDLE_WIDTH / 2.0F * this.mOnePT)), this.mAutoMovingRect.bottom);
                   }
