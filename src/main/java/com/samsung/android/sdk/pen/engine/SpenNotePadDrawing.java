@@ -258,15 +258,16 @@ class SpenNotePadDrawing extends View {
         }
 
         try {
-            // A pen is created again only when its name changes; the settings below are applied on
-            // every call. If createPen throws on the first call, mCurrentPen stays null and the
-            // calls that follow throw, which the catch-all handles.
-            if (mPenName != null && !mPenName.equals(info.name)) {
-                mPenName = info.name;
+            // A pen is created again only when its name changes or no pen exists; the settings
+            // below are applied on every call. If createPen throws on the first call, mCurrentPen
+            // stays null and the calls that follow throw, which the catch-all handles.
+            if (mPenName != null && (!mPenName.equals(info.name) || mCurrentPen == null)) {
                 if (mCurrentPen != null) {
                     mPenManager.destroyPen(mCurrentPen);
+                    mCurrentPen = null;
                 }
                 mCurrentPen = mPenManager.createPen(info.name);
+                mPenName = info.name;
             }
             mCurrentPen.setBitmap(mFloatingLayer);
             mCurrentPen.setColor(info.color);
