@@ -365,11 +365,11 @@ class SpenPageDragHandler {
                     float curX = event.getX();
                     mMoveSumX += Math.abs(curX - mPrevX);
                     mDx = curX - mDownX;
-                    // Total path length below 50 px counts as a tap. The break also skips the
-                    // mPrevX update, so small moves keep adding up from the last point that was
-                    // stored.
+                    // Total path length below 50 px counts as a tap. The previous point is stored
+                    // before the break, so each move adds only its own distance.
                     if (mMoveSumX < PAGE_TURN_TAP_THRESHOLD && mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
                         mTap = true;
+                        mPrevX = curX;
                         break;
                     } else {
                         mTap = false;
