@@ -150,14 +150,13 @@ class SpenShapeRecognitionHandler {
                 {
                     VectorPointFVectors connectorVec = new VectorPointFVectors();
                     int j = 0;
+                    val = new byte[(int) vecIndex.size()];
                     for (j = 0; j < vecIndex.size(); j++) {
                         PointFVector vecPt = new PointFVector();
                         int rawStrokeIndex = (int) vecIndex.get(j);
-                        // val is overwritten on every pass, so after the loop it holds only the
-                        // last stroke index of the group. That single index is then tagged on
-                        // every connector built below.
-                        val = new byte[1];
-                        val[0] = (byte) rawStrokeIndex;
+                        // val collects every stroke index of the group. That list is then tagged
+                        // on every connector built below.
+                        val[j] = (byte) rawStrokeIndex;
                         SpenObjectStroke objStroke = stroke.get(rawStrokeIndex);
                         PointF[] p = objStroke.getPoints();
                         for (int k = 0; k < p.length; k++) {
