@@ -301,9 +301,9 @@ class SpenShapeStrokeConverter {
 
     private static void renderQuadBezierSegment(ArrayList<PointF> points, PointF p0, PointF c0, PointF p1, float step) {
         double length = getQuadBezierLength(p0, c0, p1);
-        // A zero-length curve gives 0 samples, and t = 0/0 is NaN, adding one NaN point.
+        // A zero-length curve gives 0 samples and adds no points.
         int samples = (int) Math.ceil(length / step); // quad bezier samples
-        for (int i=0; i<=samples; ++i) {
+        for (int i=0; i<=samples && samples > 0; ++i) {
             float t = (float)i / samples;
             float x = quadBezierPoint(p0.x, c0.x, p1.x, t);
             float y = quadBezierPoint(p0.y, c0.y, p1.y, t);
@@ -313,7 +313,7 @@ class SpenShapeStrokeConverter {
     private static void renderCubicBezierSegment(ArrayList<PointF> points, PointF p0, PointF c0, PointF c1, PointF p1, float step) {
         double length = getCubicBezierLength(p0, c0, c1, p1);
         int samples = (int) Math.ceil(length / step); // cubic bezier samples
-        for (int i=0; i<=samples; ++i) {
+        for (int i=0; i<=samples && samples > 0; ++i) {
             float t = (float)i / samples;
             float x = cubicBezierPoint(p0.x, c0.x, c1.x, p1.x, t);
             float y = cubicBezierPoint(p0.y, c0.y, c1.y, p1.y, t);
