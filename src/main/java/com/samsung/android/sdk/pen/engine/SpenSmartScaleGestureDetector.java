@@ -62,6 +62,7 @@ public class SpenSmartScaleGestureDetector {
     private Rect mScaleRegion;
     private int mScaleFrameCount;
     private int mZoomOutResponseTime;
+    private boolean mZoomOutPending;
     private float mFixedBaseRatio;
     private float mBaseRatio;
     private float mScaleRatio;
@@ -88,6 +89,7 @@ public class SpenSmartScaleGestureDetector {
     private final Runnable mZoomOutRunnable = new Runnable() {
         @Override
         public void run() {
+            mZoomOutPending = false;
             startScale(State.ZOOMOUT_STATE, mBaseRatio);
         }
     };
@@ -102,6 +104,7 @@ public class SpenSmartScaleGestureDetector {
 
     public void close() {
         mHandler.removeCallbacksAndMessages(null);
+        mZoomOutPending = false;
         mListener = null;
         mState = State.IDLE_STATE;
     }
@@ -206,6 +209,7 @@ public class SpenSmartScaleGestureDetector {
         if (mIsSmartScale && mScaleRegion != null) {
             if (mScaleRegion.contains(x, y)) {
                 mHandler.removeCallbacks(mZoomOutRunnable);
+                mZoomOutPending = false;
                 if (mState == State.IDLE_STATE) {
                     mScaleX = x;
                     mScaleY = y;
@@ -292,8 +296,8 @@ public class SpenSmartScaleGestureDetector {
     }
 
     private void scheduleZoomOut() {
-        if (mState == State.ZOOMED_STATE || mState == State.ZOOMIN_STATE) {
-            mHandler.removeCallbacks(mZoomOutRunnable);
+        if ((mState == State.ZOOMED_STATE || mState == State.ZOOMIN_STATE) && !mZoomOutPending) {
+            mZoomOutPending = true;
             mHandler.postDelayed(mZoomOutRunnable, mZoomOutResponseTime);
         }
     }
