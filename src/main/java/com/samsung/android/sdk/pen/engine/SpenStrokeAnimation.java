@@ -574,9 +574,9 @@ class SpenStrokeAnimation {
                 mid1Points[j].y = ((mid1Points[j].y * 7.0f) + (3.0f * cy)) / 10.0f;
             }
             // Uses inputStrokeList.get(i) for every index of src, which was padded to the result
-            // count. This needs at least as many input strokes as padded pairs.
-            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0.0f, 0.5f));
-            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(i), 0.5f, 1.0f));
+            // count. Padded pairs beyond the input strokes take the last input stroke's style.
+            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.0f, 0.5f));
+            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1.0f));
             i++;
         }
         Profiler.getInstance().addCallEvent(stopwatch.stop());
@@ -606,8 +606,8 @@ class SpenStrokeAnimation {
             // The same mid array is the end of the first phase and the start of the second, so the
             // two halves meet without a jump.
             PointF[] mid1Points = setMidPoints(startPoints, cx, cy, 2);
-            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0.0f, 0.5f));
-            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(i), 0.5f, 1.0f));
+            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.0f, 0.5f));
+            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1.0f));
         }
         Profiler.getInstance().addCallEvent(stopwatch.stop());
     }
@@ -659,8 +659,8 @@ class SpenStrokeAnimation {
                 mid1Points[j].x = cx;
                 mid1Points[j].y = cy;
             }
-            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(i), 0.0f, 0.5f));
-            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(i), 0.5f, 1.0f));
+            this.mAnimatorList.add(new StrokeAnimator(startPoints, mid1Points, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.0f, 0.5f));
+            this.mAnimatorList.add(new StrokeAnimator(mid1Points, endPoints, inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1.0f));
             i++;
         }
         Profiler.getInstance().addCallEvent(stopwatch.stop());
@@ -826,9 +826,9 @@ class SpenStrokeAnimation {
             mid2.add(l, setMidPoints(dst.get(l), cx, 0.0f, 0));
         }
         for (l = 0; l < mid2.size(); l++) {
-            // Takes the style from inputStrokeList.get(l) for every result index, so this needs at
-            // least as many input strokes as result strokes.
-            this.mAnimatorList.add(new StrokeAnimator(mid2.get(l), dst.get(l), inputStrokeList.get(l), 0.5f, 1.0f));
+            // Takes the style from inputStrokeList.get(l) for every result index; result indices
+            // beyond the input strokes use the last input stroke.
+            this.mAnimatorList.add(new StrokeAnimator(mid2.get(l), dst.get(l), inputStrokeList.get(Math.min(l, inputStrokeList.size() - 1)), 0.5f, 1.0f));
         }
         Profiler.getInstance().addCallEvent(stopwatch.stop());
     }
@@ -854,8 +854,8 @@ class SpenStrokeAnimation {
             mid2.add(i, setMidPoints(dst.get(i), 0.0f, cy, 1));
         }
         for (int i = 0; i < mid2.size(); i++) {
-            // As above, each result index l takes its style from input stroke l.
-            this.mAnimatorList.add(new StrokeAnimator(mid2.get(i), dst.get(i), inputStrokeList.get(i), 0.5f, 1.0f));
+            // As above, each result index l takes its style from input stroke l, or the last one.
+            this.mAnimatorList.add(new StrokeAnimator(mid2.get(i), dst.get(i), inputStrokeList.get(Math.min(i, inputStrokeList.size() - 1)), 0.5f, 1.0f));
         }
         Profiler.getInstance().addCallEvent(stopwatch.stop());
     }
