@@ -28,7 +28,7 @@ public class DateTimeLinkify {
 
     private static InternalURLSpan mInternalURLSpan;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-    private static SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
+    private static SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
     private static long mModifiedTime;
     private static String mLanguage = null;
     private static Context mContext;
@@ -119,7 +119,7 @@ public class DateTimeLinkify {
 
     private static final String ENGLISH_DATE_KEYWORD_FORMAT = "([tT](onight|oday|omorrow))";
 
-    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))|([mM]onday)" +
+    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aturday))|([mM]onday)" +
         "|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
 
     private static final String KOREAN_TIME_FORMAT = "((([0-1][0-9]|[1-9]|([2][0-4]))시)[ ]?(([0-5][0-9]|[1-9])분)?)";
@@ -620,7 +620,7 @@ public class DateTimeLinkify {
 
     /**
      * Time-first form. The year is the last token and the month is searched backwards from the
-     * second-to-last token; the day is taken from the position temp.length - i. The leading
+     * second-to-last token; the day is the token beside the month that is not the year. The leading
      * temp.length - 3 tokens form the time and are appended after the date.
      */
     private static String westernDateTime3Scheme(String sTime) {
@@ -631,7 +631,7 @@ public class DateTimeLinkify {
         for (int i = temp.length - 2; 0 < i; i--) {
             if (0 < ResourceString.getMonth(temp[i])) {
                 month += ResourceString.getMonth(temp[i]);
-                day = temp[Math.abs(i - temp.length)];
+                day = temp[2 * temp.length - 5 - i];
                 if (3 <= day.length()) {
                     day = day.substring(0, day.length() - 2);
                 }
@@ -661,7 +661,7 @@ public class DateTimeLinkify {
         for (int i = temp.length - 2; 0 < i; i--) {
             if (0 < getMonth(temp[i])) {
                 month += getMonth(temp[i]);
-                day = temp[Math.abs(i - temp.length)];
+                day = temp[2 * temp.length - 5 - i];
                 if (3 <= day.length()) {
                     day = day.substring(0, day.length() - 2);
                 }
@@ -689,7 +689,7 @@ public class DateTimeLinkify {
         int newDayIndex = -1;
         int i;
 
-        // dayFormat uses the default locale. curDayIndex is found only when that abbreviation is a
+        // dayFormat uses the US locale. curDayIndex is found only when that abbreviation is a
         // prefix of one of the English names in mArrDayOfWeek.
         String sCurDay = dayFormat.format(mModifiedTime);
         String[] temp = sTime.substring(WESTERN_DATE_TIME_5_SCHEME.length()).split(" ");
@@ -750,8 +750,8 @@ public class DateTimeLinkify {
                 .replace(ResourceString.mHour + " ", ":").replace(ResourceString.mMinute, "")
                 .replace(ResourceString.mHour, "").split(" ");
         String weekday = ResourceString.getEnglishWeekDay(temp[0]);
-        temp[0] = weekday;
         if (!(temp[0].equals(weekday))) {
+            temp[0] = weekday;
             for (i = 0; i < mArrDayOfWeek.length; i++) {
                 if (temp[0].toLowerCase(Locale.US).equals(mArrDayOfWeek[i])) {
                     newDayIndex = i;
