@@ -97,7 +97,7 @@ public class AirBrushPen implements SpenPenInterface {
                 mBitmap = null;
             } else {
                 // Touch the bitmap before the native call draws into it
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 // Only the first pointer's tool type is passed, so index 0 must exist in the
                 // event.
                 if (!Native_draw(nativeAirbrush, event, dirtyRect, event.getToolType(0))) {
@@ -115,7 +115,7 @@ public class AirBrushPen implements SpenPenInterface {
                 mBitmap = null;
             } else {
                 // Touch the bitmap before the native call draws into it
-                mBitmap.setPixel(0, 0, 0);
+                mBitmap.setPixel(0, 0, mBitmap.getPixel(0, 0));
                 // Uses pointer index 0 for the tool type, as draw does.
                 if (!Native_redraw(nativeAirbrush, event, dirtyRect, event.getToolType(0))) {
                     SpenError.ThrowUncheckedException(SpenError.getError(), this.toString());
