@@ -76,7 +76,11 @@ import java.util.List;
         Signature signature = convertSpenObjectStrokesToSignature(spenObjectStrokes);
         if (verifier.isAuthentic(signature))
         {
-            mModel = verifier.getModel();
+            try {
+                mModel = verifier.getModel();
+            } catch (UnsatisfiedLinkError er) {
+                Log.w(LOG_TAG, "Can not resolve native method getModel() in com.samsung.recognitionengine.Verifier. May be you are using old native library.", er);
+            }
             saveModelToFile();
             ret = true;
         }
@@ -336,7 +340,7 @@ import java.util.List;
             if (tilt == null || pointCount != tilt.length) {
                 continue;
             }
-            if (strokeCount != 0) {
+            if (previousStrokeLength > 0) {
                 float sx = points[0].x - previousStrokeLastPoint.getX();
                 float sy = points[0].y - previousStrokeLastPoint.getY();
                 double betweenStrokeLength = Math.sqrt(sx * sx + sy * sy);
