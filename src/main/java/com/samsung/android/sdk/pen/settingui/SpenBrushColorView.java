@@ -929,11 +929,12 @@ class SpenBrushColorView extends RelativeLayout {
         Log.d(TAG, "dismissDialog");
 
         if (mColorGradationPopup != null && mColorGradationPopup.isShowing()) {
-            // Setting this flag stops showDialog from opening the popup again from this point on;
-            // nothing shown here clears it.
+            // Setting this flag stops showDialog from opening the popup again while the dismissal
+            // runs; it is cleared once the popup is gone.
             mIsDismissCalled = true;
             mColorGradationPopup.dismiss();
             mColorGradationPopup = null;
+            mIsDismissCalled = false;
         }
     }
 
