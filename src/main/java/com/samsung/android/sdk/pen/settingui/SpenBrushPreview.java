@@ -156,6 +156,9 @@ class SpenBrushPreview extends View {
 
         // Nothing is drawn until a pen plugin manager and a pen type are set; an unknown pen name
         // returns early and leaves the previous frame.
+        if (mPenPluginManager == null || mPenType == null) {
+            return;
+        }
         final int penIndex = mPenPluginManager.getPenPluginIndexByPenName(mPenType);
         if (penIndex == -1) {
             return;
