@@ -119,6 +119,7 @@ public class SpenColorPickerPopup extends Dialog {
     private SpenUtilLayout mUtilLayout;
     private SpenShowButtonBgObserver mSpenSettingObserver;
     private boolean mIsColorPickerSpuitEnabled = true;
+    private View mHostView;
 
     /**
      * Interface definition for a callback to be invoked when color picker is
@@ -291,6 +292,10 @@ public class SpenColorPickerPopup extends Dialog {
 
         show();
         // The parent's layout changes are used to notice orientation changes while showing.
+        if (mHostView != null) {
+            mHostView.removeOnLayoutChangeListener(mLayoutChangeListener);
+        }
+        mHostView = parent;
         parent.addOnLayoutChangeListener(mLayoutChangeListener);
     }
 
@@ -743,6 +748,10 @@ public class SpenColorPickerPopup extends Dialog {
      */
     protected void close() {
         Log.d(TAG, "Color picker close!");
+        if (mHostView != null) {
+            mHostView.removeOnLayoutChangeListener(mLayoutChangeListener);
+            mHostView = null;
+        }
         if (mUtilImage != null) {
             // Nulling mContext turns off layout-change handling and touches on the gradient view.
             mContext = null;
