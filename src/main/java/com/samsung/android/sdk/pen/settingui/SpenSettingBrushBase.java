@@ -340,11 +340,11 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         }
         newMin = newCanvaSize * minPenSize / SCREEN_UNIT;
         newMax = newCanvaSize * maxPenSize / SCREEN_UNIT;
-        if (oldLevel == (level - 1)) {
+        if ((oldLevel == (level - 1)) || (oldLevel == -1)) {
             newPenSize = newMax;
         } else {
-            // The step width comes from the old canvas range, so only the start point is rescaled.
-            newPenSize = newMin + oldLevel * diffPenSize;
+            // The step width is taken from the new canvas range.
+            newPenSize = newMin + oldLevel * ((newMax - newMin) / (level - 1));
         }
         return newPenSize;
     }

@@ -37,11 +37,13 @@ public class SpenSettingBrushBaseTest {
     }
 
     @Test
-    public void aNewCanvasKeepsThePenOnItsLevelWithTheOldStep() {
-        // levels 4, 14, 24, 34, 44 px on 1440: 24 is level 2, which starts from 2 px on 720
-        assertEquals(22, base.updatePenSizeByLevel(1440, 24, 720, 1, 11, 5), 0.01f);
+    public void aNewCanvasKeepsThePenOnItsLevel() {
+        // levels 4, 14, 24, 34, 44 px on 1440 are 2, 7, 12, 17, 22 px on 720: 24 is level 2
+        assertEquals(12, base.updatePenSizeByLevel(1440, 24, 720, 1, 11, 5), 0.01f);
         assertEquals(22, base.updatePenSizeByLevel(1440, 44, 720, 1, 11, 5), 0.01f);
         assertEquals(2, base.updatePenSizeByLevel(1440, 4, 720, 1, 11, 5), 0.01f);
+        // a size above the top level stays on the top level
+        assertEquals(22, base.updatePenSizeByLevel(1440, 50, 720, 1, 11, 5), 0.01f);
     }
 
     @Test
