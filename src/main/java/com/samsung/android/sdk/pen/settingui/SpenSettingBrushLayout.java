@@ -941,10 +941,15 @@ public class SpenSettingBrushLayout extends RelativeLayout {
         ArrayList<SpenSettingPenInfo> penDataList = new ArrayList<>();
         Iterator<SpenPenPluginInfo> pitr = mPenPluginInfoList.iterator();
 
-        // Every plugin is saved with its live size and color. Unloaded plugins are loaded first,
-        // and any still missing are skipped.
+        // Pens not used this session keep their stored entry. Other plugins are saved with their
+        // live values. Unloaded plugins are loaded first, and any still missing are skipped.
         for (int i = 0; i < mPenPluginInfoList.size() && pitr.hasNext(); ++i) {
             SpenPenPluginInfo pluginInfo = pitr.next();
+            SpenSettingPenInfo storedData = findStoredPenData(pluginInfo.getPenName());
+            if (!pluginInfo.isLoaded() && storedData != null) {
+                penDataList.add(storedData);
+                continue;
+            }
             if (pluginInfo.getPenPluginObject() == null) {
                 mPenPluginManager.loadPenPlugin(mPenContext, pluginInfo.getPenName());
                 if (pluginInfo.getPenPluginObject() == null) {
@@ -955,6 +960,16 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             mSharedPenData.name = pluginInfo.getPenName();
             mSharedPenData.size = pluginInfo.getPenPluginObject().getSize();
             mSharedPenData.color = pluginInfo.getPenPluginObject().getColor();
+            mSharedPenData.isEraserEnabled = pluginInfo.getPenPluginObject().isEraserEnabled();
+            if (pluginInfo.getPenPluginObject().getPenAttribute(4)) {
+                mSharedPenData.advancedSetting = pluginInfo.getPenPluginObject().getAdvancedSetting();
+            }
+            if (storedData != null) {
+                mSharedPenData.isCurvable = storedData.isCurvable;
+            }
+            if (mSharedPenData.name.equals(mSettingInfo.name)) {
+                mSharedPenData.isCurvable = mSettingInfo.isCurvable;
+            }
             penDataList.add(mSharedPenData);
         }
 
@@ -981,6 +996,18 @@ public class SpenSettingBrushLayout extends RelativeLayout {
                     PALETTE_PAGE_STATUS_KEY);
 
         }
+    }
+
+    private SpenSettingPenInfo findStoredPenData(String penName) {
+        if (mPenDataList == null) {
+            return null;
+        }
+        for (SpenSettingPenInfo data : mPenDataList) {
+            if (penName.equals(data.name)) {
+                return data;
+            }
+        }
+        return null;
     }
 
     View.OnLayoutChangeListener mLayoutChangeListener = new OnLayoutChangeListener() {
