@@ -334,10 +334,9 @@ class SpenSettingUIDataManager {
         if (oldIndex == levelCount - 1) {
             newPenSize = newMaxSize;
         } else {
-            // The step is still measured on the old canvas, so on a different canvas the middle
-            // levels are spaced by the old step, not the new one. An oldIndex of -1 gives a size
-            // below newMinSize.
-            newPenSize = newMinSize + oldIndex * step;
+            // Middle levels are spaced by the level step of the new canvas. An oldIndex of -1
+            // gives a size below newMinSize.
+            newPenSize = newMinSize + oldIndex * (newMaxSize - newMinSize) / (levelCount - 1);
         }
 
         return newPenSize;
