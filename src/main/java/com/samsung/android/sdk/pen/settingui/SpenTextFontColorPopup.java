@@ -125,8 +125,9 @@ class SpenTextFontColorPopup extends PopupWindow {
 		}
 
 		showAtLocation(mAnchor, Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, mPositionY);
-		// Keeps the popup repositioned when the anchor moves; the listener is added on every show
-		// call.
+		// Keeps the popup repositioned when the anchor moves; the listener is registered at most
+		// once.
+		mAnchor.removeOnLayoutChangeListener(mLayoutChangeListener);
 		mAnchor.addOnLayoutChangeListener(mLayoutChangeListener);
 	}
 
@@ -164,6 +165,7 @@ class SpenTextFontColorPopup extends PopupWindow {
 		// close() runs after super.dismiss() and nulls the context, which the layout change
 		// listener checks before repositioning.
 		super.dismiss();
+		mAnchor.removeOnLayoutChangeListener(mLayoutChangeListener);
 		close();
 	}
 
