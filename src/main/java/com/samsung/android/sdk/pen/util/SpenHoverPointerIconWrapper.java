@@ -272,8 +272,7 @@ public class SpenHoverPointerIconWrapper extends Handler implements Runnable {
      * @return floating point icon type
      */
     public static int getIconType() {
-        // mIconType is static and is never assigned here, so this always returns
-        // HOVERING_SPENICON_DEFAULT.
+        // mIconType is static and records the icon last switched by run().
         return mIconType;
     }
 
@@ -297,14 +296,16 @@ public class SpenHoverPointerIconWrapper extends Handler implements Runnable {
              * Check the current icon and change if it is different from what you want.
              */
             if (mIsSpenIconMore) {
-                // Because getIconType() is always DEFAULT, the More icon is always re-set while
-                // requested, and the default is never restored by the else branch.
+                // The recorded icon type prevents re-setting an icon that is already shown.
                 if (getIconType() != HOVERING_SPENICON_MORE) {
                     setHoveringSpenIcon(HOVERING_SPENICON_MORE);
+                    mIconType = HOVERING_SPENICON_MORE;
                 }
             } else {
-                if (getIconType() == HOVERING_SPENICON_MORE)
+                if (getIconType() == HOVERING_SPENICON_MORE) {
                     setHoveringSpenIcon(HOVERING_SPENICON_DEFAULT);
+                    mIconType = HOVERING_SPENICON_DEFAULT;
+                }
             }
         }
     }
