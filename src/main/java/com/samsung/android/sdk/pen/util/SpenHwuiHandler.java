@@ -142,8 +142,8 @@ public class SpenHwuiHandler {
 
     /**
      * Runs the functor at once instead of waiting for the next frame. Returns false only when
-     * canInvoke() fails or the attach info is missing; any reflection error propagates as a
-     * RuntimeException.
+     * canInvoke() fails or the attach info or hardware renderer is missing; any reflection error
+     * propagates as a RuntimeException.
      */
     public boolean invoke() {
         Log.i(TAG, "invoke()");
@@ -153,8 +153,8 @@ public class SpenHwuiHandler {
             try {
                 if(canInvoke()) {
                     Object attachInfo = mAttachInfoField.get(mViewRootImpl);
-                    if (attachInfo != null) {
-                        Object hardwareRenderer = (Object)mHardwareRendererField.get(attachInfo);
+                    Object hardwareRenderer = attachInfo != null ? mHardwareRendererField.get(attachInfo) : null;
+                    if (hardwareRenderer != null) {
                         // The handle is narrowed to int here, so the upper 32 bits of a 64-bit
                         // handle are dropped.
                         Canvas canvas = (Canvas)mCanvasField.get(hardwareRenderer);
@@ -214,8 +214,8 @@ public class SpenHwuiHandler {
     private static Method mDetachFunctor = null;
 
     /**
-     * Takes the first registered window root, which may belong to a window other than mView's. An
-     * empty list leaves mViewRootImpl null and only a warning is logged.
+     * Takes the registered window root whose view is mView's root view. No match leaves
+     * mViewRootImpl null and only a warning is logged.
      */
     private boolean createInvoke() {
         try {
@@ -230,7 +230,14 @@ public class SpenHwuiHandler {
 
             Object viewRootImpl = null;
             if (!roots.isEmpty()) {
-                viewRootImpl = roots.get(0);
+                Method getView = Class.forName(VIEW_ROOT_IMPL_CLASS).getMethod("getView");
+                View rootView = mView.getRootView();
+                for (Object root : roots) {
+                    if (getView.invoke(root) == rootView) {
+                        viewRootImpl = root;
+                        break;
+                    }
+                }
             }
             if (null == viewRootImpl) {
                 Log.w(TAG,
