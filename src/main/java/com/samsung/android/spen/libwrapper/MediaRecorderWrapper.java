@@ -88,6 +88,10 @@ public class MediaRecorderWrapper {
             recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
                 @Override
                 public void onInfo(MediaRecorder mr, int what, int extra) {
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED
+                            || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
+                        stopTime();
+                    }
                     if (mActionListener != null) {
                         mActionListener.onInfo(what, extra);
                     }
