@@ -485,7 +485,14 @@ public class LockUtil
             throw new IOException("decrypt2() - the destFile isn't exist");
         }
 		EndTagUtil tmpEndTag = new EndTagUtil(null);
-		tmpEndTag.parse(destPath, true);
+		try {
+			tmpEndTag.parse(destPath, true);
+		} catch (IOException | SpenSDocUnsupportedFileException | SpenSDocUnsupportedVersionException e) {
+			if (!destFile.delete()) {
+				Log.d(TAG, "decrypt2() - fail to delete temporary file. [" + LogUtil.logPath(destPath) + "]");
+			}
+			throw e;
+		}
 
 		// Backup editable information
 		tmpEndTag.setReminderData(endTag.getReminderData());
