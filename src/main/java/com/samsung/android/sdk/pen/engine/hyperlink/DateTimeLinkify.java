@@ -192,7 +192,7 @@ public class DateTimeLinkify {
 
     public static Pattern KOREAN_DATE_KEYWORD_PATTERN;
 
-    // Built at class load, before ResourceString.init() has set the Korean keyword formats
+    // Built again by ResourceString.init() once the Korean keyword formats are set
     public static Pattern KOREAN_TIME_KEYWORD_PATTERN = Pattern
         .compile("((" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + STANDARD_TIME_FORMAT + ")|((" +
             KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")|(" +
@@ -261,6 +261,7 @@ public class DateTimeLinkify {
                     gatherLinks(links, text, KOREAN_DATE_TIME_PATTERN, 13);
                     gatherLinks(links, text, KOREAN_TIME_DATE_PATTERN, 14);
                     gatherLinks(links, text, KOREAN_DATE_KEYWORD_PATTERN, 15);
+                    gatherLinks(links, text, KOREAN_TIME_KEYWORD_PATTERN, 16);
                     gatherLinks(links, text, KOREAN_ONLY_TIME_PATTERN, 12);
                 }
             }
@@ -1163,8 +1164,6 @@ public class DateTimeLinkify {
             "|" + ResourceString.mTomorrow.toLowerCase(Locale.US) +
             "))";
 
-        // The final empty alternative lets the day keyword match empty text. The pattern can
-        // therefore match a bare separator followed by a time.
         WESTERN_DAY_KEYWORD_FORMAT = "((" + ResourceString.mDay01 +
             "|" + ResourceString.mDay02 +
             "|" + ResourceString.mDay03 +
@@ -1172,7 +1171,7 @@ public class DateTimeLinkify {
             "|" + ResourceString.mDay05 +
             "|" + ResourceString.mDay06 +
             "|" + ResourceString.mDay07 +
-            "|))";
+            "))";
 
         WESTERN_TIME_KEYWORD_FORMAT = "" +
             "(((" + ResourceString.mMorning + "|" + ResourceString.mMorning.toLowerCase(Locale.US) + ") ([0][6-9]|[1][0-1]|[6-9])" +
@@ -1326,6 +1325,10 @@ public class DateTimeLinkify {
                 + "(" + SEPERATOR_FORMAT + "(" + KOREAN_TIME_FORMAT +
                 "|" + STANDARD_TIME_FORMAT + ")" + ")" +
                 "?" + ")");
+            KOREAN_TIME_KEYWORD_PATTERN = Pattern
+                .compile("((" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + STANDARD_TIME_FORMAT + ")|((" +
+                    KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")|(" +
+                    KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + KOREAN_TIME_FORMAT + "))");
         }
 
         /**
