@@ -910,10 +910,10 @@ class SpenNotePadDrawing extends View {
                     invalidate();
                     break;
             }
-            // preEvent keeps the last event handled inside the pad, and its action is compared
-            // against MOVE when the touch leaves. Events obtained inside this class are stored
-            // here without being recycled.
-            preEvent = event;
+            // preEvent keeps a copy of the last event handled inside the pad, since the caller may
+            // reuse its event after dispatch, and its action is compared against MOVE when the
+            // touch leaves. Events obtained inside this class are not recycled.
+            preEvent = MotionEvent.obtain(event);
         } else {
             // Leaving the pad only ends a stroke when the previous in-pad event was a MOVE;
             // otherwise the touch outside is ignored.
