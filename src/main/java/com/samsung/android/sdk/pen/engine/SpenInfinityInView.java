@@ -1448,8 +1448,8 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
             closeControl();
         }
 
-        // mSelectObjectList is dereferenced here, so it must be non-null on entry.
-        if (!mSelectObjectList.isEmpty()) {
+        // mSelectObjectList may be null here after an earlier null selList.
+        if (mSelectObjectList != null && !mSelectObjectList.isEmpty()) {
             mSelectObjectList.clear();
             mSelectObjectList = null;
             mSelectObjectList = new ArrayList<>();
