@@ -282,6 +282,7 @@ class SpenGLPageDragHandler {
                     mDx = x - mDownX;
                     if (mMoveSumX < PAGE_TURN_TAP_THRESHOLD && mMoveSumX > -PAGE_TURN_TAP_THRESHOLD) {
                         mTap = true;
+                        mPrevX = x;
                         return;
                     }
 
