@@ -193,12 +193,17 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         }
         // s1. create infoList
         ArrayList<SpenSettingPenInfo> infoList = new ArrayList<SpenSettingPenInfo>();
-        // s2. fill the pen data: name, size, color
+        // s2. fill the pen data: a pen not used since the load keeps its stored entry
         Iterator<SpenPenPluginInfo> iterator = mPenPluginInfoList.iterator();
         // Pens whose plugin cannot be loaded are left out of the saved list instead of saving
         // default values.
         for (int dataCount = 0; (dataCount < mPenPluginInfoList.size()) && iterator.hasNext(); dataCount++) {
             SpenPenPluginInfo info = iterator.next();
+            SpenSettingPenInfo storedData = findStoredPenData(info.getPenName());
+            if (!info.isLoaded() && storedData != null) {
+                infoList.add(storedData);
+                continue;
+            }
             if (info.getPenPluginObject() == null) {
                 mPenPluginManager.loadPenPlugin(mContext, info.getPenName());
                 if (info.getPenPluginObject() == null) {
@@ -210,11 +215,32 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             localPenData.name = info.getPenName();
             localPenData.size = info.getPenPluginObject().getSize();
             localPenData.color = info.getPenPluginObject().getColor();
+            localPenData.isEraserEnabled = info.getPenPluginObject().isEraserEnabled();
+            if (info.getPenPluginObject().getPenAttribute(4)) {
+                localPenData.advancedSetting = info.getPenPluginObject().getAdvancedSetting();
+            }
+            if (localPenData.name.equals(mSettingInfo.name)) {
+                localPenData.isCurvable = mSettingInfo.isCurvable;
+            } else if (storedData != null) {
+                localPenData.isCurvable = storedData.isCurvable;
+            }
 
             infoList.add(localPenData);
         }
         // s3. set shared preferences by the pen data
         mPenSharedPreferencesManager.setPenDataList(infoList);
+    }
+
+    private SpenSettingPenInfo findStoredPenData(String penName) {
+        if (mPenDataList == null) {
+            return null;
+        }
+        for (SpenSettingPenInfo data : mPenDataList) {
+            if (penName.equals(data.name)) {
+                return data;
+            }
+        }
+        return null;
     }
 
     SpenSettingViewPenInterface getSettingViewPenInterface() {

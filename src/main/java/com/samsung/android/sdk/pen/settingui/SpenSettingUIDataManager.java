@@ -177,10 +177,16 @@ class SpenSettingUIDataManager {
 
         int penCount = 0;
 
-        // Pens whose plugin cannot be loaded are skipped and not counted. Only name, size and
-        // color are saved.
+        // Pens whose plugin cannot be loaded are skipped and not counted. A pen not used since the
+        // load keeps its stored entry.
         while (penCount < mPenPluginInfoList.size() && pluginInfoIterator.hasNext()) {
             penPluginInfo = pluginInfoIterator.next();
+            SpenSettingPenInfo storedData = findStoredPenData(penPluginInfo.getPenName());
+            if (!penPluginInfo.isLoaded() && storedData != null) {
+                PenDataList.add(storedData);
+                penCount++;
+                continue;
+            }
 
             if (penPluginInfo.getPenPluginObject() == null) {
                 mPenPluginManager.loadPenPlugin(mContext, penPluginInfo.getPenName());
@@ -194,6 +200,15 @@ class SpenSettingUIDataManager {
             localPenData.name = penPluginInfo.getPenName();
             localPenData.size = penPluginInfo.getPenPluginObject().getSize();
             localPenData.color = penPluginInfo.getPenPluginObject().getColor();
+            localPenData.isEraserEnabled = penPluginInfo.getPenPluginObject().isEraserEnabled();
+            if (penPluginInfo.getPenPluginObject().getPenAttribute(4)) {
+                localPenData.advancedSetting = penPluginInfo.getPenPluginObject().getAdvancedSetting();
+            }
+            if (localPenData.name.equals(mSettingInfo.name)) {
+                localPenData.isCurvable = mSettingInfo.isCurvable;
+            } else if (storedData != null) {
+                localPenData.isCurvable = storedData.isCurvable;
+            }
 
             PenDataList.add(localPenData);
 
@@ -201,6 +216,18 @@ class SpenSettingUIDataManager {
         }
 
         mPenSharedPreferencesManager.setPenDataList(PenDataList);
+    }
+
+    private SpenSettingPenInfo findStoredPenData(String penName) {
+        if (mPenDataList == null) {
+            return null;
+        }
+        for (SpenSettingPenInfo data : mPenDataList) {
+            if (penName.equals(data.name)) {
+                return data;
+            }
+        }
+        return null;
     }
 
     SpenSettingViewPenInterface getSettingViewPenInterface() {
@@ -331,11 +358,11 @@ class SpenSettingUIDataManager {
         float newMinSize = newCanvas * minSize / SCREEN_UNIT;
         float newMaxSize = newCanvas * maxSize / SCREEN_UNIT;
 
-        if (oldIndex == levelCount - 1) {
+        // A size above every level (oldIndex -1) is kept on the top level.
+        if (oldIndex == levelCount - 1 || oldIndex == -1) {
             newPenSize = newMaxSize;
         } else {
-            // Middle levels are spaced by the level step of the new canvas. An oldIndex of -1
-            // gives a size below newMinSize.
+            // Middle levels are spaced by the level step of the new canvas.
             newPenSize = newMinSize + oldIndex * (newMaxSize - newMinSize) / (levelCount - 1);
         }
 
