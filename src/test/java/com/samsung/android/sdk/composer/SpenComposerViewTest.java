@@ -11,12 +11,14 @@ import android.os.SystemClock;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.composer.SpenWritingControl.CommandType;
+import com.samsung.android.sdk.composer.composer.SpenContext;
 import com.samsung.android.sdk.composer.document.SpenContentHandWriting;
 import com.samsung.android.sdk.composer.document.SpenContentText;
 import com.samsung.android.sdk.composer.document.SpenSDoc;
@@ -265,5 +267,26 @@ public class SpenComposerViewTest {
         ic.commitText("ey", 1);
         assertEquals("Hey there", mText.getText());
         assertEquals("Hey", ic.getTextBeforeCursor(100, 0).toString());
+    }
+
+    @Test
+    public void aStateWithAnEmptyWritingListKeepsItsCenter() {
+        SpenComposerState state = new SpenComposerState();
+        state.mWritingState = new ArrayList<Integer>();
+        state.mCenterIndex = 3;
+        state.mCenterVerticalRatio = 0.25f;
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SpenComposerState back = SpenComposerState.CREATOR.createFromParcel(parcel);
+        assertEquals(3, back.mCenterIndex);
+        assertEquals(0.25f, back.mCenterVerticalRatio, 0f);
+    }
+
+    @Test
+    public void aContextClosesTwice() {
+        SpenContext context = new SpenContext(new View(mActivity), mActivity);
+        context.close();
+        context.close();
     }
 }

@@ -48,4 +48,12 @@ public class SpenInputEmojiUtilTest {
         assertNull(SpenInputEmojiUtil.checkEmoji(3, "x", 0, 1, dest, 2, 3));
         assertEquals("ab", SpenInputEmojiUtil.removeBrokenEmojiChar("\uDE00ab\uD83D"));
     }
+
+    @Test
+    public void aCutKeepsAWholeFlagBeforeTheNextOne() {
+        String korea = "\uD83C\uDDF0\uD83C\uDDF7";
+        String japan = "\uD83C\uDDEF\uD83C\uDDF5";
+        // four chars left: the first flag goes in whole, the second not at all
+        assertEquals(korea, SpenInputEmojiUtil.checkEmoji(7, korea + japan, 0, 8, new SpannableString("abc"), 3, 3).toString());
+    }
 }

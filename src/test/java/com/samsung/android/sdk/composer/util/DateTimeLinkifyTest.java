@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -93,5 +94,15 @@ public class DateTimeLinkifyTest {
         assertFalse(DateTimeLinkify.addLinks(new SpannableString("2013/05/01"), 0, mContext, spans));
         assertFalse(DateTimeLinkify.addLinks(new SpannableString("no dates"), DateTimeLinkify.DATE_TIME, mContext, spans));
         assertEquals(1, spans.size());
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void aKoreanWeekdayWithATimeIsOneKeywordLink() {
+        // Friday in Korean, then a time
+        ArrayList<SpenTextSpan> spans = link("\uAE08\uC694\uC77C 14:30", new ArrayList<SpenTextSpan>());
+        assertEquals(1, spans.size());
+        assertEquals(SpenTextSpan.DATETIME_TYPE_KOREAN_KEYWORD_TIME, spans.get(0).getDateTimeType());
+        assertEquals(0, spans.get(0).getStart());
     }
 }

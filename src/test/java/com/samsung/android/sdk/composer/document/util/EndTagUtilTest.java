@@ -104,4 +104,16 @@ public class EndTagUtilTest {
         } catch (SpenSDocUnsupportedFileException expected) {
         }
     }
+
+    @Test
+    public void aRemovedTitleSpanIsDropped() {
+        EndTagUtil tag = new EndTagUtil(null);
+        ArrayList<SpenTextSpan> spans = new ArrayList<>();
+        spans.add(new SpenTextSpan(SpenTextSpan.TYPE_BOLD, 0, 3, 0));
+        spans.add(new SpenTextSpan(SpenTextSpan.TYPE_UNDERLINE, 0, 3, 0));
+        tag.setTitleSpan(spans);
+        spans.remove(1);
+        tag.setTitleSpan(spans);
+        assertEquals(1, tag.getTitleSpan().size());
+    }
 }
