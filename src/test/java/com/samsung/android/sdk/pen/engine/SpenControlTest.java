@@ -3,6 +3,7 @@ package com.samsung.android.sdk.pen.engine;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
@@ -140,6 +142,7 @@ public class SpenControlTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void actionLinkReportsItsLinkWhenItsIconIsTapped() {
         SpenObjectStroke stroke = new SpenObjectStroke("pen", new PointF[] { new PointF(100, 300), new PointF(200, 320) },
                 new float[] { 1, 1 }, new int[] { 0, 1 });
@@ -156,7 +159,10 @@ public class SpenControlTest {
             }
         });
         open(link);
-        link.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)));
+        Bitmap screen = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        link.draw(new Canvas(screen));
+        // the icon's disc is painted in its rect (100, 469)-(129, 498)
+        assertTrue(Color.alpha(screen.getPixel(114, 483)) > 0);
 
         // The web icon sits above the stroke's left edge (view x 100, top 500).
         long t = SystemClock.uptimeMillis();

@@ -188,6 +188,26 @@ public class SpenDirectViewTest {
     }
 
     @Test
+    public void aStrokeLeavingInOneMoveKeepsTheSamplesBeforeTheEdge() {
+        mView.setRejectionOutsideTouch(true);
+        long down = SystemClock.uptimeMillis();
+        int pen = MotionEvent.TOOL_TYPE_STYLUS;
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_DOWN, 100, 100, pen));
+        // one move carries the samples at x 150, 200 and 250, then ends outside at 500
+        MotionEvent move = event(down, MotionEvent.ACTION_MOVE, 150, 100, pen);
+        move.addBatch(move.getEventTime(), 200, 100, 1, 1, 0);
+        move.addBatch(move.getEventTime(), 250, 100, 1, 1, 0);
+        move.addBatch(move.getEventTime(), 500, 100, 1, 1, 0);
+        mView.onTouchEvent(move);
+        mView.onTouchEvent(event(down, MotionEvent.ACTION_UP, 500, 100, pen));
+
+        PointF[] out = ((SpenObjectStroke) mPage.getObject(0)).getPoints();
+        assertEquals(new PointF(150, 100), out[1]);
+        assertEquals(new PointF(200, 100), out[2]);
+        assertEquals(new PointF(399, 100), out[out.length - 1]);
+    }
+
+    @Test
     public void selectTapOpensTheControlOfTheShapeUnderIt() {
         SpenObjectShape shape = new SpenObjectShape(1);
         shape.setRect(new RectF(100, 100, 200, 200), false);

@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
@@ -107,5 +108,9 @@ public class SpenNotePadTest {
         assertEquals(height, pad.getBoxHeight(), 0);
         pad.setBoxHeight(height + 2);
         assertEquals(height + 2, pad.getBoxHeight(), 0);
+        // the box shown is the one that stop() takes away again
+        ViewGroup parent = (ViewGroup) pad.getParent();
+        pad.stop();
+        assertEquals(1, parent.getChildCount());
     }
 }

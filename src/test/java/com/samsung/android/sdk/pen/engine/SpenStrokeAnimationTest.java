@@ -60,4 +60,16 @@ public class SpenStrokeAnimationTest {
         assertEquals(50, shrinking.centerX(), 0.5f);
         assertEquals(0, animation.getAnimationStroke(1).size());
     }
+
+    @Test
+    public void verticalAnimationTakesMoreResultStrokesThanInputStrokes() {
+        SpenStrokeAnimation animation = new SpenStrokeAnimation(SpenStrokeAnimation.MODE_VERTICAL_LINE);
+        ArrayList<SpenObjectStroke> result = line(0, 100, 100, 100);
+        result.addAll(line(0, 200, 100, 200));
+        animation.add(line(0, 0, 100, 0), result, 0);
+
+        ArrayList<SpenObjectBase> strokes = animation.getAnimationStroke(1);
+        assertEquals(2, strokes.size());
+        assertEquals(0xff00ff00, ((SpenObjectStroke) strokes.get(1)).getColor());
+    }
 }

@@ -230,6 +230,14 @@ public class SpenSurfaceViewTest {
     }
 
     @Test
+    public void animatedPageChangeTakesTheNewPageSize() {
+        SpenSurfaceView view = mViews.get(2);
+        view.setPageDoc(page(400, 0), true);
+        assertTrue(view.mSpenInView.setPageDoc(page(300, 0), 1, 0, 0));
+        assertEquals(150, view.capturePage(0.5f).getWidth());
+    }
+
+    @Test
     public void closeReleasesTheBackend() {
         // counted from here, as the engines of earlier tests' views stay (Robolectric runs no
         // resetter of a shadow listed in robolectric.properties)

@@ -1,9 +1,13 @@
 package com.samsung.android.sdk.pen.settingui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,5 +179,34 @@ public class SpenSettingBrushLayoutTest {
         newLayout();
         assertEquals(PEN + "Pencil3", canvas.info.name);
         assertEquals(0xFF1E88E5, canvas.info.color);
+    }
+
+    @Test
+    public void aPenNotUsedInASessionKeepsItsSavedSettings() {
+        choosePen("Pencil3");
+        activity.findViewById(R.id.brush_color_1_1_7).performClick();
+        choosePen("Marker2");
+        layout.savePreferences();
+        canvasLayout.removeAllViews();
+        newLayout().savePreferences();
+        canvasLayout.removeAllViews();
+        layout = newLayout();
+        choosePen("Pencil3");
+        assertEquals(0xFF1E88E5, canvas.info.color);
+    }
+
+    @Test
+    public void thePickerOpensAgainAfterThePopupsAreDismissed() {
+        activity.findViewById(R.id.brush_color_picker_btn).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        layout.dismissBrushPenSettingPopup();
+        activity.findViewById(R.id.brush_color_picker_btn).performClick();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPreviewWithoutAPenDrawsNothing() {
+        new SpenBrushPreview(activity).draw(new android.graphics.Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -48,4 +48,16 @@ public class DateTimeLinkifyTest {
                 RuntimeEnvironment.getApplication(), spans));
         assertEquals(0, spans.size());
     }
+
+    @Test
+    public void saturdayWithATimeBecomesOneKeywordLink() {
+        ArrayList<SpenTextSpan> spans = new ArrayList<SpenTextSpan>();
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString("Saturday 10:25"), DateTimeLinkify.DATE_TIME,
+                RuntimeEnvironment.getApplication(), spans));
+
+        assertEquals(1, spans.size());
+        assertEquals(0, spans.get(0).getStart());
+        assertEquals(14, spans.get(0).getEnd());
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_KEYWORD_TIME, spans.get(0).getDateTimeType());
+    }
 }
