@@ -338,9 +338,10 @@ public class SpenTextSpan {
     }
 
     /**
-     * There are seven fixed ints (type, start, end, expansion, version, arg1 or font size, arg2)
-     * plus the custom-data count. Each entry then adds a 4-byte key, a 4-byte length and 2 bytes
-     * per char. For example, the value "abc" adds 4 + 4 + 6 = 14.
+     * The record length that EndTagUtil stores before each title span: the 4-byte size int itself
+     * (as reminder records count it), seven fixed ints (type, start, end, expansion, version, arg1
+     * or font size, arg2) and the custom-data count. Each entry then adds a 4-byte key, a 4-byte
+     * length and 2 bytes per char. For example, the value "abc" adds 4 + 4 + 6 = 14.
      */
     public int getBinarySize() {
         int size = 32;
