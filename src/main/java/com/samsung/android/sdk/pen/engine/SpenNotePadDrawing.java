@@ -258,15 +258,16 @@ class SpenNotePadDrawing extends View {
         }
 
         try {
-            // A pen is created again only when its name changes; the settings below are applied on
-            // every call. If createPen throws on the first call, mCurrentPen stays null and the
-            // calls that follow throw, which the catch-all handles.
-            if (mPenName != null && !mPenName.equals(info.name)) {
-                mPenName = info.name;
+            // A pen is created again only when its name changes or no pen exists; the settings
+            // below are applied on every call. If createPen throws on the first call, mCurrentPen
+            // stays null and the calls that follow throw, which the catch-all handles.
+            if (mPenName != null && (!mPenName.equals(info.name) || mCurrentPen == null)) {
                 if (mCurrentPen != null) {
                     mPenManager.destroyPen(mCurrentPen);
+                    mCurrentPen = null;
                 }
                 mCurrentPen = mPenManager.createPen(info.name);
+                mPenName = info.name;
             }
             mCurrentPen.setBitmap(mFloatingLayer);
             mCurrentPen.setColor(info.color);
@@ -909,10 +910,10 @@ class SpenNotePadDrawing extends View {
                     invalidate();
                     break;
             }
-            // preEvent keeps the last event handled inside the pad, and its action is compared
-            // against MOVE when the touch leaves. Events obtained inside this class are stored
-            // here without being recycled.
-            preEvent = event;
+            // preEvent keeps a copy of the last event handled inside the pad, since the caller may
+            // reuse its event after dispatch, and its action is compared against MOVE when the
+            // touch leaves. Events obtained inside this class are not recycled.
+            preEvent = MotionEvent.obtain(event);
         } else {
             // Leaving the pad only ends a stroke when the previous in-pad event was a MOVE;
             // otherwise the touch outside is ignored.

@@ -28,7 +28,7 @@ public class DateTimeLinkify {
 
     private static InternalURLSpan mInternalURLSpan;
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
-    private static SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
+    private static SimpleDateFormat dayFormat = new SimpleDateFormat("EEE", Locale.US);
     private static long mModifiedTime;
     private static String mLanguage = null;
     private static Context mContext;
@@ -119,7 +119,7 @@ public class DateTimeLinkify {
 
     private static final String ENGLISH_DATE_KEYWORD_FORMAT = "([tT](onight|oday|omorrow))";
 
-    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aterday))|([mM]onday)" +
+    private static final String ENGLISH_DAY_KEYWORD_FORMAT = "(([sS](unday|aturday))|([mM]onday)" +
         "|([tT](uesday|hursday))|([wW]ednesday)|([fF]riday))";
 
     private static final String KOREAN_TIME_FORMAT = "((([0-1][0-9]|[1-9]|([2][0-4]))시)[ ]?(([0-5][0-9]|[1-9])분)?)";
@@ -192,7 +192,7 @@ public class DateTimeLinkify {
 
     public static Pattern KOREAN_DATE_KEYWORD_PATTERN;
 
-    // Built at class load, before ResourceString.init() has set the Korean keyword formats
+    // Built again by ResourceString.init() once the Korean keyword formats are set
     public static Pattern KOREAN_TIME_KEYWORD_PATTERN = Pattern
         .compile("((" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + STANDARD_TIME_FORMAT + ")|((" +
             KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")|(" +
@@ -261,6 +261,7 @@ public class DateTimeLinkify {
                     gatherLinks(links, text, KOREAN_DATE_TIME_PATTERN, 13);
                     gatherLinks(links, text, KOREAN_TIME_DATE_PATTERN, 14);
                     gatherLinks(links, text, KOREAN_DATE_KEYWORD_PATTERN, 15);
+                    gatherLinks(links, text, KOREAN_TIME_KEYWORD_PATTERN, 16);
                     gatherLinks(links, text, KOREAN_ONLY_TIME_PATTERN, 12);
                 }
             }
@@ -620,7 +621,7 @@ public class DateTimeLinkify {
 
     /**
      * Time-first form. The year is the last token and the month is searched backwards from the
-     * second-to-last token; the day is taken from the position temp.length - i. The leading
+     * second-to-last token; the day is the token beside the month that is not the year. The leading
      * temp.length - 3 tokens form the time and are appended after the date.
      */
     private static String westernDateTime3Scheme(String sTime) {
@@ -631,7 +632,7 @@ public class DateTimeLinkify {
         for (int i = temp.length - 2; 0 < i; i--) {
             if (0 < ResourceString.getMonth(temp[i])) {
                 month += ResourceString.getMonth(temp[i]);
-                day = temp[Math.abs(i - temp.length)];
+                day = temp[2 * temp.length - 5 - i];
                 if (3 <= day.length()) {
                     day = day.substring(0, day.length() - 2);
                 }
@@ -661,7 +662,7 @@ public class DateTimeLinkify {
         for (int i = temp.length - 2; 0 < i; i--) {
             if (0 < getMonth(temp[i])) {
                 month += getMonth(temp[i]);
-                day = temp[Math.abs(i - temp.length)];
+                day = temp[2 * temp.length - 5 - i];
                 if (3 <= day.length()) {
                     day = day.substring(0, day.length() - 2);
                 }
@@ -689,7 +690,7 @@ public class DateTimeLinkify {
         int newDayIndex = -1;
         int i;
 
-        // dayFormat uses the default locale. curDayIndex is found only when that abbreviation is a
+        // dayFormat uses the US locale. curDayIndex is found only when that abbreviation is a
         // prefix of one of the English names in mArrDayOfWeek.
         String sCurDay = dayFormat.format(mModifiedTime);
         String[] temp = sTime.substring(WESTERN_DATE_TIME_5_SCHEME.length()).split(" ");
@@ -750,8 +751,8 @@ public class DateTimeLinkify {
                 .replace(ResourceString.mHour + " ", ":").replace(ResourceString.mMinute, "")
                 .replace(ResourceString.mHour, "").split(" ");
         String weekday = ResourceString.getEnglishWeekDay(temp[0]);
-        temp[0] = weekday;
         if (!(temp[0].equals(weekday))) {
+            temp[0] = weekday;
             for (i = 0; i < mArrDayOfWeek.length; i++) {
                 if (temp[0].toLowerCase(Locale.US).equals(mArrDayOfWeek[i])) {
                     newDayIndex = i;
@@ -1163,8 +1164,6 @@ public class DateTimeLinkify {
             "|" + ResourceString.mTomorrow.toLowerCase(Locale.US) +
             "))";
 
-        // The final empty alternative lets the day keyword match empty text. The pattern can
-        // therefore match a bare separator followed by a time.
         WESTERN_DAY_KEYWORD_FORMAT = "((" + ResourceString.mDay01 +
             "|" + ResourceString.mDay02 +
             "|" + ResourceString.mDay03 +
@@ -1172,7 +1171,7 @@ public class DateTimeLinkify {
             "|" + ResourceString.mDay05 +
             "|" + ResourceString.mDay06 +
             "|" + ResourceString.mDay07 +
-            "|))";
+            "))";
 
         WESTERN_TIME_KEYWORD_FORMAT = "" +
             "(((" + ResourceString.mMorning + "|" + ResourceString.mMorning.toLowerCase(Locale.US) + ") ([0][6-9]|[1][0-1]|[6-9])" +
@@ -1326,6 +1325,10 @@ public class DateTimeLinkify {
                 + "(" + SEPERATOR_FORMAT + "(" + KOREAN_TIME_FORMAT +
                 "|" + STANDARD_TIME_FORMAT + ")" + ")" +
                 "?" + ")");
+            KOREAN_TIME_KEYWORD_PATTERN = Pattern
+                .compile("((" + KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + STANDARD_TIME_FORMAT + ")|((" +
+                    KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + ")?" + KOREAN_TIME_KEYWORD_FORMAT + ")|(" +
+                    KOREAN_DAY_KEYWORD_FORMAT + SEPERATOR_FORMAT + KOREAN_TIME_FORMAT + "))");
         }
 
         /**
