@@ -199,7 +199,7 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
         // default values.
         for (int dataCount = 0; (dataCount < mPenPluginInfoList.size()) && iterator.hasNext(); dataCount++) {
             SpenPenPluginInfo info = iterator.next();
-            SpenSettingPenInfo storedData = findStoredPenData(info.getPenName());
+            SpenSettingPenInfo storedData = SpenSharedPreferencesManager.findPenData(mPenDataList, info.getPenName());
             if (!info.isLoaded() && storedData != null) {
                 infoList.add(storedData);
                 continue;
@@ -215,32 +215,12 @@ abstract class SpenSettingBrushBase extends RelativeLayout {
             localPenData.name = info.getPenName();
             localPenData.size = info.getPenPluginObject().getSize();
             localPenData.color = info.getPenPluginObject().getColor();
-            localPenData.isEraserEnabled = info.getPenPluginObject().isEraserEnabled();
-            if (info.getPenPluginObject().getPenAttribute(4)) {
-                localPenData.advancedSetting = info.getPenPluginObject().getAdvancedSetting();
-            }
-            if (localPenData.name.equals(mSettingInfo.name)) {
-                localPenData.isCurvable = mSettingInfo.isCurvable;
-            } else if (storedData != null) {
-                localPenData.isCurvable = storedData.isCurvable;
-            }
+            SpenSharedPreferencesManager.setSavedPenFields(localPenData, info.getPenPluginObject(), mSettingInfo, storedData);
 
             infoList.add(localPenData);
         }
         // s3. set shared preferences by the pen data
         mPenSharedPreferencesManager.setPenDataList(infoList);
-    }
-
-    private SpenSettingPenInfo findStoredPenData(String penName) {
-        if (mPenDataList == null) {
-            return null;
-        }
-        for (SpenSettingPenInfo data : mPenDataList) {
-            if (penName.equals(data.name)) {
-                return data;
-            }
-        }
-        return null;
     }
 
     SpenSettingViewPenInterface getSettingViewPenInterface() {

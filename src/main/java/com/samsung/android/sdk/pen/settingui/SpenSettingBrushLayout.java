@@ -945,7 +945,7 @@ public class SpenSettingBrushLayout extends RelativeLayout {
         // live values. Unloaded plugins are loaded first, and any still missing are skipped.
         for (int i = 0; i < mPenPluginInfoList.size() && pitr.hasNext(); ++i) {
             SpenPenPluginInfo pluginInfo = pitr.next();
-            SpenSettingPenInfo storedData = findStoredPenData(pluginInfo.getPenName());
+            SpenSettingPenInfo storedData = SpenSharedPreferencesManager.findPenData(mPenDataList, pluginInfo.getPenName());
             if (!pluginInfo.isLoaded() && storedData != null) {
                 penDataList.add(storedData);
                 continue;
@@ -960,16 +960,7 @@ public class SpenSettingBrushLayout extends RelativeLayout {
             mSharedPenData.name = pluginInfo.getPenName();
             mSharedPenData.size = pluginInfo.getPenPluginObject().getSize();
             mSharedPenData.color = pluginInfo.getPenPluginObject().getColor();
-            mSharedPenData.isEraserEnabled = pluginInfo.getPenPluginObject().isEraserEnabled();
-            if (pluginInfo.getPenPluginObject().getPenAttribute(4)) {
-                mSharedPenData.advancedSetting = pluginInfo.getPenPluginObject().getAdvancedSetting();
-            }
-            if (storedData != null) {
-                mSharedPenData.isCurvable = storedData.isCurvable;
-            }
-            if (mSharedPenData.name.equals(mSettingInfo.name)) {
-                mSharedPenData.isCurvable = mSettingInfo.isCurvable;
-            }
+            SpenSharedPreferencesManager.setSavedPenFields(mSharedPenData, pluginInfo.getPenPluginObject(), mSettingInfo, storedData);
             penDataList.add(mSharedPenData);
         }
 
@@ -996,18 +987,6 @@ public class SpenSettingBrushLayout extends RelativeLayout {
                     PALETTE_PAGE_STATUS_KEY);
 
         }
-    }
-
-    private SpenSettingPenInfo findStoredPenData(String penName) {
-        if (mPenDataList == null) {
-            return null;
-        }
-        for (SpenSettingPenInfo data : mPenDataList) {
-            if (penName.equals(data.name)) {
-                return data;
-            }
-        }
-        return null;
     }
 
     View.OnLayoutChangeListener mLayoutChangeListener = new OnLayoutChangeListener() {

@@ -181,7 +181,7 @@ class SpenSettingUIDataManager {
         // load keeps its stored entry.
         while (penCount < mPenPluginInfoList.size() && pluginInfoIterator.hasNext()) {
             penPluginInfo = pluginInfoIterator.next();
-            SpenSettingPenInfo storedData = findStoredPenData(penPluginInfo.getPenName());
+            SpenSettingPenInfo storedData = SpenSharedPreferencesManager.findPenData(mPenDataList, penPluginInfo.getPenName());
             if (!penPluginInfo.isLoaded() && storedData != null) {
                 PenDataList.add(storedData);
                 penCount++;
@@ -200,15 +200,7 @@ class SpenSettingUIDataManager {
             localPenData.name = penPluginInfo.getPenName();
             localPenData.size = penPluginInfo.getPenPluginObject().getSize();
             localPenData.color = penPluginInfo.getPenPluginObject().getColor();
-            localPenData.isEraserEnabled = penPluginInfo.getPenPluginObject().isEraserEnabled();
-            if (penPluginInfo.getPenPluginObject().getPenAttribute(4)) {
-                localPenData.advancedSetting = penPluginInfo.getPenPluginObject().getAdvancedSetting();
-            }
-            if (localPenData.name.equals(mSettingInfo.name)) {
-                localPenData.isCurvable = mSettingInfo.isCurvable;
-            } else if (storedData != null) {
-                localPenData.isCurvable = storedData.isCurvable;
-            }
+            SpenSharedPreferencesManager.setSavedPenFields(localPenData, penPluginInfo.getPenPluginObject(), mSettingInfo, storedData);
 
             PenDataList.add(localPenData);
 
@@ -216,18 +208,6 @@ class SpenSettingUIDataManager {
         }
 
         mPenSharedPreferencesManager.setPenDataList(PenDataList);
-    }
-
-    private SpenSettingPenInfo findStoredPenData(String penName) {
-        if (mPenDataList == null) {
-            return null;
-        }
-        for (SpenSettingPenInfo data : mPenDataList) {
-            if (penName.equals(data.name)) {
-                return data;
-            }
-        }
-        return null;
     }
 
     SpenSettingViewPenInterface getSettingViewPenInterface() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
+import com.samsung.android.sdk.pen.plugin.interfaces.SpenPenInterface;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,6 +115,38 @@ class SpenSharedPreferencesManager {
 
     void setSettingStatusData(int value, String key) {
         mPreferences.edit().putInt(key, value).apply();
+    }
+
+    /**
+     * The stored entry of the named pen in penDataList, or null when there is none.
+     */
+    static SpenSettingPenInfo findPenData(List<SpenSettingPenInfo> penDataList, String penName) {
+        if (penDataList == null) {
+            return null;
+        }
+        for (SpenSettingPenInfo data : penDataList) {
+            if (penName.equals(data.name)) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills the fields saved beside a pen's size and color: its eraser and advanced settings from
+     * the plug-in, and its curve from the current pen's settings or else from its stored entry.
+     */
+    static void setSavedPenFields(SpenSettingPenInfo penData, SpenPenInterface pen,
+            SpenSettingPenInfo current, SpenSettingPenInfo stored) {
+        penData.isEraserEnabled = pen.isEraserEnabled();
+        if (pen.getPenAttribute(4)) {
+            penData.advancedSetting = pen.getAdvancedSetting();
+        }
+        if (penData.name.equals(current.name)) {
+            penData.isCurvable = current.isCurvable;
+        } else if (stored != null) {
+            penData.isCurvable = stored.isCurvable;
+        }
     }
 
     private boolean hasPen(String penName) {
