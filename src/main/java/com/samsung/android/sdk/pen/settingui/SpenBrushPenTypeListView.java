@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.samsung.android.sdk.pen.plugin.framework.SpenPluginManager;
 import com.samsung.android.spen.R;
 
 import java.util.ArrayList;
@@ -154,6 +155,9 @@ class SpenBrushPenTypeListView extends LinearLayout {
      * unselected margin is stored negated.
      */
     private void initialize(Context context) {
+        if (mPenPluginManager == null) {
+            mPenPluginManager = new SpenPenPluginManager(SpenPluginManager.getInstance(context));
+        }
         Resources res = getResources();
         PALETTE_VIEW_LAYOUT_HEIGHT = res
                 .getDimensionPixelSize(R.dimen.drawing_brush_setting_penlist_height);

@@ -121,6 +121,13 @@ public class SpenSettingBrushLayoutTest {
     }
 
     @Test
+    public void aPenListMadeWithOnlyAContextListsThePens() {
+        SpenBrushPenTypeListView penList = new SpenBrushPenTypeListView(activity);
+        assertEquals(layout.getPenList().size(), penList.getChildCount());
+        assertEquals(PEN + "WaterColorBrush", penList.getChildAt(0).getTag());
+    }
+
+    @Test
     public void choosingAPenTypeGivesItToTheCanvas() {
         choosePen("AirBrushPen");
         assertEquals(PEN + "AirBrushPen", canvas.info.name);
