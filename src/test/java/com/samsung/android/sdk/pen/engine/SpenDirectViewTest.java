@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.samsung.android.sdk.pen.SpenSettingRemoverInfo;
 import com.samsung.android.sdk.pen.SpenSettingSelectionInfo;
 import com.samsung.android.sdk.pen.SpenSettingTextInfo;
 import com.samsung.android.sdk.pen.document.SpenNoteDoc;
+import com.samsung.android.sdk.pen.document.SpenObjectBase;
 import com.samsung.android.sdk.pen.document.SpenObjectShape;
 import com.samsung.android.sdk.pen.document.SpenObjectStroke;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +161,48 @@ public class SpenDirectViewTest {
         assertEquals(new PointF(150, 200), mView.getPan());
         mView.setPan(new PointF(-10, 0));
         assertEquals(0, mView.getPan().x, 0);
+    }
+
+    @Test
+    public void smartScaleZoomsInAndLeavesZoomingOn() {
+        mView.setSmartScaleEnabled(true, new Rect(0, 0, 400, 400), 1, 1000, 1, 2);
+        long down = SystemClock.uptimeMillis();
+        mView.onHoverEvent(event(down, MotionEvent.ACTION_HOVER_ENTER, 200, 200, MotionEvent.TOOL_TYPE_STYLUS));
+        mView.onHoverEvent(event(down, MotionEvent.ACTION_HOVER_MOVE, 200, 200, MotionEvent.TOOL_TYPE_STYLUS));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, mView.getZoomRatio(), 0);
+        assertTrue(mView.isZoomable());
+    }
+
+    @Test
+    public void drawObjectListTakesTheObjectsAreaOnTheCurrentPage() {
+        SpenObjectShape shape = new SpenObjectShape(1);
+        shape.setRect(new RectF(100, 100, 200, 200), false);
+        mPage.appendObject(shape);
+        Bitmap bitmap = mView.drawObjectList(new ArrayList<SpenObjectBase>(Arrays.asList(shape)), Color.RED);
+        assertEquals(100, bitmap.getWidth());
+        assertEquals(Color.RED, bitmap.getPixel(50, 50));
+
+        // a pen that draws through the floating layer, then a larger page
+        SpenSettingPenInfo marker = new SpenSettingPenInfo();
+        marker.name = "com.samsung.android.sdk.pen.pen.preload.Marker";
+        mView.setPenSettingInfo(marker);
+        SpenPageDoc large = new SpenNoteDoc(800, 800).appendPage();
+        assertTrue(mView.setPageDoc(large, true));
+        SpenObjectShape across = new SpenObjectShape(1);
+        across.setRect(new RectF(300, 300, 500, 500), false);
+        large.appendObject(across);
+        assertEquals(200, mView.drawObjectList(new ArrayList<SpenObjectBase>(Arrays.asList(across)), Color.RED).getWidth());
+    }
+
+    @Test
+    public void aMarkerChosenBeforeAnyPageIsKept() {
+        SpenDirectView view = new SpenDirectView(mView.getContext());
+        SpenSettingPenInfo marker = new SpenSettingPenInfo();
+        marker.name = "com.samsung.android.sdk.pen.pen.preload.Marker";
+        view.setPenSettingInfo(marker);
+        assertEquals(marker.name, view.getPenSettingInfo().name);
     }
 
     @Test
