@@ -409,10 +409,8 @@ public class DateTimeLinkify {
             gatherLinks(links, text, STANDARD_DATE_TIME_PATTERN, 3);
             gatherLinks(links, text, STANDARD_TIME_DATE_PATTERN, 4);
             gatherLinks(links, text, ENGLISH_ONLY_DATE_PATTERN, 5);
-            gatherLinks(links, text, ENGLISH_DATE_TIME_PATTERN, 6);
-            // This pattern shares type 5 with ENGLISH_ONLY_DATE_PATTERN, so the date-time type
-            // stored on the span cannot tell these two forms apart.
-            gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 5);
+            gatherLinks(links, text, ENGLISH_DATE_TIME_PATTERN, 7);
+            gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 8);
             gatherLinks(links, text, ENGLISH_DATE_KEYWORD_PATTERN, 9);
             gatherLinks(links, text, ENGLISH_TIME_KEYWORD_PATTERN, 10);
             

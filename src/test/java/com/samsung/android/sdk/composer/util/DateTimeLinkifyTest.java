@@ -57,6 +57,10 @@ public class DateTimeLinkifyTest {
     public void eachKindOfDateKeepsItsPatternType() {
         assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_DATE,
                 link("on March 1st 2013", new ArrayList<SpenTextSpan>()).get(0).getDateTimeType());
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_DATE_TIME,
+                link("on March 1st 2013 9:05am", new ArrayList<SpenTextSpan>()).get(0).getDateTimeType());
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_TIME_DATE,
+                link("at 9:05am March 1st 2013", new ArrayList<SpenTextSpan>()).get(0).getDateTimeType());
         assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_KEYWORD_DATE,
                 link("see you Tomorrow 9 pm", new ArrayList<SpenTextSpan>()).get(0).getDateTimeType());
         assertEquals(SpenTextSpan.DATETIME_TYPE_STANDARD_TIME,

@@ -231,8 +231,8 @@ public class DateTimeLinkify {
 
             // English patterns
             gatherLinks(links, text, ENGLISH_ONLY_DATE_PATTERN, 5);
-            gatherLinks(links, text, ENGLISH_DATE_TIME_PATTERN, 6);
-            gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 5);
+            gatherLinks(links, text, ENGLISH_DATE_TIME_PATTERN, 7);
+            gatherLinks(links, text, ENGLISH_TIME_DATE_PATTERN, 8);
             gatherLinks(links, text, ENGLISH_DATE_KEYWORD_PATTERN, 9);
             gatherLinks(links, text, ENGLISH_TIME_KEYWORD_PATTERN, 10);
 

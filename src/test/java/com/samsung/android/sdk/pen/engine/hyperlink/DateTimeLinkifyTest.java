@@ -40,6 +40,20 @@ public class DateTimeLinkifyTest {
     }
 
     @Test
+    public void anEnglishDateWithATimeKeepsBothInItsType() {
+        ArrayList<SpenTextSpan> spans = new ArrayList<SpenTextSpan>();
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString("March 1st 2013 9:05am"), DateTimeLinkify.DATE_TIME,
+                RuntimeEnvironment.getApplication(), spans));
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_DATE_TIME, spans.get(0).getDateTimeType());
+
+        spans.clear();
+        assertTrue(DateTimeLinkify.addLinks(new SpannableString("9:05am March 1st 2013"), DateTimeLinkify.DATE_TIME,
+                RuntimeEnvironment.getApplication(), spans));
+        assertEquals(1, spans.size());
+        assertEquals(SpenTextSpan.DATETIME_TYPE_ENGLISH_TIME_DATE, spans.get(0).getDateTimeType());
+    }
+
+    @Test
     public void textWithoutDatesKeepsItsSpans() {
         ArrayList<SpenTextSpan> spans = new ArrayList<SpenTextSpan>();
         assertFalse(DateTimeLinkify.addLinks(new SpannableString("no dates here"), DateTimeLinkify.DATE_TIME,
