@@ -349,7 +349,9 @@ public class SpenObjectShape extends SpenObjectShapeBase {
         mText = shape.mText;
         mCursorPosition = shape.mCursorPosition;
         mSpans.clear();
-        mSpans.addAll(shape.mSpans);
+        for (SpenTextSpanBase span : shape.mSpans) {
+            mSpans.add(span.clone());
+        }
         mParagraphs.clear();
         mParagraphs.addAll(shape.mParagraphs);
     }

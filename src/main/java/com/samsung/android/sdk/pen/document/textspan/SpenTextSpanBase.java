@@ -3,7 +3,7 @@ package com.samsung.android.sdk.pen.document.textspan;
 /**
  * A character style over a range of a text object's text: its type id, range and expansion.
  */
-public class SpenTextSpanBase {
+public class SpenTextSpanBase implements Cloneable {
     private final int mType;
     private int mStart = 0;
     private int mEnd = 0;
@@ -41,5 +41,15 @@ public class SpenTextSpanBase {
 
     public void setExpansion(int expansion) {
         mExpansion = expansion;
+    }
+
+    /** A span of the same kind, range and style, that moves apart from this one. */
+    @Override
+    public SpenTextSpanBase clone() {
+        try {
+            return (SpenTextSpanBase) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
