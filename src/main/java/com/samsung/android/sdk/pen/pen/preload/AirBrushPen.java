@@ -72,6 +72,14 @@ public class AirBrushPen implements SpenPenInterface {
         Native_onUnload(nativeAirbrush);
     }
 
+    /** Frees the native airbrush once nothing holds this pen any more. */
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void finalize() throws Throwable {
+        Native_finalize(nativeAirbrush);
+        super.finalize();
+    }
+
     @Override
     public void setProperty(Bundle propertyMap) {
         Native_setProperty(nativeAirbrush, propertyMap);
@@ -295,6 +303,14 @@ public class AirBrushPen implements SpenPenInterface {
             native_onUnload(nativePtr);
         } else {
             native_onUnload((int) nativePtr);
+        }
+    }
+
+    private void Native_finalize(long nativePtr) {
+        if (mIs64) {
+            native_finalize(nativePtr);
+        } else {
+            native_finalize((int) nativePtr);
         }
     }
 
