@@ -4179,9 +4179,13 @@ class SpenGLInView implements SpenInViewInterface {
                 bgBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (java.lang.OutOfMemoryError e) {
                 Log.e("SpenGLInView", "Out of memory error");
-                // If the background bitmap cannot be allocated, the method returns after the
-                // strokes have already been removed from the page and moved into the capture
-                // container.
+                // If the background bitmap cannot be allocated, the strokes go back to the page
+                // and the take is cancelled.
+                for (SpenObjectStroke objectStroke : selectionInfoList) {
+                    mPageDoc.appendObject(objectStroke);
+                }
+                update();
+                strokeFrameListener.onCanceled(33, null);
                 return;
             }
             if(bgBitmap != null) {

@@ -3917,8 +3917,8 @@ private boolean onTouchControl(MotionEvent event, int toolTypeAction) {
         } else {
             SpenObjectContainer baseContainer = new SpenObjectContainer();
             baseContainer.appendObject(new SpenObjectImage());
-            // Strokes are moved out of the page into the frame. After this point, an out-of-memory
-            // return below leaves them removed from the page.
+            // Strokes are moved out of the page into the frame. An out-of-memory return below puts
+            // them back and cancels.
             for (SpenObjectStroke stroke : strokeList) {
                 this.mPageDoc.removeObject(stroke);
                 baseContainer.appendObject(stroke);
@@ -3942,6 +3942,11 @@ private boolean onTouchControl(MotionEvent event, int toolTypeAction) {
                     out = Bitmap.createBitmap(this.mBitmapWidth, this.mBitmapHeight, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
                     Log.e("SpenHwuiInView", "Out of memory error");
+                    for (SpenObjectStroke stroke : strokeList) {
+                        this.mPageDoc.appendObject(stroke);
+                    }
+                    update();
+                    listener.onCanceled(33, null);
                     return;
                 }
                 if (out != null) {

@@ -3975,6 +3975,11 @@ class SpenInfinityInView implements SpenInViewHWUIInterface, ComponentCallbacks2
                 background = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
                 Log.e("SpenInfinityInView", "Out of memory error");
+                for (SpenObjectStroke penStroke : stroke) {
+                    mPageDoc.appendObject(penStroke);
+                }
+                update();
+                listener.onCanceled(33, null);
                 return;
             }
             if (background != null) {
